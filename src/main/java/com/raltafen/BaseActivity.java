@@ -2,6 +2,7 @@ package com.raltafen;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -211,4 +212,26 @@ public class BaseActivity extends Activity {
 		return age;
 	}
 
+
+  @Override
+  protected Dialog onCreateDialog(int id){
+    Dialog dialog;
+    Context c = this;
+    switch (id){
+     case -3:
+       AlertDialog.Builder builder = new AlertDialog.Builder(c);
+       builder.setTitle(R.string.network_error_title);
+       builder.setMessage(R.string.network_error_message);
+       builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener(){
+         public void onClick(DialogInterface dialog, int whichButton){
+         }
+       });
+       builder.setNegativeButton(R.string.cancle, null);
+       dialog = builder.create();
+       break;
+      default:
+        dialog = super.onCreateDialog(id);
+    }
+    return dialog;
+  }
 }

@@ -152,27 +152,6 @@ public class CoverActivity extends BaseActivity{
 	}, 1000);
   }
 
-  @Override
-  protected Dialog onCreateDialog(int id){
-    Dialog dialog;
-    Context c = this;
-    switch (id){
-     case -3:
-       AlertDialog.Builder builder = new AlertDialog.Builder(c);
-       builder.setTitle(R.string.network_error_title);
-       builder.setMessage(R.string.network_error_message);
-       builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener(){
-         public void onClick(DialogInterface dialog, int whichButton){
-         }
-       });
-       builder.setNegativeButton(R.string.cancle, null);
-       dialog = builder.create();
-       break;
-      default:
-        dialog = super.onCreateDialog(id);
-    }
-    return dialog;
-  }
   /*
    * 判断是否为首次安装客户端
    */

@@ -140,6 +140,7 @@ public class MenuActivity extends BaseActivity{
 					}
 				}else{
 					startActivityForResult(new Intent(MenuActivity.this,LoginActivity.class), LOGIN_WALA_REQUEST_CODE);											
+					return;
 				}
 				((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct = 310;
 				finish();
@@ -159,6 +160,7 @@ public class MenuActivity extends BaseActivity{
 		// Only result code 10 from the login request opens AboutWalasActivity. Other results and
 		// other requests are ignored.
 		if(requestCode == LOGIN_WALA_REQUEST_CODE && resultCode == 10){
+			((GewaraAppClub) getApplication()).menuCurAct = 310;
 			Intent in = new Intent(this, AboutWalasActivity.class);
 			startActivity(in);
 			finish();

@@ -142,11 +142,11 @@ public class ShowImage2Activity extends BaseActivity implements
 		((GifView) mSwitcher.getCurrentView()).showAnimation();
 		((GifView) mSwitcher.getCurrentView())
 				.setImageBitmap(null);
+		// Every page turn increments x. A load that ends after a later turn sees y != x
+		// and does not post, so a slow, stale image cannot replace the newer page.
+		final int y = ++x;
 		new Thread() {
 			public void run() {
-				// Every page turn increments x. A load that ends after a later turn sees y != x
-				// and does not post, so a slow, stale image cannot replace the newer page.
-				int y = x;
 				tempBitmap = null;
 				// tempBitmap is a single shared field that message 3 reads later on the UI thread.
 				tempBitmap = imageLoader.getBitmap(pictureList.get(id).picUrl,
@@ -156,7 +156,6 @@ public class ShowImage2Activity extends BaseActivity implements
 					mHandler.sendEmptyMessage(3);
 			}
 		}.start();
-		x++;
 	}
 
 	/**

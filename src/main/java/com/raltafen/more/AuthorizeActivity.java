@@ -88,7 +88,6 @@ public class AuthorizeActivity extends BaseActivity {
 			}
 			if (token != null) {
 				url+=token.getToken();
-				webView.loadUrl(url);
 				return TASK_SUCCESS;
 			} else {
 				return TASK_FAILURE;
@@ -98,6 +97,7 @@ public class AuthorizeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (TASK_SUCCESS == result) {
+				webView.loadUrl(url);
 				Utils.Log(TAG,"RequestTokenTask success");
 			} else {
 				Utils.Log(TAG,"RequestTokenTask failure");

@@ -232,7 +232,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
                 delPicIndex=0;
                 delPicIndex=(int) arg3;
                 showDialog(100);
-                return false;
+                return true;
             }
         });
         picGrid.setOnItemClickListener(new OnItemClickListener() {

@@ -275,7 +275,7 @@ public class MoreActivity extends BaseActivity {
 
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setDataAndType(Uri.fromFile(new File(
-									"/sdcard/raltafen_new.apk")),
+									Environment.getExternalStorageDirectory(), "raltafen_new.apk")),
 									"application/vnd.android.package-archive");
 							startActivity(intent);
 						}

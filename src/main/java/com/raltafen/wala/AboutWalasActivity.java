@@ -351,7 +351,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 					Class.forName("com.google.android.maps.MapActivity");
 				} catch (Exception e) {
 					e.printStackTrace();
-					Intent intent = new Intent(AboutWalasActivity.this, BaiduPlazaMapsActivity.class);
+					Intent intent = new Intent(AboutWalasActivity.this, PlazaMapsActivity.class);
 					startActivityForResult(intent, ABOUT_WALA_REQUEST);
 					return;
 				}
@@ -538,6 +538,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			switch (curTypeId) {
 			case 1:
 				collectFrom = 0;
+				collectCount = 0;
 				clickToChange = true;
 				getMyCollectTask = new GetMyCollectTask();
 				getMyCollectTask.execute(String.valueOf(collectFrom),"10");
@@ -567,6 +568,8 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			meFrom = 0;
 			receiveFrom = 0;
 			sendFrom = 0;
+			receiveCount = 0;
+			sendCount = 0;
 
 			String tagStr = tabHost.getCurrentTabTag();
 			if (tagStr.equals(sendToMeId)) {
@@ -649,6 +652,9 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			curShowId = 4;
 			about_wala_top_txt.setText("我的哇啦");
 			goneTwoBtn();
+			getMeCommentTask = new GetMeCommentTask();
+			getMeCommentTask.execute(String.valueOf(meFrom),"10");
+			tabHost.setCurrentTab(0);
 			break;
 		default:
 			contentView.setVisibility(View.VISIBLE);
@@ -827,12 +833,12 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 		case RESHIP_ID:
 			Intent intent_f = new Intent(AboutWalasActivity.this, SendWalaActivity.class);
 			if (tabHost.getCurrentTabTag().equals(commentId)) {
-				intent_f.putExtra("relatedid", reComment.commentid);
+				intent_f.putExtra("transferid", reComment.commentid);
 				intent_f.putExtra("tag", "");
 				intent_f.putExtra("body", reComment.body);
 				intent_f.putExtra("wala_type", 3);
 			}else {
-				intent_f.putExtra("relatedid", comment.commentid);
+				intent_f.putExtra("transferid", comment.commentid);
 				intent_f.putExtra("tag", comment.tag);
 				intent_f.putExtra("body", comment.body);
 				intent_f.putExtra("wala_type", 3);
@@ -844,10 +850,10 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 					MemDetailActivity.class);
 			if (tabHost.getCurrentTabTag().equals(commentId)) {
 				intent.putExtra("memberId", reComment.memberid);
-				intent.putExtra("nickname", reComment.nickname);
+				intent.putExtra("nickName", reComment.nickname);
 			}else {
 				intent.putExtra("memberId", comment.memberid);
-				intent.putExtra("nickname", comment.nickname);
+				intent.putExtra("nickName", comment.nickname);
 			}
 			startActivity(intent);
 			break;
@@ -1384,7 +1390,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 					if (null!=user_stu&&1 == user_stu) {// 已经登录成功了
 						Intent intent = new Intent(AboutWalasActivity.this, MemDetailActivity.class);
 						intent.putExtra("memberId", comment2.memberid);
-						intent.putExtra("nickname", comment2.nickname);
+						intent.putExtra("nickName", comment2.nickname);
 						intent.putExtra("logo", comment2.logo);
 						startActivity(intent);
 					} else {// 还没有登录，先登录
@@ -1581,7 +1587,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 					if (null!=user_stu&&1 == user_stu) {// 已经登录成功了
 						Intent intent = new Intent(AboutWalasActivity.this, MemDetailActivity.class);
 						intent.putExtra("memberId", comment2.memberid);
-						intent.putExtra("nickname", comment2.nickname);
+						intent.putExtra("nickName", comment2.nickname);
 						intent.putExtra("logo", comment2.logo);
 						startActivity(intent);
 					} else {// 还没有登录，先登录

@@ -360,8 +360,12 @@ public class PersonInfoSetupActivity extends BaseActivity {
 			
 			if (StringUtils.isNotEmpty(tvArea.getText().toString())) {
 				postdata.put("provincecode", AreaDf.Provinces[mProvinceIndex][0]);
-				postdata.put("citycode", AreaDf.Provinces[mProvinceIndex][0]);
-				postdata.put("countycode", AreaDf.Citys[mProvinceIndex][mCityIndex][0]);
+				if (AreaDf.isBigPrivince(mProvinceIndex)) {
+					postdata.put("citycode", AreaDf.Provinces[mProvinceIndex][0]);
+					postdata.put("countycode", AreaDf.Citys[mProvinceIndex][mCityIndex][0]);
+				} else {
+					postdata.put("citycode", AreaDf.Citys[mProvinceIndex][mCityIndex][0]);
+				}
 			}
 			
 			int nextMonth = mMonth + 1;

@@ -273,7 +273,7 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 							new CommHttpClientUtil.OnResponseReceivedListener(){
 								public void onResponseReceived(final InputStream response, int requestID) {
 									if(response!=null){
-										mapMembers = (List<MapMember>)SaxParserUtil.getParseListObject(MapMember.class, MapMember.getParserPropertyMap(), "member", response);
+										mapMembers = SaxParserUtil.<MapMember>getParseListObject(MapMember.class, MapMember.getParserPropertyMap(), "member", response);
 									}
 								}
 							}, 1); 

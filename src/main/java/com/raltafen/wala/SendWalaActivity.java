@@ -180,7 +180,7 @@ public class SendWalaActivity extends BaseActivity{
 						case 1://评论
 							if(StringUtils.isNotBlank(barAddress)){
 								if(sync_length==content.length()){
-									content = content.substring(0,content.length()-2);
+									content = content.substring(0,content.length()-1);
 								}
 								content +="@示例平台";
 							}
@@ -280,8 +280,8 @@ public class SendWalaActivity extends BaseActivity{
 					obj.put("qq","0");
 				}
 			}else{
-				obj.put("sina", "1");
-				obj.put("qq", "1");
+				obj.put("sina", "0");
+				obj.put("qq", "0");
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -307,12 +307,12 @@ public class WalaDetailActivity extends BaseActivity{
         if(requestCode == LOGIN_USER_REQUEST_CODE && resultCode== 10){
         	Intent in = new Intent(this, MemDetailActivity.class);
 			in.putExtra("memberId", memberid);
-			in.putExtra("nickname", nickname);
+			in.putExtra("nickName", nickname);
         	startActivity(in);
         }
         if(requestCode == LOGIN_RESHIP_REQUEST_CODE && resultCode== 10){
         	Intent in = new Intent(this, SendWalaActivity.class);
-			in.putExtra("relatedid", commentid);
+			in.putExtra("transferid", commentid);
 			in.putExtra("name", "");
 			in.putExtra("tag", "topic");
 			in.putExtra("body", body);
@@ -374,7 +374,7 @@ public class WalaDetailActivity extends BaseActivity{
 					in.putExtra("name", "");
 					in.putExtra("body", recomment.body);
 					in.putExtra("wala_type", 2);
-					startActivityForResult(in, LOGIN_REPLY_REQUEST_CODE);
+					startActivityForResult(in, REPLY_REQUEST_CODE);
 				}
 			});
 			commentListLayout.addView(child);

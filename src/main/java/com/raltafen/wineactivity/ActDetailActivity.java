@@ -32,7 +32,6 @@ import com.raltafen.R;
 import com.raltafen.adapter.MImageLoader;
 import com.raltafen.adapter.ShowImage2Activity;
 import com.raltafen.baidumap.BaiduMapsActivity;
-import com.raltafen.googlemap.GoogleMapsActivity;
 import com.raltafen.model.ActivityDetail;
 import com.raltafen.model.ActivityMember;
 import com.raltafen.model.ActivityMemberList;
@@ -288,7 +287,7 @@ public class ActDetailActivity extends BaseActivity {
 						}
 						return;
 					}
-					intent = new Intent(ActDetailActivity.this,GoogleMapsActivity.class);
+					intent = new Intent(ActDetailActivity.this,BaiduMapsActivity.class);
 					addressName = actDetail.act.name;
 					address = actDetail.act.address;
 					if(actDetail.act.pointX!=null&&actDetail.act.pointY!=null){
@@ -423,6 +422,7 @@ public class ActDetailActivity extends BaseActivity {
 	
 	//显示哇啦列表
 	private void showWalaList(){
+		walaListLayout.removeAllViews();
 		for (int i = 0; i < commList.commentList.size(); i++) {
 			final Comment comm = commList.commentList.get(i);
 			walaItemView = inflater.inflate(R.layout.common_wala2, null);
@@ -1340,7 +1340,7 @@ public class ActDetailActivity extends BaseActivity {
 			}
  
 			if (null != drawable) {
-				drawable.setBounds(0, 500, drawable.getIntrinsicWidth(),
+				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
 						drawable.getIntrinsicHeight());
 			}
  

@@ -78,7 +78,7 @@ public class ActMemListActivity extends BaseActivity {
 		actMemList=new ActivityMemberList();
 		actMemList.actMemberList=new ArrayList<ActivityMember>();
 		hotValueBar.setVisibility(View.INVISIBLE);
-		posterImg.setTag(getIntent().getStringArrayExtra("logo"));
+		posterImg.setTag(getIntent().getStringExtra("logo"));
 		MImageLoader imgLoader=new MImageLoader(this);
 		imgLoader.DisplayImage(getIntent().getStringExtra("logo"), this, posterImg);
 		titleTxt.setText(getIntent().getStringExtra("title"));

@@ -33,7 +33,6 @@ import com.raltafen.R;
 import com.raltafen.adapter.MImageLoader;
 import com.raltafen.adapter.ShowImage2Activity;
 import com.raltafen.baidumap.BaiduMapsActivity;
-import com.raltafen.googlemap.GoogleMapsActivity;
 import com.raltafen.model.Act;
 import com.raltafen.model.ActivityList;
 import com.raltafen.model.Bar;
@@ -270,7 +269,7 @@ public class WineClubDetailActivity extends BaseActivity {
 					return;
 				}			
 					Intent intent = new Intent(WineClubDetailActivity.this,
-							GoogleMapsActivity.class);
+							BaiduMapsActivity.class);
 					intent.putExtra("name", from_clubListBar.barName);
 					intent.putExtra("address", from_clubListBar.barAddress);
 					intent.putExtra("topTitle", "酒吧地址");
@@ -316,7 +315,7 @@ public class WineClubDetailActivity extends BaseActivity {
 				club_caption_RL.setVisibility(View.GONE);
 				tempId_10.setVisibility(View.GONE);
 			} else {
-				club_caption_RL.setVisibility(View.GONE);
+				club_caption_RL.setVisibility(View.VISIBLE);
 				club_caption.setText(Html.fromHtml(from_clubListBar.barContent == null ? ""
 						: from_clubListBar.barContent));				
 			}
@@ -488,6 +487,7 @@ public class WineClubDetailActivity extends BaseActivity {
 
 				if (barDetail.bar.attendstatus.equals("true")) { // 当前用户来过了当前酒吧
 					from_clubListBar.attendstatus = "true";
+					here_imgView.setImageResource(R.drawable.here_now);
 				} else {
 					from_clubListBar.attendstatus = "false";
 				}
@@ -764,7 +764,8 @@ public class WineClubDetailActivity extends BaseActivity {
 					}, 2000);
 					from_clubListBar.barCollectedTimes = (Integer.valueOf(from_clubListBar.barCollectedTimes) - 1)
 							+ "";					
-					care_count.setText(from_clubListBar.barCollectedTimes + "人");	
+					care_count.setText(from_clubListBar.barCollectedTimes + "人");
+					care_count.setVisibility(View.VISIBLE);	
 					
 					for (Activity activity : app.activityManager) {
 						if (activity.getClass() == WineClubListActivity.class) {
@@ -854,6 +855,7 @@ public class WineClubDetailActivity extends BaseActivity {
 					from_clubListBar.barCollectedTimes = (Integer.valueOf(from_clubListBar.barCollectedTimes) + 1)
 							+ "";					
 					care_count.setText(from_clubListBar.barCollectedTimes + "人");
+					care_count.setVisibility(View.VISIBLE);
 					for (Activity activity : app.activityManager) {
 						if (activity.getClass() == WineClubListActivity.class) {
 							WineClubListActivity actt = (WineClubListActivity) activity;
@@ -879,6 +881,7 @@ public class WineClubDetailActivity extends BaseActivity {
 			doSomethingAtLogin();
 		} else if (requestCode == SENDWALA_REQUEST_CODE) {
 			clubcomment_from = 0;
+			commentList = null;
 			new GetCLubCommentTask().execute(new String[0]);
 		}
 	}

@@ -623,7 +623,7 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 							wineClub_progress_view_bottom.setVisibility(View.GONE);
 							wineClub_progress_view_center.setVisibility(View.GONE);
 						}
-					} else {
+					} else if (curClubList_from == 0) {
 						listView_barList = new ArrayList<Bar>();
 						myClubListAdapter = new MyClubListAdapter(
 								WineClubListActivity.this,

@@ -130,6 +130,7 @@ public class CommSAXParserUtil {
 		// 初始化SAX解析工厂
 		try {
 			factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			// 禁止解析外部实体，不支持时忽略
 			try {
 				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -23,6 +23,7 @@ public class SaxParserUtil {
 	{
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();   
+			factory.setNamespaceAware(true);
 			// 禁止解析外部实体，不支持时忽略
 			try {
 				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

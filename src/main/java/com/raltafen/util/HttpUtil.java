@@ -1,0 +1,92 @@
+package com.raltafen.util;
+
+import android.os.Bundle;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * 简单的HTTP请求工具
+ */
+public class HttpUtil {
+
+	/**
+	 * Sends params as a query string (GET) or a form body (any other method), both encoded with
+	 * enc, and returns the response text decoded with enc. Any failure, a status other than 200
+	 * included, gives "".
+	 */
+	public static String openUrl(String url, String method, Bundle params, String enc) {
+		HttpURLConnection conn = null;
+		try {
+			String query = encodeParams(params, enc);
+			boolean isGet = "GET".equalsIgnoreCase(method);
+			String requestUrl = url;
+			if (isGet && query.length() > 0) {
+				requestUrl = url + (url.indexOf('?') < 0 ? "?" : "&") + query;
+			}
+			conn = (HttpURLConnection) new URL(requestUrl).openConnection();
+			conn.setConnectTimeout(Constant.CONNECTION_TIMEOUT);
+			conn.setReadTimeout(Constant.SO_TIMEOUT);
+			conn.setRequestMethod(isGet ? "GET" : method);
+			if (!isGet) {
+				byte[] body = query.getBytes(enc);
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type",
+						"application/x-www-form-urlencoded; charset=" + enc);
+				conn.setFixedLengthStreamingMode(body.length);
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(body);
+				} finally {
+					out.close();
+				}
+			}
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return "";
+			}
+			InputStream in = conn.getInputStream();
+			try {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					bos.write(buf, 0, n);
+				}
+				return new String(bos.toByteArray(), enc);
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static String encodeParams(Bundle params, String enc) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		if (params == null) {
+			return "";
+		}
+		for (String key : params.keySet()) {
+			String value = params.getString(key);
+			if (value == null) {
+				continue;
+			}
+			if (sb.length() > 0) {
+				sb.append('&');
+			}
+			sb.append(URLEncoder.encode(key, enc));
+			sb.append('=');
+			sb.append(URLEncoder.encode(value, enc));
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Baidu map SDK's Overlay: a layer that MapView draws and offers taps to.
+package com.baidu.mapapi;
+
+import android.graphics.Canvas;
+
+public abstract class Overlay {
+
+	/** Draws this layer over the map; the base draws nothing. */
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+	}
+
+	/** Called by MapView for a tap at the given point; true when this layer took it. */
+	public boolean onTap(GeoPoint p, MapView mapView) {
+		return false;
+	}
+}
