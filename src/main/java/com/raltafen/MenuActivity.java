@@ -92,6 +92,10 @@ public class MenuActivity extends BaseActivity{
 		activityBtn.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
+				if( ((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct == 290){
+					finish();
+					return;
+				}
 				startActivity(new Intent(MenuActivity.this,WineActActivity.class));
 				((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct = 290;
 				finish();	
@@ -149,6 +153,10 @@ public class MenuActivity extends BaseActivity{
 		moreBtn.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
+				if( ((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct == 322){
+					finish();
+					return;
+				}
 				startActivity(new Intent(MenuActivity.this,MoreActivity.class));
 				((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct = 322;
 				finish();

@@ -4,13 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.raltafen.util.CommHttpClientUtil;
+import com.raltafen.wala.LoginActivity;
+import com.raltafen.xml.SaxParserUtil;
+import com.raltafen.xml.model.Member;
+
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +38,7 @@ public abstract class AppTestCase {
 	public void startServer() {
 		server = StandInServer.start(0);
 		System.setProperty("api.host", server.baseUrl());
+		app().root = Environment.getExternalStorageDirectory().getPath(); // as CoverActivity sets it
 		Application application = RuntimeEnvironment.getApplication();
 		shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -57,5 +67,24 @@ public abstract class AppTestCase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Logs a seeded member in through LoginActivity, as a user would (all seeded passwords are 123456). */
+	protected void logIn(String account) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(login::isFinishing);
+	}
+
+	/** The member as the server's memberInfo returns it to the given memberEncode (its own profile). */
+	protected static Member memberInfo(String memberEncode) throws Exception {
+		final Member[] member = new Member[1];
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("memberEncode", memberEncode);
+		new CommHttpClientUtil().makeHTTPRequest("http://api.example/api/mobile/memberInfo.xhtml", params, null,
+				(in, id) -> member[0] = SaxParserUtil.getParseObject(Member.class, Member.getParserPropertyMap(), "member", in), 1);
+		return member[0];
 	}
 }

@@ -75,6 +75,29 @@ public final class StandInServer {
 		}
 	}
 
+	/** A push right stored for a device by addDeviceToken, or null; the API never reads them back. */
+	public String deviceRight(String deviceId, String key) {
+		synchronized (store) {
+			Store.Device device = store.devices.get(deviceId);
+			return device == null ? null : device.rights.get(key);
+		}
+	}
+
+	/** The push token stored for a device by addDeviceToken, or null. */
+	public String deviceToken(String deviceId) {
+		synchronized (store) {
+			Store.Device device = store.devices.get(deviceId);
+			return device == null ? null : device.token;
+		}
+	}
+
+	/** The platform parameter stored with the latest wala; the API never shows it. */
+	public String latestWalaPlatform() {
+		synchronized (store) {
+			return store.comments.get(store.comments.size() - 1).platform;
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("Stand-in server at " + s.baseUrl());

@@ -575,6 +575,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
             postdata.put("memberEncode", (String) app.session.get("memberEncode"));
             postdata.put("pictureid", params[0]);
             postdata = (HashMap<String, String>) CommHttpClientUtil.ParserParams(postdata);
+            resultpicdel = null;
             try {
                 httpUtil.makeHTTPRequest("http://api.barclub.example/api/common/delPicture.xhtml", postdata,
                         null, new CommHttpClientUtil.OnResponseReceivedListener() {
@@ -734,6 +735,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
     		}
             postdata = (HashMap<String, String>) CommHttpClientUtil.ParserParams(postdata);
             CommHttpClientUtil httpUtil = new CommHttpClientUtil();
+            result = null;
             try {
                 httpUtil.makeHTTPRequest("http://api.barclub.example/api/common/uploadPicture.xhtml", postdata,
                         null, new CommHttpClientUtil.OnResponseReceivedListener() {
