@@ -14,6 +14,7 @@ import com.raltafen.xml.SaxParserUtil;
 import com.raltafen.xml.model.Member;
 
 import java.util.HashMap;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -76,6 +77,26 @@ public abstract class AppTestCase {
 		((EditText) login.findViewById(R.id.login_password)).setText("123456");
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(login::isFinishing);
+	}
+
+	/** Fills the session as LoginActivity leaves it after a successful login. */
+	protected void signIn(String memberId, String memberEncode, String nickName) {
+		app().session.put("memberEncode", memberEncode);
+		app().session.put("memberID", memberId);
+		app().session.put("nickName", nickName);
+		app().session.put("user_state", 1);
+	}
+
+	/** Calls the server as the app does (CommHttpClientUtil, api.host) and returns the answer's text. */
+	protected static String call(String path, String... params) throws Exception {
+		HashMap<String, String> data = new HashMap<String, String>();
+		for (int i = 0; i < params.length; i += 2) {
+			data.put(params[i], params[i + 1]);
+		}
+		StringBuilder text = new StringBuilder();
+		new CommHttpClientUtil().makeHTTPRequest("http://api.example" + path, data, null,
+				(in, id) -> text.append(new Scanner(in, "UTF-8").useDelimiter("\\A").next()), 1);
+		return text.toString();
 	}
 
 	/** The member as the server's memberInfo returns it to the given memberEncode (its own profile). */

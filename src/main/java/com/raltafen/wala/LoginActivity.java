@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity {
 				String password = passwordEt.getText().toString().trim();
 				// 检查输入信息
 				if (StringUtils.isBlank(account)) {
-					showToast(R.string.check_null_nickname);
+					showToast(R.string.check_null_account);
 				} else if (StringUtils.isBlank(password)) {
 					showToast(R.string.check_null_password);
 				} else {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.raltafen.AppTestCase;
 import com.raltafen.R;
 import com.raltafen.model.Act;
-import com.raltafen.util.CommHttpClientUtil;
 import com.raltafen.wala.LoginTest;
 import com.raltafen.wineactivity.ActDetailActivity;
 import com.raltafen.wineclub.WineClubMemberListActivity;
@@ -34,8 +33,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,7 +76,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void myActivitiesArePagedAndOpenTheirDetail() throws Exception {
 		for (String act : new String[] { "3002", "3004", "3005", "3006", "3007", "3008", "3009", "3010", "3011", "3014" }) {
-			call("/api/mobile/addCollection.xhtml", "tag", "activity", "relatedid", act);
+			call("/api/mobile/addCollection.xhtml", "memberEncode", ENCODE, "tag", "activity", "relatedid", act);
 		}
 		MoreAccountManagerActivity account = openAccount();
 		account.findViewById(R.id.layout_interest3).performClick();
@@ -207,20 +204,7 @@ public class AccountTest extends AppTestCase {
 
 	/** Number of pictures in 小酒's album as the server lists it. */
 	private static int albumOnServer() throws Exception {
-		return call("/api/common/pictureList.xhtml", "tag", "barmember", "relatedid", "1001", "maxnum", "99")
+		return call("/api/common/pictureList.xhtml", "memberEncode", ENCODE, "tag", "barmember", "relatedid", "1001", "maxnum", "99")
 				.split("<picture>", -1).length - 1;
-	}
-
-	/** Calls the server as 小酒 and returns the body. */
-	private static String call(String path, String... pairs) throws Exception {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("memberEncode", ENCODE);
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.put(pairs[i], pairs[i + 1]);
-		}
-		final String[] body = new String[1];
-		new CommHttpClientUtil().makeHTTPRequest("http://api.example" + path, params, null,
-				(in, id) -> body[0] = new Scanner(in, "UTF-8").useDelimiter("\\A").next(), 1);
-		return body[0];
 	}
 }

@@ -182,10 +182,7 @@ public class SyncTest extends AppTestCase {
 
 	/** The post screen as the feeds' send button opens it, 小酒 logged in. */
 	private SendWalaActivity post() {
-		app().session.put("memberEncode", "a8b251132cf0cc672c469b39afb3a886");
-		app().session.put("memberID", "1001");
-		app().session.put("nickName", "小酒");
-		app().session.put("user_state", 1);
+		signIn("1001", "a8b251132cf0cc672c469b39afb3a886", "小酒");
 		Intent intent = new Intent(app(), SendWalaActivity.class).putExtra("tag", "topic").putExtra("wala_type", 1);
 		return Robolectric.buildActivity(SendWalaActivity.class, intent).setup().get();
 	}

@@ -85,7 +85,7 @@ public class OwnWidgetsTest extends AppTestCase {
 
 	@Test
 	public void pullingTheFeedDownReloadsIt() throws Exception {
-		logIn("1001", "a8b251132cf0cc672c469b39afb3a886", "小酒");
+		signIn("1001", "a8b251132cf0cc672c469b39afb3a886", "小酒");
 		AboutWalasActivity feeds = Robolectric.buildActivity(AboutWalasActivity.class).setup().get();
 		PullToRefreshListView list = feeds.findViewById(R.id.plaza_list);
 		waitFor(() -> list.getAdapter() != null && list.getCount() > 1);
@@ -131,14 +131,6 @@ public class OwnWidgetsTest extends AppTestCase {
 		}
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 80, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-	}
-
-	/** The session as LoginActivity leaves it. */
-	private void logIn(String memberId, String memberEncode, String nickName) {
-		app().session.put("memberEncode", memberEncode);
-		app().session.put("memberID", memberId);
-		app().session.put("user_state", 1);
-		app().session.put("nickName", nickName);
 	}
 
 	private static void post(String memberEncode, String body) throws Exception {

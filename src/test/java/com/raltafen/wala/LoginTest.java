@@ -69,7 +69,7 @@ public class LoginTest extends AppTestCase {
 	public void loginRefusesEmptyFieldsWrongPasswordAndNoNetwork() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		submit(login, " ", "123456");
-		assertEquals(login.getString(R.string.check_null_nickname), ShadowToast.getTextOfLatestToast());
+		assertEquals(login.getString(R.string.check_null_account), ShadowToast.getTextOfLatestToast());
 		submit(login, "xiaojiu@example.com", "");
 		assertEquals(login.getString(R.string.check_null_password), ShadowToast.getTextOfLatestToast());
 

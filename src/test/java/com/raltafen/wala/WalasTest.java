@@ -31,7 +31,6 @@ import android.widget.TextView;
 import com.google.android.maps.MapView;
 import com.raltafen.AppTestCase;
 import com.raltafen.R;
-import com.raltafen.util.CommHttpClientUtil;
 import com.raltafen.view.CustomListOverlay;
 import com.raltafen.wineactivity.MemDetailActivity;
 import com.raltafen.xml.model.Comment;
@@ -39,8 +38,6 @@ import com.raltafen.xml.model.Comment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
-import java.util.HashMap;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -311,10 +308,7 @@ public class WalasTest extends AppTestCase {
 	/** 小酒 logged in, as LoginActivity leaves the session. */
 	private void login() {
 		located();
-		app().session.put("memberEncode", XIAOJIU);
-		app().session.put("memberID", "1001");
-		app().session.put("nickName", "小酒");
-		app().session.put("user_state", 1);
+		signIn("1001", XIAOJIU, "小酒");
 	}
 
 	/** Runs the login screen a caller started and returns its result code. */
@@ -327,16 +321,6 @@ public class WalasTest extends AppTestCase {
 		return shadowOf(login).getResultCode();
 	}
 
-	private String call(String path, String... params) throws Exception {
-		HashMap<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < params.length; i += 2) {
-			map.put(params[i], params[i + 1]);
-		}
-		String[] answer = new String[1];
-		new CommHttpClientUtil().makeHTTPRequest("http://api.example" + path, map, null,
-				(in, id) -> answer[0] = new Scanner(in, "UTF-8").useDelimiter("\\A").next(), 1);
-		return answer[0];
-	}
 
 	private void post(String member, String body) throws Exception {
 		assertTrue(call("/api/mobile/commentAdd.xhtml", "memberEncode", member, "body", body).contains("<result>"));

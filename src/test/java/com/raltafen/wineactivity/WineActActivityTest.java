@@ -22,16 +22,13 @@ import android.widget.TextView;
 import com.raltafen.AppTestCase;
 import com.raltafen.R;
 import com.raltafen.model.Act;
-import com.raltafen.util.CommHttpClientUtil;
 import com.raltafen.view.WorkspaceView;
 import com.raltafen.wala.LoginActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -223,18 +220,6 @@ abstract class ActScreenCase extends AppTestCase {
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(login::isFinishing);
 		shadowOf(screen).receiveResult(asked.intent, shadowOf(login).getResultCode(), null);
-	}
-
-	/** Calls the server as the app does and returns the answer's text. */
-	static String call(String path, String... params) throws Exception {
-		HashMap<String, String> data = new HashMap<String, String>();
-		for (int i = 0; i < params.length; i += 2) {
-			data.put(params[i], params[i + 1]);
-		}
-		StringBuilder text = new StringBuilder();
-		new CommHttpClientUtil().makeHTTPRequest("http://api.example" + path, data, null,
-				(in, id) -> text.append(new Scanner(in, "UTF-8").useDelimiter("\\A").next()), 1);
-		return text.toString();
 	}
 
 	/** Registers member "酒友n" and returns its memberEncode. */

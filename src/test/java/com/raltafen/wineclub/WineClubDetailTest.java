@@ -131,7 +131,7 @@ public class WineClubDetailTest extends AppTestCase {
 
 	@Test
 	public void interestOnAndOffShowsTheCountAndReachesTheServer() throws Exception {
-		WineClubListTest.logIn(app(), "1001", XIAOJIU);
+		signIn("1001", XIAOJIU, "小酒");
 		openDetail("新天地红酒馆");
 		assertEquals(View.GONE, view(R.id.care_count).getVisibility());
 		view(R.id.care_LL).performClick();
@@ -150,7 +150,7 @@ public class WineClubDetailTest extends AppTestCase {
 
 	@Test
 	public void checkInLeadsToThePostScreenAndThePostRefreshesSixWalas() throws Exception {
-		WineClubListTest.logIn(app(), "1001", XIAOJIU);
+		signIn("1001", XIAOJIU, "小酒");
 		openDetail("外滩夜色酒吧");
 		LinearLayout walas = view(R.id.wala_list);
 		assertEquals(View.VISIBLE, view(R.id.more_wala).getVisibility());
@@ -181,7 +181,7 @@ public class WineClubDetailTest extends AppTestCase {
 
 	@Test
 	public void aMemberCheckedInTodaySeesTheIconAndCannotCheckInAgain() throws Exception {
-		WineClubListTest.logIn(app(), "1003", "99e3c2002652820f2bad13754c1ccbcc");
+		signIn("1003", "99e3c2002652820f2bad13754c1ccbcc", "lily");
 		openDetail("外滩夜色酒吧");
 		assertEquals(R.drawable.here_now, imageOf(R.id.here_imgView));
 		view(R.id.im_inHere).performClick();
@@ -214,7 +214,7 @@ public class WineClubDetailTest extends AppTestCase {
 
 	@Test
 	public void failedCheckInAndInterestChangeNothing() throws Exception {
-		WineClubListTest.logIn(app(), "1001", XIAOJIU);
+		signIn("1001", XIAOJIU, "小酒");
 		openDetail("新天地红酒馆");
 		System.setProperty("api.host", WineClubListTest.closedAddress());
 		view(R.id.care_LL).performClick();

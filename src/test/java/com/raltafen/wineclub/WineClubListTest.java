@@ -102,13 +102,6 @@ public class WineClubListTest extends AppTestCase {
 		app.session.put("gps_cur_location", l);
 	}
 
-	/** Fills the session as LoginActivity does on success. */
-	static void logIn(GewaraAppClub app, String memberId, String memberEncode) {
-		app.session.put("memberEncode", memberEncode);
-		app.session.put("memberID", memberId);
-		app.session.put("user_state", 1);
-	}
-
 	static String closedAddress() throws Exception {
 		ServerSocket s = new ServerSocket(0);
 		s.close();
@@ -230,7 +223,7 @@ public class WineClubListTest extends AppTestCase {
 
 	@Test
 	public void accountPageListsFansFollowsAndInterestingBarsWhoseRowsOpen() throws Exception {
-		logIn(app(), "1001", "a8b251132cf0cc672c469b39afb3a886");
+		signIn("1001", "a8b251132cf0cc672c469b39afb3a886", "小酒");
 		Activity account = Robolectric.buildActivity(MoreAccountManagerActivity.class).setup().get();
 		int[] rows = { R.id.layout_interest0, R.id.layout_interest1, R.id.layout_interest2 };
 		String[][] shown = { { "Tom_Lee", "lily", "夜猫子" }, { "lily", "夜猫子" }, { "人民广场爵士吧", "外滩夜色酒吧" } };
