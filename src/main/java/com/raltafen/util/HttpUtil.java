@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -15,36 +14,21 @@ import java.net.URLEncoder;
 public class HttpUtil {
 
 	/**
-	 * Sends params as a query string (GET) or a form body (any other method), both encoded with
-	 * enc, and returns the response text decoded with enc. Any failure, a status other than 200
-	 * included, gives "".
+	 * Sends params, encoded with enc, as the query string of a request with the given method
+	 * (GPSUtil asks with GET) and returns the response text decoded with enc. Any failure, a status
+	 * other than 200 included, gives "".
 	 */
 	public static String openUrl(String url, String method, Bundle params, String enc) {
 		HttpURLConnection conn = null;
 		try {
 			String query = encodeParams(params, enc);
-			boolean isGet = "GET".equalsIgnoreCase(method);
-			String requestUrl = url;
-			if (isGet && query.length() > 0) {
-				requestUrl = url + (url.indexOf('?') < 0 ? "?" : "&") + query;
+			if (query.length() > 0) {
+				url = url + (url.indexOf('?') < 0 ? "?" : "&") + query;
 			}
-			conn = (HttpURLConnection) new URL(requestUrl).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(Constant.CONNECTION_TIMEOUT);
 			conn.setReadTimeout(Constant.SO_TIMEOUT);
-			conn.setRequestMethod(isGet ? "GET" : method);
-			if (!isGet) {
-				byte[] body = query.getBytes(enc);
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded; charset=" + enc);
-				conn.setFixedLengthStreamingMode(body.length);
-				OutputStream out = conn.getOutputStream();
-				try {
-					out.write(body);
-				} finally {
-					out.close();
-				}
-			}
+			conn.setRequestMethod(method);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "";
 			}
