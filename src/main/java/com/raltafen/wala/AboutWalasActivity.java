@@ -298,6 +298,11 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 						tabWidget.getChildAt(i).setBackgroundResource(R.drawable.wala_n_bg_1);
 					}
 				}
+				meFrom = 0;
+				receiveFrom = 0;
+				sendFrom = 0;
+				receiveCount = 0;
+				sendCount = 0;
 
 				if (tabId.equals(sendToMeId)) {
 					getMeCommentTask = new GetMeCommentTask();
@@ -375,6 +380,8 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 		nullTxtView.setGravity(Gravity.CENTER);
 		contentView.setEmptyView(nullTxtView);
 		mywalaListView.setEmptyView(nullTxtView);
+		registerForContextMenu(contentView);
+		registerForContextMenu(mywalaListView);
 		
 		mywalaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 			public void onItemClick(AdapterView<?> parent, View view, int position,  
@@ -652,6 +659,13 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			curShowId = 4;
 			about_wala_top_txt.setText("我的哇啦");
 			goneTwoBtn();
+			nearFrom = 0;
+			nearCount = 0;
+			venueFrom = 0;
+			venueCount = 0;
+			collectFrom = 0;
+			collectCount = 0;
+			meFrom = 0;
 			getMeCommentTask = new GetMeCommentTask();
 			getMeCommentTask.execute(String.valueOf(meFrom),"10");
 			tabHost.setCurrentTab(0);
@@ -787,6 +801,13 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			tabHost.setVisibility(View.VISIBLE);
 			contentView.setVisibility(View.GONE);
 			curShowId = 4;
+			nearFrom = 0;
+			nearCount = 0;
+			venueFrom = 0;
+			venueCount = 0;
+			collectFrom = 0;
+			collectCount = 0;
+			meFrom = 0;
 			getMeCommentTask = new GetMeCommentTask();
 			if (meFrom == 0) {
 				progressCenter.setVisibility(View.VISIBLE);
@@ -807,6 +828,12 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
+		Object row = ((AdapterView<?>) v).getItemAtPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+		if (row instanceof ReComment) {
+			reComment = (ReComment) row;
+		} else {
+			comment = (Comment) row;
+		}
 		menu.setHeaderTitle(getString(R.string.menu_head));
 		menu.add(0, REPLY_ID, 0, getString(R.string.reply0));
 		menu.add(0, RESHIP_ID, 0, getString(R.string.reship0));
@@ -819,7 +846,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 		case REPLY_ID:
 			Intent intent_l = new Intent(AboutWalasActivity.this,
 					SendWalaActivity.class);
-			if (tabHost.getCurrentTabTag().equals(commentId)) {
+			if (curShowId == 4 && tabHost.getCurrentTabTag().equals(commentId)) {
 				intent_l.putExtra("relatedid", reComment.commentid);
 				intent_l.putExtra("body", reComment.body);
 				intent_l.putExtra("wala_type", 2);
@@ -832,7 +859,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			break;
 		case RESHIP_ID:
 			Intent intent_f = new Intent(AboutWalasActivity.this, SendWalaActivity.class);
-			if (tabHost.getCurrentTabTag().equals(commentId)) {
+			if (curShowId == 4 && tabHost.getCurrentTabTag().equals(commentId)) {
 				intent_f.putExtra("transferid", reComment.commentid);
 				intent_f.putExtra("tag", "");
 				intent_f.putExtra("body", reComment.body);
@@ -848,7 +875,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 		case DETAIL_ID:
 			Intent intent = new Intent(AboutWalasActivity.this,
 					MemDetailActivity.class);
-			if (tabHost.getCurrentTabTag().equals(commentId)) {
+			if (curShowId == 4 && tabHost.getCurrentTabTag().equals(commentId)) {
 				intent.putExtra("memberId", reComment.memberid);
 				intent.putExtra("nickName", reComment.nickname);
 			}else {
@@ -886,6 +913,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 				startActivity(intent);
 			}	
 		}else if(SENDWALA == requestCode) {
+			nearFrom = 0;
 			getData(2);
 		}
 	}

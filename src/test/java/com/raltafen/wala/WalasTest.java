@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -17,7 +18,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -34,6 +34,7 @@ import com.raltafen.R;
 import com.raltafen.view.CustomListOverlay;
 import com.raltafen.wineactivity.MemDetailActivity;
 import com.raltafen.xml.model.Comment;
+import com.raltafen.xml.model.ReComment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +42,6 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,9 +126,86 @@ public class WalasTest extends AppTestCase {
 		IntentForResult send = shadowOf(feeds).getNextStartedActivityForResult();
 		assertEquals(SendWalaActivity.class.getName(), send.intent.getComponent().getClassName());
 		assertEquals(1, send.intent.getIntExtra("wala_type", 0));
-		// The forward entry of the row menu (no view registers that menu) names the wala as transferid.
-		feeds.onContextItemSelected(new RoboMenuItem(Menu.FIRST + 2));
-		assertEquals(first.commentid, shadowOf(feeds).getNextStartedActivity().getStringExtra("transferid"));
+	}
+
+	@Test
+	public void postAfterScrollingShowsTheFeedFromItsStart() throws Exception {
+		post(LILY, "lily 1");
+		post(LILY, "lily 2");
+		login();
+		AboutWalasActivity feeds = feeds(2);
+		ListView list = (ListView) feeds.findViewById(R.id.plaza_list);
+		waitFor(() -> rows(list) == 10);
+		scrollToEnd(list);
+		waitFor(() -> rows(list) == 11);
+		feeds.findViewById(R.id.send_wala_btn).performClick();
+		IntentForResult send = shadowOf(feeds).getNextStartedActivityForResult();
+		post(XIAOJIU, "刚发的");
+		shadowOf(feeds).receiveResult(send.intent, 10, null);
+		waitFor(() -> "刚发的".equals(text(list, 0)));
+		assertEquals(10, rows(list));
+	}
+
+	@Test
+	public void feedChosenAgainAfterMyWalaLoadsFromItsStart() throws Exception {
+		for (int i = 1; i <= 5; i++) {
+			post(YEMAO, "夜猫子" + i); // 11 with the 6 seeded walas of members 小酒 follows
+		}
+		login();
+		AboutWalasActivity feeds = feeds(1);
+		ListView list = (ListView) feeds.findViewById(R.id.plaza_list);
+		waitFor(() -> rows(list) == 10);
+		scrollToEnd(list);
+		waitFor(() -> rows(list) == 11);
+		choose(feeds, R.id.my_wala);
+		ListView mine = (ListView) feeds.findViewById(R.id.mywala_listView);
+		waitFor(() -> rows(mine) > 0);
+		choose(feeds, R.id.my_care);
+		waitFor(() -> rows(list) == 10 && "夜猫子5".equals(text(list, 0)));
+	}
+
+	@Test
+	public void tabChosenAgainLoadsFromItsStart() throws Exception {
+		for (int i = 1; i <= 8; i++) {
+			post(XIAOJIU, "小酒" + i); // 11 with his 3 seeded walas
+		}
+		login();
+		AboutWalasActivity feeds = feeds(4);
+		TabHost tabs = (TabHost) feeds.findViewById(R.id.tabHost);
+		ListView mine = (ListView) feeds.findViewById(R.id.mywala_listView);
+		tabs.setCurrentTab(2);
+		waitFor(() -> rows(mine) == 10);
+		scrollToEnd(mine);
+		waitFor(() -> rows(mine) == 11);
+		tabs.setCurrentTab(0);
+		waitFor(() -> rows(mine) == 2); // the two walas naming 小酒
+		tabs.setCurrentTab(2);
+		waitFor(() -> rows(mine) == 10 && "小酒8".equals(text(mine, 0)));
+	}
+
+	@Test
+	public void longPressMenuRepliesForwardsAndOpensThePressedWala() throws Exception {
+		login();
+		AboutWalasActivity feeds = feeds(2);
+		ListView list = (ListView) feeds.findViewById(R.id.plaza_list);
+		waitFor(() -> rows(list) > 2);
+		Comment pressed = (Comment) list.getItemAtPosition(3);
+		String[] extras = { "relatedid", "transferid", "memberId" };
+		for (int i = 0; i < 3; i++) {
+			AlertDialog menu = longPress(list, 3);
+			assertEquals(3, menu.getListView().getAdapter().getCount());
+			shadowOf(menu).clickOnItem(i);
+			assertEquals(i == 2 ? pressed.memberid : pressed.commentid,
+					shadowOf(feeds).getNextStartedActivity().getStringExtra(extras[i]));
+		}
+		choose(feeds, R.id.my_wala);
+		ListView mine = (ListView) feeds.findViewById(R.id.mywala_listView);
+		((TabHost) feeds.findViewById(R.id.tabHost)).setCurrentTab(1);
+		waitFor(() -> rows(mine) > 0 && mine.getItemAtPosition(1) instanceof ReComment);
+		shadowOf(feeds).clearNextStartedActivities();
+		shadowOf(longPress(mine, 1)).clickOnItem(0);
+		assertEquals(((ReComment) mine.getItemAtPosition(1)).commentid,
+				shadowOf(feeds).getNextStartedActivity().getStringExtra("relatedid"));
 	}
 
 	@Test
@@ -369,6 +446,14 @@ public class WalasTest extends AppTestCase {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(getMainLooper()).idle();
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Long-presses a row as a finger would and returns the menu it opens. */
+	private AlertDialog longPress(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(getMainLooper()).idle();
+		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private void pull(ListView list) {
