@@ -51,6 +51,7 @@ public class WalaDetailActivity extends BaseActivity{
 	private static final int REPLY_REQUEST_CODE = 3;
 	private static final int RESHIP_REQUEST_CODE = 4;
 	private static final int LOGIN_USER_REQUEST_CODE = 5;
+	private static final int LOGIN_MEMBER_REQUEST_CODE = 6;
 	private com.raltafen.model.Comment lastComment;//点评对象
 	private ImageView logoImg;//头像
 	private TextView nicknameText;//昵称
@@ -319,17 +320,22 @@ public class WalaDetailActivity extends BaseActivity{
 			in.putExtra("wala_type", 3);
 			startActivityForResult(in, RESHIP_REQUEST_CODE);
         }
-        if(requestCode == RESHIP_REQUEST_CODE && resultCode== 10){
-        	getCommentTask = new GetCommentTask();
-        	getCommentTask.execute(commentid);
+        if(requestCode == LOGIN_MEMBER_REQUEST_CODE && resultCode== 10){
+        	new MemberSpan(nickname).onClick(null);
         }
-        if(requestCode == REPLY_REQUEST_CODE && resultCode== 10){
+        if((requestCode == RESHIP_REQUEST_CODE || requestCode == REPLY_REQUEST_CODE) && resultCode== 10){
         	if(recommentLists!=null){
         		recommentLists.clear();
         		commentListLayout.removeAllViews();
         		commentsFrom = 0;
         		commentCount = 0;
         	}
+        }
+        if(requestCode == RESHIP_REQUEST_CODE && resultCode== 10){
+        	getCommentTask = new GetCommentTask();
+        	getCommentTask.execute(commentid);
+        }
+        if(requestCode == REPLY_REQUEST_CODE && resultCode== 10){
         	getReCommentListTask = new GetReCommentListTask();
 			getReCommentListTask.execute(new String[]{commentsFrom+"",commentsNum+""});
         }
@@ -345,11 +351,10 @@ public class WalaDetailActivity extends BaseActivity{
 			Integer user_state = (Integer) app.session.get("user_state");
 	        if(user_state!=null && 1==user_state){
 	        	Intent in = new Intent(WalaDetailActivity.this, MemDetailActivity.class);
-	        	in.putExtra("memberId", comment.transfermemberid);
-	        	in.putExtra("nickName", comment.transfernickname);
+	        	in.putExtra("nickName", name);
 	        	startActivity(in);
 	        }else{
-	        	startActivityForResult(new Intent(WalaDetailActivity.this, LoginActivity.class), LOGIN_USER_REQUEST_CODE);
+	        	startActivityForResult(new Intent(WalaDetailActivity.this, LoginActivity.class), LOGIN_MEMBER_REQUEST_CODE);
 	        }
 		}
 	}

@@ -135,7 +135,7 @@ public class MemDetailActivity extends BaseActivity {
 		
 		// 判断关注按钮显示
 		if (StringUtils.isNotBlank((String) app.session.get("memberID"))
-				&& memberId.equals((String) app.session.get("memberID"))) {
+				&& ((String) app.session.get("memberID")).equals(memberId)) {
 			careBtn.setVisibility(View.GONE);
 		}
 
@@ -218,11 +218,14 @@ public class MemDetailActivity extends BaseActivity {
 
 		// 获取用户详细信息
 		new GetUserInfoTask().execute();
-		// 获取用户图片列表
-		new GetUserPictureListTask().execute("" + headFrom, "" + headMaxNum,
-				memberId);
-		// 获取用户哇啦列表
-		new GetUserCommentsTask().execute(commFrom + "", commMaxNum + "");
+		// Opened by nickname alone, the member info names the member first (onPostExecute).
+		if (memberId != null) {
+			// 获取用户图片列表
+			new GetUserPictureListTask().execute("" + headFrom, "" + headMaxNum,
+					memberId);
+			// 获取用户哇啦列表
+			new GetUserCommentsTask().execute(commFrom + "", commMaxNum + "");
+		}
 	}
 
 	// 异步取用户详细信息
@@ -308,6 +311,11 @@ public class MemDetailActivity extends BaseActivity {
 				// A non-blank error from the server means the member fields are not used, and the
 				// error is shown instead.
 				if (StringUtils.isBlank(memInfo.error)) {
+					if (memberId == null) {
+						memberId = memInfo.member.memberId;
+						new GetUserPictureListTask().execute("" + headFrom, "" + headMaxNum, memberId);
+						new GetUserCommentsTask().execute(commFrom + "", commMaxNum + "");
+					}
 					if ("1".equals(memInfo.member.iscollect)) {
 						careBtn.setText("取消关注");
 					}

@@ -299,20 +299,48 @@ public class WalasTest extends AppTestCase {
 	}
 
 	@Test
+	public void forwardLeavesEachReplyListedOnce() throws Exception {
+		login();
+		WalaDetailActivity detail = detail("5002"); // two replies, forwarded twice
+		LinearLayout replies = (LinearLayout) detail.findViewById(R.id.wala_comment_list);
+		View loading = detail.findViewById(R.id.pb_comment_progress);
+		waitFor(() -> replies.getChildCount() == 2);
+		detail.findViewById(R.id.wala_detail_reship).performClick();
+		IntentForResult forward = shadowOf(detail).getNextStartedActivityForResult();
+		assertTrue(call("/api/mobile/commentAdd.xhtml", "memberEncode", XIAOJIU, "body", "再转", "transferid", "5002")
+				.contains("<result>"));
+		shadowOf(detail).receiveResult(forward.intent, 10, null);
+		waitFor(() -> "3".equals(textOf(detail, R.id.wala_detail_reship)) && loading.getVisibility() == View.GONE);
+		assertEquals(2, replies.getChildCount());
+	}
+
+	@Test
 	public void authorAndNamedMemberOpenTheMemberPage() throws Exception {
 		located();
-		WalaDetailActivity detail = detail("5006");
-		waitFor(() -> "夜猫子".equals(textOf(detail, R.id.wala_detail_nickname)));
-		detail.findViewById(R.id.wala_detail_logo).performClick();
+		WalaDetailActivity detail = detail("5007"); // lily's "@夜猫子:算我一个！", no forward
+		waitFor(() -> "lily".equals(textOf(detail, R.id.wala_detail_nickname)));
+		clickName(detail, R.id.wala_detail_content);
 		IntentForResult login = shadowOf(detail).getNextStartedActivityForResult();
-		shadowOf(detail).receiveResult(login.intent, logIn(login.intent, "lily"), null);
-		assertEquals("1002", shadowOf(detail).getNextStartedActivity().getStringExtra("memberId"));
-		TextView forwarded = (TextView) detail.findViewById(R.id.wala_detail_transfer_body);
-		Spanned text = (Spanned) forwarded.getText();
-		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(forwarded); // "@小酒 "
-		Intent member = shadowOf(detail).getNextStartedActivity();
-		assertEquals(MemDetailActivity.class.getName(), member.getComponent().getClassName());
-		assertEquals("1001", member.getStringExtra("memberId"));
+		shadowOf(detail).receiveResult(login.intent, logIn(login.intent, "小酒"), null);
+		Intent named = shadowOf(detail).getNextStartedActivity();
+		assertEquals(MemDetailActivity.class.getName(), named.getComponent().getClassName());
+		MemDetailActivity page = Robolectric.buildActivity(MemDetailActivity.class, named).setup().get();
+		LinearLayout walas = (LinearLayout) page.findViewById(R.id.member_detail_list);
+		waitFor(() -> walas.getChildCount() > 0);
+		assertEquals("夜猫子", textOf(page, R.id.member_detail_title));
+		assertEquals("周末一起去听爵士吧 @小酒",
+				((TextView) walas.getChildAt(0).findViewById(R.id.member_item_content)).getText().toString());
+		detail.findViewById(R.id.wala_detail_logo).performClick(); // logged in now: the author
+		assertEquals("1003", shadowOf(detail).getNextStartedActivity().getStringExtra("memberId"));
+
+		assertTrue(call("/api/mobile/commentAdd.xhtml", "memberEncode", TOM, "body", "@lily: 看这里", "transferid", "5002")
+				.contains("<result>"));
+		String forward = call("/api/mobile/userCommentList.xhtml", "memberid", "1004", "maxnum", "1")
+				.replaceAll("(?s).*?<commentid>(\\d+)</commentid>.*", "$1");
+		WalaDetailActivity naming = detail(forward); // Tom's forward of 小酒's wala, naming lily
+		waitFor(() -> "Tom_Lee".equals(textOf(naming, R.id.wala_detail_nickname)));
+		clickName(naming, R.id.wala_detail_content);
+		assertEquals("lily", shadowOf(naming).getNextStartedActivity().getStringExtra("nickName"));
 	}
 
 	@Test
@@ -398,6 +426,13 @@ public class WalasTest extends AppTestCase {
 		return shadowOf(login).getResultCode();
 	}
 
+
+	/** Taps the first "@name" link of a text. */
+	private void clickName(Activity activity, int id) {
+		TextView view = (TextView) activity.findViewById(id);
+		Spanned text = (Spanned) view.getText();
+		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
+	}
 
 	private void post(String member, String body) throws Exception {
 		assertTrue(call("/api/mobile/commentAdd.xhtml", "memberEncode", member, "body", body).contains("<result>"));
