@@ -563,11 +563,14 @@ public class WineClubDetailActivity extends BaseActivity {
 							WineClubListActivity actt = (WineClubListActivity) activity;
 							ListView clubList = (ListView) actt
 									.findViewById(R.id.clubList);
-							int pos = getIntent().getIntExtra("position", 0);
 							List<Bar> listView_barList = actt.getListView_barList();
-							listView_barList.get(pos).barAttendTiems = count + "";
-							((BaseAdapter) clubList.getAdapter())
-									.notifyDataSetChanged();
+							for (int pos = 0; listView_barList != null && pos < listView_barList.size(); pos++) {
+								if (listView_barList.get(pos).barId.equals(from_clubListBar.barId)) {
+									listView_barList.get(pos).barAttendTiems = count + "";
+									((BaseAdapter) clubList.getAdapter())
+											.notifyDataSetChanged();
+								}
+							}
 							break;
 						}
 					}
@@ -772,11 +775,14 @@ public class WineClubDetailActivity extends BaseActivity {
 							WineClubListActivity actt = (WineClubListActivity) activity;
 							ListView clubList = (ListView) actt
 									.findViewById(R.id.clubList);
-							int pos = getIntent().getIntExtra("position", 0);
 							List<Bar> listView_barList = actt.getListView_barList();
-							listView_barList.get(pos).barCollectedTimes = from_clubListBar.barCollectedTimes;
-							((BaseAdapter) clubList.getAdapter())
-									.notifyDataSetChanged();
+							for (int pos = 0; listView_barList != null && pos < listView_barList.size(); pos++) {
+								if (listView_barList.get(pos).barId.equals(from_clubListBar.barId)) {
+									listView_barList.get(pos).barCollectedTimes = from_clubListBar.barCollectedTimes;
+									((BaseAdapter) clubList.getAdapter())
+											.notifyDataSetChanged();
+								}
+							}
 							break;
 						}
 					}
@@ -861,11 +867,14 @@ public class WineClubDetailActivity extends BaseActivity {
 							WineClubListActivity actt = (WineClubListActivity) activity;
 							ListView clubList = (ListView) actt
 									.findViewById(R.id.clubList);
-							int pos = getIntent().getIntExtra("position", 0);
 							List<Bar> listView_barList = actt.getListView_barList();
-							listView_barList.get(pos).barCollectedTimes = from_clubListBar.barCollectedTimes;						
-							((BaseAdapter) clubList.getAdapter())
-									.notifyDataSetChanged();
+							for (int pos = 0; listView_barList != null && pos < listView_barList.size(); pos++) {
+								if (listView_barList.get(pos).barId.equals(from_clubListBar.barId)) {
+									listView_barList.get(pos).barCollectedTimes = from_clubListBar.barCollectedTimes;
+									((BaseAdapter) clubList.getAdapter())
+											.notifyDataSetChanged();
+								}
+							}
 							break;
 						}
 					}

@@ -231,6 +231,13 @@ public class WineClubMemberListActivity extends BaseActivity {
 	}
 	
 	
+	// Each task's onPreExecute hides the empty view; a load that leaves no rows shows it again.
+	private void showEmptyViewWithoutRows() {
+		if (memberList.getAdapter() == null || memberList.getAdapter().isEmpty()) {
+			memberList.getEmptyView().setVisibility(View.VISIBLE);
+		}
+	}
+	
 	/**
 	 * 获取此酒吧关注了次酒吧的成员列表
 	 */
@@ -333,6 +340,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 					((BaseAdapter)memberList.getAdapter()).notifyDataSetChanged();
 				}
 			}
+			showEmptyViewWithoutRows();
 		}
 	}
 	
@@ -498,6 +506,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 				
 				((BaseAdapter)memberList.getAdapter()).notifyDataSetChanged();;
 			}
+			showEmptyViewWithoutRows();
 		}
 	}
 	
@@ -689,6 +698,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 					((BaseAdapter)memberList.getAdapter()).notifyDataSetChanged();
 				}
 			}
+			showEmptyViewWithoutRows();
 		}
 	}
 	
@@ -832,6 +842,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 					((BaseAdapter)memberList.getAdapter()).notifyDataSetChanged();
 				}
 			}
+			showEmptyViewWithoutRows();
 		}
 	}
 	

@@ -25,6 +25,7 @@ import com.raltafen.adapter.ShowImage2Activity;
 import com.raltafen.baidumap.BaiduMapsActivity;
 import com.raltafen.model.Bar;
 import com.raltafen.model.BarMember;
+import com.raltafen.more.MoreAccountManagerActivity;
 import com.raltafen.wala.LoginActivity;
 import com.raltafen.wala.SendWalaActivity;
 import com.raltafen.wala.WalaDetailActivity;
@@ -223,6 +224,33 @@ public class WineClubDetailTest extends AppTestCase {
 		assertEquals(View.GONE, view(R.id.care_count).getVisibility());
 		assertEquals(View.GONE, view(R.id.visited_count).getVisibility());
 		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void barOpenedFromTheAccountsBarsChangesOnlyItsOwnRowOfTheBarList() throws Exception {
+		signIn("1001", XIAOJIU, "小酒");
+		Activity list = Robolectric.buildActivity(WineClubListActivity.class).setup().get();
+		clubList = (ListView) list.findViewById(R.id.clubList);
+		waitFor(() -> clubList.getAdapter() != null && clubList.getCount() == 5);
+		String other = rowText(clubList, 1, R.id.club_visited) + rowText(clubList, 1, R.id.club_care_count);
+		Activity account = Robolectric.buildActivity(MoreAccountManagerActivity.class).setup().get();
+		account.findViewById(R.id.layout_interest2).performClick();
+		Activity bars = Robolectric.buildActivity(WineClubMemberListActivity.class,
+				shadowOf(account).getNextStartedActivity()).setup().get();
+		ListView barList = (ListView) bars.findViewById(R.id.memberList);
+		waitFor(() -> barList.getAdapter() != null && barList.getCount() == 2);
+		shadowOf(barList).performItemClick(1); // 外滩夜色酒吧, row 2 of the bar list
+		detail = Robolectric.buildActivity(WineClubDetailActivity.class, shadowOf(bars).getNextStartedActivity())
+				.setup().get();
+		waitFor(() -> this.<GridView>view(R.id.detail_place_gallery).getAdapter() != null);
+		view(R.id.im_inHere).performClick();
+		waitFor(() -> "5人".equals(text(R.id.visited_count)));
+		view(R.id.care_LL).performClick();
+		waitFor(() -> "0人".equals(text(R.id.care_count)));
+		assertEquals("5人到过这里", rowText(clubList, 2, R.id.club_visited));
+		assertEquals("0感兴趣", rowText(clubList, 2, R.id.club_care_count));
+		assertEquals(other, rowText(clubList, 1, R.id.club_visited) + rowText(clubList, 1, R.id.club_care_count));
+		assertTrue(barDetail("2001").contains("<collectedtimes>0</collectedtimes>"));
 	}
 
 	@Test

@@ -249,4 +249,22 @@ public class WineClubListTest extends AppTestCase {
 			}
 		}
 	}
+
+	@Test
+	public void emptyOrFailedMemberListsShowTheEmptyText() throws Exception {
+		signIn("1004", "69871990670228a8061dff0d9a442e81", "Tom_Lee"); // likes no bar
+		Activity account = Robolectric.buildActivity(MoreAccountManagerActivity.class).setup().get();
+		for (int row : new int[] { R.id.layout_interest2, R.id.layout_interest0 }) {
+			if (row == R.id.layout_interest0) {
+				System.setProperty("api.host", closedAddress());
+			}
+			account.findViewById(row).performClick();
+			Activity members = Robolectric.buildActivity(WineClubMemberListActivity.class,
+					shadowOf(account).getNextStartedActivity()).setup().get();
+			waitFor(() -> members.findViewById(R.id.progress_view_center).getVisibility() == View.GONE);
+			TextView empty = (TextView) ((ListView) members.findViewById(R.id.memberList)).getEmptyView();
+			assertEquals("暂时没有数据", empty.getText().toString());
+			assertEquals(View.VISIBLE, empty.getVisibility());
+		}
+	}
 }
