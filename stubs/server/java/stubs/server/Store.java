@@ -478,7 +478,7 @@ final class Store {
 	}
 
 	static int hotValue(int attend, int collected) {
-		return Math.min(5, (attend + collected + 1) / 2);
+		return Math.max(1, Math.min(5, (attend + collected + 1) / 2));
 	}
 
 	/** A member's "mine" activities: those collected or checked in to. */

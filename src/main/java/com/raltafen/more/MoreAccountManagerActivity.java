@@ -247,6 +247,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
                     Intent i = new Intent(MoreAccountManagerActivity.this, ShowImage2Activity.class);
                     i.putExtra("picid", (int) arg3);
                     i.putExtra("picFrom", "AccountPictures");
+                    saveSessionForPic();
                     startActivity(i);
                 }
             }

@@ -403,6 +403,7 @@ public class ActDetailActivity extends BaseActivity {
 				Intent intent=new Intent(ActDetailActivity.this,ShowImage2Activity.class);
 				intent.putExtra("picid", 0);
 				intent.putExtra("picFrom", "BarActPictures");
+				saveSessionForPic();
 				startActivity(intent);
 			}
 		});
@@ -1171,6 +1172,7 @@ public class ActDetailActivity extends BaseActivity {
 						Intent intent=new Intent(ActDetailActivity.this,ShowImage2Activity.class);
 						intent.putExtra("picid", (int)id);
 						intent.putExtra("picFrom", "BarActPictures");
+						saveSessionForPic();
 						startActivity(intent);
 					}
 				});

@@ -175,6 +175,7 @@ public class MemDetailActivity extends BaseActivity {
 						// saveSessionForPic stores under "activitybarpiclist".
 						intent.putExtra("picid", (int) id);
 						intent.putExtra("picFrom", "BarActPictures");
+						saveSessionForPic();
 						startActivity(intent);
 					}
 				});

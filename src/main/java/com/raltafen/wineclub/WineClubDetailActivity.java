@@ -1209,6 +1209,7 @@ public class WineClubDetailActivity extends BaseActivity {
 								ShowImage2Activity.class);
 						intent.putExtra("picid", (int) id);
 						intent.putExtra("picFrom", "BarActPictures");
+						saveSessionForPic();
 						startActivity(intent);
 					}
 	

@@ -35,8 +35,11 @@ import com.raltafen.model.Picture;
 import com.raltafen.wala.SendWalaActivity;
 import com.raltafen.wala.WalaDetailActivity;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -368,6 +371,40 @@ public class ActDetailActivityTest extends ActScreenCase {
 		thumbs.getChildAt(1).performClick();
 		ShowImage2Activity picked = next(grid, ShowImage2Activity.class);
 		waitFor(() -> showing(picked, second));
+	}
+
+	@Test
+	public void afterAWalaAuthorsPageEachScreensViewerShowsItsOwnPictures() throws Exception {
+		byte[] photo = Files.readAllBytes(Paths.get("stubs/server/data/images/pic_3.jpg"));
+		call("/api/common/uploadPicture.xhtml", "memberEncode", YEMAO, "picHex", HexFormat.of().formatHex(photo));
+		ActDetailActivity detail = open("3001");
+		GridView pictures = detail.findViewById(R.id.detail_place_gallery);
+		waitFor(() -> pictures.getAdapter() != null && walas(detail).getChildCount() > 0);
+		walas(detail).getChildAt(0).findViewById(R.id.user_logo).performClick();
+		MemDetailActivity member = next(detail, MemDetailActivity.class);
+		AdapterView<?> gallery = member.findViewById(R.id.head_gallery);
+		waitFor(() -> gallery.getAdapter() != null);
+		Bitmap ours = new MImageLoader(app()).getBitmap(((Picture) pictures.getAdapter().getItem(0)).picUrl);
+		Bitmap hers = new MImageLoader(app()).getBitmap(((Picture) gallery.getAdapter().getItem(0)).picUrl);
+		assertFalse(ours.sameAs(hers));
+		pictures.performItemClick(null, 0, 0);
+		ShowImage2Activity viewer = next(detail, ShowImage2Activity.class);
+		waitFor(() -> showing(viewer, ours));
+		gallery.performItemClick(null, 0, 0);
+		ShowImage2Activity hersViewer = next(member, ShowImage2Activity.class);
+		waitFor(() -> showing(hersViewer, hers));
+	}
+
+	@Test
+	public void theDetailShowsItsFiveParticipantsInOneRow() throws Exception {
+		twelveParticipants();
+		ActDetailActivity detail = open("3001");
+		GridView members = detail.findViewById(R.id.detail_member_gallery);
+		waitFor(() -> members.getAdapter() != null && members.getChildCount() > 0);
+		assertEquals(5, members.getChildCount());
+		for (int i = 1; i < 5; i++) {
+			assertEquals(members.getChildAt(0).getTop(), members.getChildAt(i).getTop());
+		}
 	}
 
 	@Test

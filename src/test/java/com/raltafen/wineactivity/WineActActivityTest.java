@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.raltafen.AppTestCase;
@@ -140,6 +141,20 @@ public class WineActActivityTest extends ActScreenCase {
 		logInThrough(home, "xiaojiu@example.com");
 		waitFor(() -> titles(home).contains("红酒品鉴课"));
 		assertEquals(Arrays.asList("红酒品鉴课", "红酒半价周", "爵士之夜"), titles(home));
+	}
+
+	@Test
+	public void anActivityNobodyJoinedShowsOneStarInItsRowAndItsDetail() throws Exception {
+		WineActActivity home = open();
+		GridView first = (GridView) workspace(home).getChildAt(0);
+		int row = titles(home).indexOf("外滩威士忌品鉴会");
+		assertEquals(1, ((RatingBar) first.getChildAt(row).findViewById(R.id.activity_hotvalue)).getNumStars());
+		first.performItemClick(first.getChildAt(row), row, row);
+		ActDetailActivity detail = Robolectric.buildActivity(ActDetailActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		RatingBar hot = detail.findViewById(R.id.detail_hot_value);
+		waitFor(() -> ((TextView) detail.findViewById(R.id.detail_price)).length() > 0);
+		assertEquals(1, hot.getNumStars());
 	}
 
 	@Test

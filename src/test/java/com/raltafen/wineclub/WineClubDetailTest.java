@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.MapView;
 import com.raltafen.AppTestCase;
 import com.raltafen.R;
+import com.raltafen.adapter.GridImageActivity;
 import com.raltafen.adapter.ShowImage2Activity;
 import com.raltafen.baidumap.BaiduMapsActivity;
 import com.raltafen.model.Bar;
@@ -128,6 +129,24 @@ public class WineClubDetailTest extends AppTestCase {
 		Intent wala = shadowOf(detail).getNextStartedActivity();
 		assertEquals(WalaDetailActivity.class.getName(), wala.getComponent().getClassName());
 		assertEquals("5013", wala.getStringExtra("commentid"));
+	}
+
+	@Test
+	public void afterAnActivityWithoutPicturesTheBarsViewerShowsTheBarsFivePictures() throws Exception {
+		openDetail("外滩夜色酒吧");
+		view(R.id.go_actList_RL).performClick();
+		Activity acts = Robolectric.buildActivity(WineClubActListActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) acts.findViewById(R.id.clubActList);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
+		shadowOf(list).performItemClick(0);
+		Activity act = Robolectric.buildActivity(ActDetailActivity.class, shadowOf(acts).getNextStartedActivity()).setup().get();
+		waitFor(() -> ((GridView) act.findViewById(R.id.detail_place_gallery)).getAdapter() != null);
+		shadowOf(this.<GridView>view(R.id.detail_place_gallery)).performItemClick(1);
+		Activity viewer = Robolectric.buildActivity(ShowImage2Activity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		viewer.findViewById(R.id.btn_next).performClick();
+		Activity grid = Robolectric.buildActivity(GridImageActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+		assertEquals(5, ((GridView) grid.findViewById(R.id.gridView)).getAdapter().getCount());
 	}
 
 	@Test
