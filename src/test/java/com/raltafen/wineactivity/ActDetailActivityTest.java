@@ -373,6 +373,42 @@ public class ActDetailActivityTest extends ActScreenCase {
 		waitFor(() -> showing(picked, second));
 	}
 
+	/** A finger on the middle of the view as it stands on screen: a hidden or empty view takes none. */
+	private void tap(Activity screen, View view) {
+		ShadowLooper.idleMainLooper();
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		ShadowLooper.idleMainLooper();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View root = screen.getWindow().getDecorView();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void thePhotosRowOpensTheViewerOnlyOncePicturesHaveLoaded() throws Exception {
+		ActDetailActivity none = open("3002");
+		waitFor(() -> none.findViewById(R.id.place_grid_empty_text).getVisibility() == View.VISIBLE);
+		tap(none, none.findViewById(R.id.detail_goto_place_list));
+		assertNull(shadowOf(none).getNextStartedActivity());
+
+		ActDetailActivity some = open("3001");
+		waitFor(() -> ((GridView) some.findViewById(R.id.detail_place_gallery)).getAdapter() != null);
+		tap(some, some.findViewById(R.id.detail_goto_place_list));
+		ShowImage2Activity viewer = next(some, ShowImage2Activity.class);
+		assertEquals(0, viewer.getIntent().getIntExtra("picid", -1));
+
+		server.stop();
+		ActDetailActivity unloaded = Robolectric.buildActivity(ActDetailActivity.class,
+				new Intent().putExtra("actId", "3001")).setup().get();
+		waitFor(() -> unloaded.findViewById(R.id.detail_wala_loading_layout).getVisibility() == View.GONE);
+		tap(unloaded, unloaded.findViewById(R.id.detail_goto_place_list));
+		assertNull(shadowOf(unloaded).getNextStartedActivity());
+	}
+
 	@Test
 	public void afterAWalaAuthorsPageEachScreensViewerShowsItsOwnPictures() throws Exception {
 		byte[] photo = Files.readAllBytes(Paths.get("stubs/server/data/images/pic_3.jpg"));
