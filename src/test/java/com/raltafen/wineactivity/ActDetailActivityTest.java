@@ -322,14 +322,14 @@ public class ActDetailActivityTest extends ActScreenCase {
 				&& picture.sameAs(((BitmapDrawable) current.getDrawable()).getBitmap());
 	}
 
-	private void gesture(Activity screen, float fromX, float toX, long pressMillis) {
+	private void gesture(Activity screen, float fromX, float toX, float y, long pressMillis) {
 		long t = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
 		ShadowLooper.idleMainLooper(pressMillis, TimeUnit.MILLISECONDS);
 		if (fromX != toX) {
-			screen.dispatchTouchEvent(MotionEvent.obtain(t, t + pressMillis + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
+			screen.dispatchTouchEvent(MotionEvent.obtain(t, t + pressMillis + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
 		}
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + pressMillis + 20, MotionEvent.ACTION_UP, toX, 200, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + pressMillis + 20, MotionEvent.ACTION_UP, toX, y, 0));
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -352,16 +352,16 @@ public class ActDetailActivityTest extends ActScreenCase {
 		waitFor(() -> showing(viewer, second));
 		viewer.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		waitFor(() -> showing(viewer, first));
-		gesture(viewer, 250, 50, 0);
+		gesture(viewer, 250, 50, 200, 0);
 		waitFor(() -> showing(viewer, second));
-		gesture(viewer, 30, 30, 0);
+		gesture(viewer, 30, 30, 200, 0);
 		waitFor(() -> showing(viewer, first));
 
 		View top = viewer.findViewById(R.id.topView);
 		assertEquals(View.INVISIBLE, top.getVisibility());
-		gesture(viewer, 100, 100, 1000);
+		gesture(viewer, 100, 100, 200, 1000);
 		assertEquals(View.VISIBLE, top.getVisibility());
-		gesture(viewer, 100, 100, 1000);
+		gesture(viewer, 100, 100, 200, 1000);
 		assertEquals(View.INVISIBLE, top.getVisibility());
 
 		viewer.findViewById(R.id.btn_next).performClick();
@@ -380,12 +380,8 @@ public class ActDetailActivityTest extends ActScreenCase {
 		ShadowLooper.idleMainLooper();
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		View root = screen.getWindow().getDecorView();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper.idleMainLooper();
+		float x = at[0] + view.getWidth() / 2f;
+		gesture(screen, x, x, at[1] + view.getHeight() / 2f, 0);
 	}
 
 	@Test
