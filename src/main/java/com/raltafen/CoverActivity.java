@@ -142,6 +142,9 @@ public class CoverActivity extends BaseActivity{
 		
 		@Override
 		public void run() {
+			// 停顿期间按了返回键则不再进入下一个页面
+			if (isFinishing())
+				return;
 			Intent i = new Intent();
 		    i.setClass(CoverActivity.this, WineActActivity.class);
 		    startActivity(i);
@@ -210,6 +213,25 @@ public class CoverActivity extends BaseActivity{
 		} 
 
 	}
+
+  /** 广告请求失败时的网络错误对话框: 确定重试, 取消退出 */
+  @Override
+  protected Dialog onCreateDialog(int id){
+    if (id != -3)
+      return super.onCreateDialog(id);
+    return new AlertDialog.Builder(this).setTitle(R.string.network_error_title)
+        .setMessage(R.string.network_error_message)
+        .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener(){
+          public void onClick(DialogInterface dialog, int which){
+            pb.setVisibility(View.VISIBLE);
+            new GetADTask().execute((Void)null);
+          }
+        }).setNegativeButton(R.string.cancle, new DialogInterface.OnClickListener(){
+          public void onClick(DialogInterface dialog, int which){
+            finish();
+          }
+        }).create();
+  }
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data){
@@ -307,7 +329,7 @@ public class CoverActivity extends BaseActivity{
 			postdata.put("apptype", "bar");
 			
 			try {
-				httpUtil.makeHTTPRequest("http://api.service.example/api/mobile/addDeviceToken.xhtml", postdata, null,
+				httpUtil.makeHTTPRequest("https://api.service.example/api/mobile/addDeviceToken.xhtml", postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(InputStream response, int requestID) {
@@ -361,7 +383,7 @@ public class CoverActivity extends BaseActivity{
       postdata.put("citycode", getSharedPreferences("Gewara", MODE_PRIVATE).getString(
         "city_code", "310000"));
       try{
-        httpUtil.makeHTTPRequest("http://api.service.example/api/mobile/loginImg.xhtml", postdata, null,
+        httpUtil.makeHTTPRequest("https://api.service.example/api/mobile/loginImg.xhtml", postdata, null,
           new CommHttpClientUtil.OnResponseReceivedListener(){
             @Override
             public void onResponseReceived(InputStream response, int requestID){
@@ -428,7 +450,7 @@ public class CoverActivity extends BaseActivity{
 			postdata.put("apptype","bar");						//"bar" 客户端
 			
 			try {
-				httpUtil.makeHTTPRequest("http://api.service.example/api/mobile/insOpenCount.xhtml", postdata, null,
+				httpUtil.makeHTTPRequest("https://api.service.example/api/mobile/insOpenCount.xhtml", postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(InputStream response, int requestID) {

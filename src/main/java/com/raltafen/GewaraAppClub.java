@@ -91,9 +91,15 @@ public class GewaraAppClub extends Application{
 		WifiManager mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
 		String ret = mWifiInfo.getMacAddress();
-		if(ret == null){
+		// The placeholder MAC that Android 6 and later give every app is rejected just like null.
+		if(ret == null || "02:00:00:00:00:00".equals(ret)){
 			TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-			ret = tm.getDeviceId();
+			try {
+				ret = tm.getDeviceId();
+			} catch (SecurityException e) {
+				// Android 10 and later keep the IMEI from ordinary apps; ANDROID_ID is next.
+				ret = null;
+			}
 			// An all-zero IMEI is rejected just like null and falls through to ANDROID_ID.
 			if (ret == null || "000000000000000".equals(ret)) {
 				ret = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -193,7 +193,7 @@ public class MenuActivity extends BaseActivity{
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if(event.getX() < mSreenHeight - activityBtn.getHeight()){
+		if(event.getY() < mSreenHeight - activityBtn.getHeight()){
 			finish();
 		}
 		return false;

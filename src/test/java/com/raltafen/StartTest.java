@@ -15,8 +15,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 
 /** Issue 5: the launcher cover, its failure paths, and the connectivity receiver. */
@@ -110,6 +114,37 @@ public class StartTest extends AppTestCase {
 				&& cover.getString(R.string.network_error_title).equals(
 						String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		assertNetworkErrorDialog(complain);
+	}
+
+	@Test
+	public void failedAdRequestRetriesOnConfirmAndClosesOnCancel() throws Exception {
+		System.setProperty("api.host", "http://127.0.0.1:" + closedPort());
+		CoverActivity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
+		waitFor(() -> cover.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		System.setProperty("api.host", server.baseUrl());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> cover.findViewById(R.id.ad).getVisibility() == View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(WineActActivity.class.getName(),
+				shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
+
+		System.setProperty("api.host", "http://127.0.0.1:" + closedPort());
+		CoverActivity again = Robolectric.buildActivity(CoverActivity.class).setup().get();
+		waitFor(() -> again.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void placeholderMacLeavesTheDeviceIdToAndroidId() {
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setMacAddress("02:00:00:00:00:00"); // what Android 6 and later report
+		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c1e77d05b46");
+		app().init();
+		assertEquals("3f2a9c1e77d05b46", app().deviceid);
 	}
 
 	@Test

@@ -160,7 +160,7 @@ public class InterestInActActivity extends BaseActivity {
 					.ParserParams(postdata);
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			try {
-				httpUtil.makeHTTPRequest("http://api.club.example/api/common/activityList.xhtml", postdata, null,
+				httpUtil.makeHTTPRequest("https://api.club.example/api/common/activityList.xhtml", postdata, null,
 						new OnResponseReceivedListener() {
 
 							@Override
@@ -195,13 +195,17 @@ public class InterestInActActivity extends BaseActivity {
 			loadingLayoutBottom.setVisibility(View.GONE);
 			if(-2==result){
 				showErrorDialog(InterestInActActivity.this,"获取酒吧活动列表出错");
+				// 没有取到这一页, 退回偏移量, 下次滚动重新请求
+				from -= maxNum;
 				firstLoad = false;
 			}else{
 				if(StringUtils.isNotBlank(mactList.error)){
 					showErrorDialog(InterestInActActivity.this,mactList.error);
+					from -= maxNum;
 					firstLoad = false;
 				}else{
-					if (firstLoad) {
+					// 首次加载失败时还没有适配器, 由之后第一次成功的加载创建
+					if (actAdapter == null) {
 						actList.activityList.addAll(mactList.activityList);
 						actAdapter = new ActAdapter(actList.activityList);
 						actListView.setEmptyView(emptyTxt);

@@ -46,7 +46,7 @@ public class MoreAboutServiceActivity extends BaseActivity {
 				jsBg += "for(var i = 0; i < divList.length; ++i){";
 				jsBg += "divList.item(i).style.backgroundColor = 'transparent';";
 				jsBg += "divList.item(i).style.fontSize = '10pt';";
-				jsBg += "divList.item(i).style.textColor = 'rgb(117, 84, 114)';";
+				jsBg += "divList.item(i).style.color = 'rgb(117, 84, 114)';";
 
 				jsBg += "}";
 				serviceView.loadUrl("javascript:(function() {"+jsBg+"})()");

@@ -174,7 +174,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
           
-                if(StringUtils.isNotBlank(member.activitycount)&&"0".equals(member.activitycount)){
+                if(member != null && StringUtils.isNotBlank(member.activitycount)&&"0".equals(member.activitycount)){
                     showErrorDialog(MoreAccountManagerActivity.this, "暂时没有活动数据");
                     return ;
                 }
@@ -227,6 +227,10 @@ public class MoreAccountManagerActivity extends BaseActivity {
             
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                // 最后一项是添加图片按钮, 不能删除
+                if (arg3 == picGrid.getAdapter().getCount() - 1) {
+                    return false;
+                }
                 delPicId="";
                 delPicId=((Picture)picGrid.getAdapter().getItem((int)arg3)).picId;
                 delPicIndex=0;
@@ -489,7 +493,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
             postdata.put("memberid", params[1]);
             postdata.put("tag", "bar");
             try {
-                httpUtil.makeHTTPRequest("http://api.barclub.example/api/mobile/memberInfo.xhtml", postdata,
+                httpUtil.makeHTTPRequest("https://api.barclub.example/api/mobile/memberInfo.xhtml", postdata,
                         null, new CommHttpClientUtil.OnResponseReceivedListener() {
                             @Override
                             public void onResponseReceived(InputStream response, int requestID) {
@@ -578,7 +582,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
             postdata = (HashMap<String, String>) CommHttpClientUtil.ParserParams(postdata);
             resultpicdel = null;
             try {
-                httpUtil.makeHTTPRequest("http://api.barclub.example/api/common/delPicture.xhtml", postdata,
+                httpUtil.makeHTTPRequest("https://api.barclub.example/api/common/delPicture.xhtml", postdata,
                         null, new CommHttpClientUtil.OnResponseReceivedListener() {
                             @Override
                             public void onResponseReceived(InputStream response, int requestID) {
@@ -644,7 +648,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
 
             CommHttpClientUtil httpUtil = new CommHttpClientUtil();
             try {
-                httpUtil.makeHTTPRequest("http://api.barclub.example/api/common/pictureList.xhtml", postdata,
+                httpUtil.makeHTTPRequest("https://api.barclub.example/api/common/pictureList.xhtml", postdata,
                         null, new CommHttpClientUtil.OnResponseReceivedListener() {
                             @Override
                             public void onResponseReceived(InputStream response, int requestID) {
@@ -738,7 +742,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
             CommHttpClientUtil httpUtil = new CommHttpClientUtil();
             result = null;
             try {
-                httpUtil.makeHTTPRequest("http://api.barclub.example/api/common/uploadPicture.xhtml", postdata,
+                httpUtil.makeHTTPRequest("https://api.barclub.example/api/common/uploadPicture.xhtml", postdata,
                         null, new CommHttpClientUtil.OnResponseReceivedListener() {
                             @Override
                             public void onResponseReceived(InputStream response, int requestID) {

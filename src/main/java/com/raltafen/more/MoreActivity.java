@@ -230,7 +230,8 @@ public class MoreActivity extends BaseActivity {
 		new Thread("downloadApp") {
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
-				HttpGet get = new HttpGet(url);
+				// the package comes over HTTPS only; api.host swaps its host as for the backend
+				HttpGet get = new HttpGet(CommHttpClientUtil.replaceApiHost(url.replaceFirst("^http://", "https://")));
 				HttpResponse response;
 				try {
 					response = client.execute(get);
@@ -377,9 +378,9 @@ public class MoreActivity extends BaseActivity {
 				postdata.put("devicetoken", params[1]);
 				postdata.put("rights", params[2]);
 				postdata.put("apptype", "bar");
-
+				feed = null;
 				try {
-					httpUtil.makeHTTPRequest("http://api.ticketsite.example/api/mobile/addDeviceToken.xhtml",
+					httpUtil.makeHTTPRequest("https://api.ticketsite.example/api/mobile/addDeviceToken.xhtml",
 							postdata, null, new CommHttpClientUtil.OnResponseReceivedListener() {
 
 								@Override
@@ -394,6 +395,9 @@ public class MoreActivity extends BaseActivity {
 									}
 								}
 							},1);
+					if (feed == null) {
+						throw new IOException();
+					}
 					if(StringUtils.isNotBlank(feed.error)){
 						result = -1;
 					}
@@ -444,7 +448,7 @@ public class MoreActivity extends BaseActivity {
 			postdata.put("appSource","AS07");
 			try {
 
-				httpUtil.makeHTTPRequest("http://api.ticketsite.example/api/mobile/upGrade.xhtml",
+				httpUtil.makeHTTPRequest("https://api.ticketsite.example/api/mobile/upGrade.xhtml",
 						postdata, null, new CommHttpClientUtil.OnResponseReceivedListener() {
 
 							@Override

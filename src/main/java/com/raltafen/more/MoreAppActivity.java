@@ -169,7 +169,7 @@ public class MoreAppActivity extends BaseActivity {
 
 			parameterMap = CommHttpClientUtil.ParserParams(parameterMap);
 
-			String url = "http://api.bar-app.example/api/common/otherAppList.xhtml";
+			String url = "https://api.bar-app.example/api/common/otherAppList.xhtml";
 
 			CommHttpClientUtil comm = new CommHttpClientUtil();
 

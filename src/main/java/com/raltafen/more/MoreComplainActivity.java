@@ -53,6 +53,7 @@ public class MoreComplainActivity extends BaseActivity{
 			public void run(){
 				InputMethodManager imm = (InputMethodManager)complainContentET.getContext().getSystemService(INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+				time.cancel();
 			}
 		}, 500);
 		emailET = (EditText) findViewById(R.id.more_complain_email);
@@ -141,7 +142,8 @@ public class MoreComplainActivity extends BaseActivity{
 			postdata.put("tag", "bar");
 			postdata.put("apptype", "bar");
 			postdata.put("phonetype", params[2]);
-			String url = "http://api.bar-app.example/api/mobile/addComplain.xhtml";
+			String url = "https://api.bar-app.example/api/mobile/addComplain.xhtml";
+			feed = null;
 			try {
 				httpUtil.makeHTTPRequest(url, postdata,
 						null, new CommHttpClientUtil.OnResponseReceivedListener() {

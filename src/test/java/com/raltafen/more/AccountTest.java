@@ -75,9 +75,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void myActivitiesArePagedAndOpenTheirDetail() throws Exception {
-		for (String act : new String[] { "3002", "3004", "3005", "3006", "3007", "3008", "3009", "3010", "3011", "3014" }) {
-			call("/api/mobile/addCollection.xhtml", "memberEncode", ENCODE, "tag", "activity", "relatedid", act);
-		}
+		collectTenActivities();
 		MoreAccountManagerActivity account = openAccount();
 		account.findViewById(R.id.layout_interest3).performClick();
 		InterestInActActivity mine = Robolectric
@@ -85,17 +83,52 @@ public class AccountTest extends AppTestCase {
 		ListView list = (ListView) mine.findViewById(R.id.care_act_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 		// scrolled to the end, the next page is added
-		list.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
-		Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
-		listener.setAccessible(true);
-		((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list,
-				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		shadowOf(list).performItemClick(12);
 		Intent detail = shadowOf(mine).getNextStartedActivity();
 		assertEquals(ActDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(((Act) list.getAdapter().getItem(12)).actId, detail.getStringExtra("actId"));
+	}
+
+	@Test
+	public void pagesOfMyActivitiesThatFailedAreAskedAgain() throws Exception {
+		collectTenActivities();
+		logIn("xiaojiu@example.com");
+		System.setProperty("api.host", LoginTest.closedPort());
+		InterestInActActivity mine = Robolectric.buildActivity(InterestInActActivity.class).setup().get();
+		ListView list = (ListView) mine.findViewById(R.id.care_act_list);
+		waitFor(() -> mine.findViewById(R.id.loading_layout_center).getVisibility() == View.GONE);
+		System.setProperty("api.host", server.baseUrl());
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+
+		System.setProperty("api.host", LoginTest.closedPort());
+		scrollToEnd(list);
+		waitFor(() -> mine.findViewById(R.id.loading_layout_bottom).getVisibility() == View.GONE);
+		System.setProperty("api.host", server.baseUrl());
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter().getCount() == 13);
+	}
+
+	@Test
+	public void activitiesRowOpensBeforeTheMembersInfoHasLoaded() throws Exception {
+		logIn("xiaojiu@example.com");
+		MoreAccountManagerActivity.member = null; // as on a fresh start
+		System.setProperty("api.host", LoginTest.closedPort());
+		MoreAccountManagerActivity account = Robolectric.buildActivity(MoreAccountManagerActivity.class).setup().get();
+		account.findViewById(R.id.layout_interest3).performClick();
+		assertEquals(InterestInActActivity.class.getName(),
+				shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void longPressOnTheAddButtonOffersNoDeletion() throws Exception {
+		MoreAccountManagerActivity account = openAccount();
+		longPress(grid(account), 2);
+		assertEquals(account.getString(R.string.img_from_title),
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertEquals(3, grid(account).getAdapter().getCount());
 	}
 
 	@Test
@@ -136,13 +169,7 @@ public class AccountTest extends AppTestCase {
 	public void longPressDeletesAPictureWithoutOpeningTheViewer() throws Exception {
 		MoreAccountManagerActivity account = openAccount();
 		GridView grid = grid(account);
-		View cell = grid.getChildAt(0);
-		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		longPress(grid, 0);
 		assertNull(shadowOf(account).getNextStartedActivity());
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -182,6 +209,34 @@ public class AccountTest extends AppTestCase {
 				.setup().get();
 		waitFor(() -> "小酒".equals(text(account, R.id.detail_name)) && grid(account).getAdapter() != null);
 		return account;
+	}
+
+	/** Presses the grid's cell until it counts as a long press, then lets go, as a finger does. */
+	private static void longPress(GridView grid, int index) {
+		View cell = grid.getChildAt(index);
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Scrolls the list to its last row and lets it come to rest there. */
+	private static void scrollToEnd(ListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+		listener.setAccessible(true);
+		((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** 小酒 follows ten more activities, thirteen in all. */
+	private static void collectTenActivities() throws Exception {
+		for (String act : new String[] { "3002", "3004", "3005", "3006", "3007", "3008", "3009", "3010", "3011", "3014" }) {
+			call("/api/mobile/addCollection.xhtml", "memberEncode", ENCODE, "tag", "activity", "relatedid", act);
+		}
 	}
 
 	/** Taps the add button, picks the camera and returns from it with the photo taken. */
