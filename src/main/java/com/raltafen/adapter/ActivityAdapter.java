@@ -84,6 +84,7 @@ public class ActivityAdapter extends BaseAdapter{
 		holder.dateTxt.setText(getDate(list.get(position).actStartDate));
 		if(StringUtils.isNotBlank(list.get(position).actHotValue)){
 			// actHotValue must be an integer string, or parseInt throws NumberFormatException.
+			holder.hotValueBar.setVisibility(View.VISIBLE);
 			holder.hotValueBar.setNumStars(Integer.parseInt(list.get(position).actHotValue));
 		}else{
 			holder.hotValueBar.setVisibility(View.GONE);

@@ -142,18 +142,17 @@ public class ShowImage2Activity extends BaseActivity implements
 		((GifView) mSwitcher.getCurrentView()).showAnimation();
 		((GifView) mSwitcher.getCurrentView())
 				.setImageBitmap(null);
-		// Every page turn increments x. A load that ends after a later turn sees y != x
-		// and does not post, so a slow, stale image cannot replace the newer page.
+		// Every page turn increments x, and the page's index is taken now, on the UI thread. The
+		// handler drops a load whose y != x, so a slow, stale image cannot replace the newer page.
 		final int y = ++x;
+		final int pic = id;
 		new Thread() {
 			public void run() {
-				tempBitmap = null;
-				// tempBitmap is a single shared field that message 3 reads later on the UI thread.
-				tempBitmap = imageLoader.getBitmap(pictureList.get(id).picUrl,
+				// The bitmap goes with its own message 3, so no other load can replace or clear it.
+				Bitmap bitmap = imageLoader.getBitmap(pictureList.get(pic).picUrl,
 						mSwitcher);
-				// 只有在加载期间没有再次翻页时才显示
-				if (tempBitmap != null && y == x)
-					mHandler.sendEmptyMessage(3);
+				if (bitmap != null)
+					mHandler.obtainMessage(3, y, 0, bitmap).sendToTarget();
 			}
 		}.start();
 	}
@@ -267,9 +266,13 @@ public class ShowImage2Activity extends BaseActivity implements
 				}
 				break;
 			case 3:// 图片加载成功
-				((GifView) mSwitcher.getCurrentView()).showCover();
-				((GifView) mSwitcher.getCurrentView())
-						.setImageBitmap(tempBitmap);
+				// 只有在加载期间没有再次翻页时才显示
+				if (msg.arg1 == x) {
+					tempBitmap = (Bitmap) msg.obj;
+					((GifView) mSwitcher.getCurrentView()).showCover();
+					((GifView) mSwitcher.getCurrentView())
+							.setImageBitmap(tempBitmap);
+				}
 				break;
 
 			}

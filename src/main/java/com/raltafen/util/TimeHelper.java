@@ -298,6 +298,8 @@ public class TimeHelper {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            // 不是完整的日期时间(如只有日期)时无法计算, 与空时间一样不显示
+            return "";
         }
 
         // 进行时间差运算

@@ -84,6 +84,8 @@ public class ExpandableView extends LinearLayout {
 	public void addContentView(View view) {
 		this.addView(view, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		contentView = view;
+		// 内容的显示与expanded相符(初始收起), 点击标题才切换
+		contentView.setVisibility(expanded ? View.VISIBLE : View.GONE);
 		
 		Animation animation = AnimationUtils.loadAnimation(mContext, android.R.anim.fade_in);
 		contentView.setAnimation(animation);

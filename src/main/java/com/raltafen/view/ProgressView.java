@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -46,13 +47,14 @@ public class ProgressView extends LinearLayout {
 		// index 0: text color, index 1: text size
 		ColorStateList color = t
 				.getColorStateList(0);
-		// Falls back to 16 when the attribute is absent.
+		// getDimension gives pixels (already scaled for the density); falls back to 16sp when the
+		// attribute is absent.
 		float textSize = t.getDimension(
-				1, 16);
+				1, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
 		if (color != null) {
 			titleView.setTextColor(color);
 		}
-		titleView.setTextSize(textSize);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		// The TypedArray must not be read after recycle.
 		t.recycle();
 		addView(mLayout);

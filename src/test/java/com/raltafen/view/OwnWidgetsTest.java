@@ -24,6 +24,7 @@ import com.raltafen.util.CommHttpClientUtil;
 import com.raltafen.util.Constant;
 import com.raltafen.util.StringUtils;
 import com.raltafen.wala.AboutWalasActivity;
+import com.raltafen.wineclub.WineClubListActivity;
 import com.raltafen.wineactivity.ActMemListActivity;
 import com.raltafen.wineactivity.WineActActivity;
 import com.raltafen.xml.model.Comment;
@@ -34,6 +35,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -105,6 +107,27 @@ public class OwnWidgetsTest extends AppTestCase {
 		waitFor(() -> list.getCount() == before + 1);
 		assertEquals("刚到外滩，谁在附近？", ((Comment) list.getItemAtPosition(1)).body);
 		assertEquals(feeds.getString(R.string.pull_to_refresh_tap_label), label.getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void theLoadingTextHasItsSetSizeOnADenseScreen() throws Exception {
+		Activity clubs = Robolectric.buildActivity(WineClubListActivity.class).setup().get();
+		TextView text = clubs.findViewById(R.id.wineClub_progress_view_center).findViewById(R.id.progress_view_text);
+		assertEquals(28f, text.getTextSize(), 0.01f); // 14sp at density 2
+	}
+
+	@Test
+	public void anExpandableHeaderShowsItsContentOnTheFirstTapAndHidesItOnTheNext() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ExpandableView expandable = new ExpandableView(screen, Robolectric.buildAttributeSet().build());
+		View content = new View(screen);
+		expandable.addContentView(content);
+		assertEquals(View.GONE, content.getVisibility());
+		expandable.getChildAt(0).performClick();
+		assertEquals(View.VISIBLE, content.getVisibility());
+		expandable.getChildAt(0).performClick();
+		assertEquals(View.GONE, content.getVisibility());
 	}
 
 	private static ImageView head(ListView members) {
