@@ -22,6 +22,7 @@ public class ActDesActivity extends BaseActivity {
 	
 	private TextView contentTxt;
 	private TextView titleTxt;
+	private SetContentTask contentTask;
 
 	
 	@Override
@@ -55,6 +56,16 @@ public class ActDesActivity extends BaseActivity {
 	}
 	
 	/**
+	 * 页面销毁(如旋转屏幕、离开页面)时取消未完成的加载并关闭进度框, 任务结束后不再操作已销毁的窗口
+	 */
+	@Override
+	protected void onDestroy() {
+		contentTask.cancel(true);
+		contentTask.progressDialog.dismiss();
+		super.onDestroy();
+	}
+	
+	/**
 	 * 后台线程显示内容
 	 */
 	class SetContentTask extends AsyncTask<String, Void, Integer>{
@@ -63,6 +74,7 @@ public class ActDesActivity extends BaseActivity {
 
 		protected void onPreExecute() {
 			super.onPreExecute();
+			contentTask = this;
 			progressDialog = ProgressDialog.show(ActDesActivity.this,
 					getString(R.string.load_title),
 					getString(R.string.load_message));

@@ -116,6 +116,7 @@ public class ActDetailActivity extends BaseActivity {
 	private ActivityDetail actDetail;
 	private SignAndCollection collection;
 	private SignAndCollection sign;
+	private GetActDetailTask detailTask;
 	
 	private ViewHolder holder;
 	private LayoutInflater inflater;
@@ -141,6 +142,16 @@ public class ActDetailActivity extends BaseActivity {
 		findViews();
 		initData();
 		initViews();
+	}
+	
+	//页面销毁(如旋转屏幕、离开页面)时取消未完成的详情加载并关闭进度框, 任务结束后不再操作已销毁的窗口
+	@Override
+	protected void onDestroy() {
+		if(detailTask != null){
+			detailTask.cancel(true);
+			detailTask.progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	//获取控件组件
@@ -345,7 +356,8 @@ public class ActDetailActivity extends BaseActivity {
 		moreWalaBtn.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				from+=maxNum;
+				//从已显示的条数往后取, 上一页失败时重取该页
+				from = commList.commentList.size();
 				moreWalaBtn.setClickable(false);
 				moreWalaBtn.setText("正在加载...");
 				new GetCommentListTask().execute(from+"", maxNum+"");
@@ -487,7 +499,9 @@ public class ActDetailActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent i = new Intent(ActDetailActivity.this, WalaDetailActivity.class);
 					i.putExtra("commentid", comm.commentid);
-					i.putExtra("moviename",actDetail.act.name);
+					if(actDetail != null && actDetail.act != null){
+						i.putExtra("moviename",actDetail.act.name);
+					}
 					startActivity(i);					
 				}
 			});
@@ -635,6 +649,7 @@ public class ActDetailActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			detailTask = this;
 			progressDialog = ProgressDialog.show(ActDetailActivity.this, getString(R.string.load_title),getString(R.string.load_message));
 			progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				
@@ -664,7 +679,7 @@ public class ActDetailActivity extends BaseActivity {
 			HashMap<String, String> parsedParams = (HashMap<String, String>)CommHttpClientUtil.ParserParams(postdata);
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			try {
-				httpUtil.makeHTTPRequest("http://api.clubapp.example/api/common/activityDetail.xhtml",
+				httpUtil.makeHTTPRequest("https://api.clubapp.example/api/common/activityDetail.xhtml",
 					parsedParams, null,	new CommHttpClientUtil.OnResponseReceivedListener() {
 
 					public void onResponseReceived(InputStream response, int requestID) {
@@ -728,7 +743,9 @@ public class ActDetailActivity extends BaseActivity {
 					}
 					startTimeTxt.setText(actDetail.act.actStartDate+" "+actDetail.act.startTime+"~"+"\n"+actDetail.act.endDate+" "+actDetail.act.endTime);
 					howLongTxt.setText(getDays(actDetail.act.actStartDate+" "+actDetail.act.startTime, actDetail.act.endDate+" "+actDetail.act.endTime));
-					addressTxt.setText(actDetail.act.address.replace(actDetail.act.name, "").trim());
+					if(actDetail.act.address != null){
+						addressTxt.setText(actDetail.act.name == null ? actDetail.act.address : actDetail.act.address.replace(actDetail.act.name, "").trim());
+					}
 					if(actDetail.act.content!=null){
 						contentTxt.setText(spanned);
 					}
@@ -875,7 +892,7 @@ public class ActDetailActivity extends BaseActivity {
 			HashMap<String, String> parsedParams = (HashMap<String, String>)CommHttpClientUtil.ParserParams(postdata);
 
 			try {
-				httpUtil.makeHTTPRequest("http://api.clubapp.example/api/common/signMember.xhtml",
+				httpUtil.makeHTTPRequest("https://api.clubapp.example/api/common/signMember.xhtml",
 				parsedParams, null,	new CommHttpClientUtil.OnResponseReceivedListener() {
 
 					public void onResponseReceived(InputStream response, int requestID) {
@@ -938,6 +955,7 @@ public class ActDetailActivity extends BaseActivity {
 		protected Integer doInBackground(String... params) {
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			HashMap<String, String> postdata = new HashMap<String, String>();
+			collection = null;
     		postdata.put("memberEncode", (String)app.session.get("memberEncode"));
 			postdata.put("relatedid", params[0]);
 			postdata.put("tag", "activity");
@@ -947,7 +965,7 @@ public class ActDetailActivity extends BaseActivity {
 			postdata.put("appVersion",(String)app.session.get("version"));
 
 			try {
-				httpUtil.makeHTTPRequest("http://api.clubapp.example/api/mobile/addCollection.xhtml",
+				httpUtil.makeHTTPRequest("https://api.clubapp.example/api/mobile/addCollection.xhtml",
 				postdata, null,	new CommHttpClientUtil.OnResponseReceivedListener() {
 
 					public void onResponseReceived(InputStream response, int requestID) {
@@ -1020,6 +1038,7 @@ public class ActDetailActivity extends BaseActivity {
 		protected Integer doInBackground(String... params) {
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			HashMap<String, String> postdata = new HashMap<String, String>();
+			collection = null;
 			postdata.put("memberEncode", (String)app.session.get("memberEncode"));
 			postdata.put("relatedid", params[0]);
 			postdata.put("tag", "activity");
@@ -1029,7 +1048,7 @@ public class ActDetailActivity extends BaseActivity {
 			postdata.put("appVersion",(String)app.session.get("version"));
 
 			try {
-				httpUtil.makeHTTPRequest("http://api.clubapp.example/api/mobile/collectDel.xhtml",
+				httpUtil.makeHTTPRequest("https://api.clubapp.example/api/mobile/collectDel.xhtml",
 				postdata, null,	new CommHttpClientUtil.OnResponseReceivedListener() {
 
 					public void onResponseReceived(InputStream response, int requestID) {
@@ -1255,6 +1274,9 @@ public class ActDetailActivity extends BaseActivity {
 
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						if(actDetail == null || actDetail.act == null){
+							return;
+						}
 						Intent i = new Intent(ActDetailActivity.this, ActMemListActivity.class);
 						i.putExtra("logo", logo);
 						i.putExtra("title", actDetail.act.actTitle);

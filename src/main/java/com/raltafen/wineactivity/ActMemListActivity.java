@@ -100,7 +100,9 @@ public class ActMemListActivity extends BaseActivity {
 					int scrollState) {
 				//滚动到底部触发事件
 				if(scrollState == OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount()-1 && scrollToLoad ) {
-					from = from + maxNum;
+					//加载结束前不再加载; 从已显示的人数往后取, 上一页失败时重取该页
+					scrollToLoad = false;
+					from = actMemList.actMemberList.size();
 					new GetMemberListTask().execute(new String[] { from+"", maxNum+"" });
 				}
 				
@@ -174,7 +176,10 @@ public class ActMemListActivity extends BaseActivity {
 			super.onPostExecute(result);
 			loadingLayoutCenter.setVisibility(View.GONE);
 			loadingLayoutBottom.setVisibility(View.GONE);
-			if(mActMemList != null){
+			scrollToLoad = true;
+			if(mActMemList == null){
+				showErrorDialog(ActMemListActivity.this, "获得参与成员列表出错");
+			}else{
 				if(StringUtils.isNotBlank(mActMemList.error)){
 					showErrorDialog(ActMemListActivity.this, mActMemList.error);
 				}

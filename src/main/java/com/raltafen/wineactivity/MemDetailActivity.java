@@ -79,6 +79,7 @@ public class MemDetailActivity extends BaseActivity {
 	private int commMaxNum = 10;
 	private boolean firstLoad = true;
 	private boolean visible = true;
+	private GetUserInfoTask infoTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,6 +89,16 @@ public class MemDetailActivity extends BaseActivity {
 		findViews();
 		initData();
 		initViews();
+	}
+
+	// 页面销毁(如旋转屏幕、离开页面)时取消未完成的资料加载并关闭进度框, 任务结束后不再操作已销毁的窗口
+	@Override
+	protected void onDestroy() {
+		infoTask.cancel(true);
+		if (infoTask.mProgressDialog != null) {
+			infoTask.mProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	// 初始化界面控件
@@ -190,9 +201,9 @@ public class MemDetailActivity extends BaseActivity {
 				moreWalaBtn.setText("正在加载...");
 				moreWalaBtn.setClickable(false);
 	
-				// The offset advances by one page before the request, so successive loads ask for
-				// 0, 10, 20 and so on.
-				commFrom = commFrom + commMaxNum;
+				// The offset is the number of comments shown, so successive loads ask for 0, 10, 20
+				// and so on, and a page that failed is asked for again.
+				commFrom = commList.commentList.size();
 				new GetUserCommentsTask()
 						.execute(commFrom + "", commMaxNum + "");
 			}
@@ -236,6 +247,7 @@ public class MemDetailActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			infoTask = this;
 
 			mProgressDialog = ProgressDialog.show(MemDetailActivity.this, MemDetailActivity.this.getString(R.string.load_title), MemDetailActivity.this.getString(R.string.load_message));
 		}
@@ -610,6 +622,9 @@ public class MemDetailActivity extends BaseActivity {
 				} else {
 					showErrorDialog(MemDetailActivity.this, mpicList.error);
 				}
+			} else if (!headFirstLoad) {
+				// 这一页没取到: 退回偏移, 再次选中最后一张时重取这一页
+				headFrom = headFrom - headMaxNum;
 			}
 		}
 	}

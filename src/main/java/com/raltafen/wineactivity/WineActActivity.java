@@ -105,6 +105,7 @@ public class WineActActivity extends BaseActivity implements
 	private boolean firstLoad = true;
 	private int requestKM = 10;
 	private ActivityList actList;
+	private GetActListTask actListTask;
 	private TextView tvNodata;
 	private String curReqActType;
 	private boolean clearIndicator = false;
@@ -345,6 +346,9 @@ public class WineActActivity extends BaseActivity implements
 		super.onDestroy();
 		mLocationManager.removeUpdates(gpsLocationListener);
 		mLocationManager.removeUpdates(networkLocationListener);
+		// 取消未完成的列表加载并关闭进度框, 任务结束后不再操作已销毁的窗口
+		actListTask.cancel(true);
+		actListTask.progressDialog.dismiss();
 	}
 
 	private void initGPS() {
@@ -687,6 +691,7 @@ public class WineActActivity extends BaseActivity implements
 	private void doNewRequest() {
 		clearIndicator = true;
 		curClubList_from = 0;
+		actList = null;
 		new GetActListTask().execute();
 	}
 
@@ -748,6 +753,7 @@ public class WineActActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			actListTask = this;
 			progressDialog = ProgressDialog.show(WineActActivity.this,
 					getString(R.string.load_title),
 					getString(R.string.load_message));
@@ -799,7 +805,7 @@ public class WineActActivity extends BaseActivity implements
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			try {
 
-				httpUtil.makeHTTPRequest("http://api.service.example/api/common/activityList.xhtml",
+				httpUtil.makeHTTPRequest("https://api.service.example/api/common/activityList.xhtml",
 						urlParams, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 
@@ -1065,7 +1071,7 @@ public class WineActActivity extends BaseActivity implements
 			postdata.put("appVersion", (String)app.session.get("version"));
 			postdata.put("apptype", "cinema");	
 			try {
-				httpUtil.makeHTTPRequest("http://api.service.example/api/mobile/login.xhtml", postdata, null,
+				httpUtil.makeHTTPRequest("https://api.service.example/api/mobile/login.xhtml", postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							public void onResponseReceived(InputStream response,
 									int requestID) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -37,6 +38,7 @@ import com.raltafen.wala.WalaDetailActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.HexFormat;
@@ -45,7 +47,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubs.server.StandInServer;
 
 /** Issue 7: an activity's detail, its description, map, participants and pictures, and a member's page. */
 public class ActDetailActivityTest extends ActScreenCase {
@@ -454,5 +461,128 @@ public class ActDetailActivityTest extends ActScreenCase {
 		waitFor(() -> dialog("关注出错") != null && dialog("签到联网出错") != null);
 		assertEquals("2人", text(detail, R.id.detail_care_amount_text));
 		assertEquals("2人", text(detail, R.id.detail_here_amount_text));
+	}
+
+	/** A fresh stand-in server (seed data only) after server.stop(), for the screens' next requests. */
+	private void newServer() {
+		server = StandInServer.start(0);
+		System.setProperty("api.host", server.baseUrl());
+	}
+
+	/** Holds the screens' background tasks until the test runs them. */
+	private static List<Runnable> holdTasks() {
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		return tasks;
+	}
+
+	@Test
+	public void leavingTheDescriptionWhileItLoadsClosesItsDialogAndDropsTheLoad() throws Exception {
+		List<Runnable> tasks = holdTasks();
+		ActivityController<ActDesActivity> des = Robolectric.buildActivity(ActDesActivity.class,
+				new Intent().putExtra("title", "爵士之夜").putExtra("content", "<p>每晚八点开始</p>")).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		des.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		tasks.get(0).run();
+		ShadowLooper.idleMainLooper();
+		assertEquals("", text(des.get(), R.id.act_description));
+	}
+
+	@Test
+	public void whenOnlyTheDetailFailedWalasStillOpenAndParticipantsDoNot() throws Exception {
+		List<Runnable> tasks = holdTasks();
+		ActDetailActivity detail = Robolectric.buildActivity(ActDetailActivity.class,
+				new Intent().putExtra("actId", "3001")).setup().get();
+		server.stop();
+		tasks.get(0).run(); // the detail
+		newServer();
+		for (int i = 1; i < 4; i++) { // participants, pictures, walas
+			tasks.get(i).run();
+		}
+		GridView members = detail.findViewById(R.id.detail_member_gallery);
+		waitFor(() -> walas(detail).getChildCount() == 2 && members.getAdapter() != null);
+		assertEquals("", text(detail, R.id.detail_date_name));
+		walas(detail).getChildAt(0).performClick();
+		Intent wala = shadowOf(detail).getNextStartedActivity();
+		assertEquals(WalaDetailActivity.class.getName(), wala.getComponent().getClassName());
+		assertNull(wala.getStringExtra("moviename"));
+		members.performItemClick(null, 0, 0);
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedPageOfWalasOnTheDetailIsAskedForAgain() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			postWala(TOM, "activity", "3001", "第" + i + "条");
+		}
+		ActDetailActivity detail = open("3001");
+		waitFor(() -> walas(detail).getChildCount() == 10);
+		server.stop();
+		TextView more = detail.findViewById(R.id.detail_more_wala);
+		more.performClick();
+		waitFor(() -> "更多哇啦！".equals(more.getText().toString()));
+		newServer();
+		for (int i = 1; i <= 11; i++) {
+			postWala(TOM, "activity", "3001", "第" + i + "条");
+		}
+		more.performClick();
+		waitFor(() -> walas(detail).getChildCount() == 13);
+	}
+
+	@Test
+	public void aFailedPageOfParticipantsShowsAnErrorAndIsAskedForAgain() throws Exception {
+		twelveParticipants();
+		ActMemListActivity members = Robolectric.buildActivity(ActMemListActivity.class,
+				new Intent().putExtra("id", "3001").putExtra("title", "爵士之夜")).setup().get();
+		ListView list = members.findViewById(R.id.member_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		server.stop();
+		for (int i = 0; i < 6 && dialog("获得参与成员列表出错") == null; i++) {
+			dragUp(list);
+		}
+		waitFor(() -> dialog("获得参与成员列表出错") != null);
+		newServer();
+		twelveParticipants();
+		dragUp(list);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+	}
+
+	/** Eight more walas and the given number of pictures more of 夜猫子 (who has one). */
+	private void yemaoWalasAndPictures(int pictures) throws Exception {
+		String hex = HexFormat.of().formatHex(Files.readAllBytes(Paths.get("stubs/server/data/images/pic_3.jpg")));
+		for (int i = 1; i <= pictures; i++) {
+			if (i <= 8) {
+				postWala(YEMAO, "", "", "夜猫子第" + i + "条");
+			}
+			call("/api/common/uploadPicture.xhtml", "memberEncode", YEMAO, "picHex", hex);
+		}
+	}
+
+	@Test
+	public void aMembersPageAsksAgainForAPageOfWalasOrPicturesThatFailed() throws Exception {
+		yemaoWalasAndPictures(29);
+		MemDetailActivity member = Robolectric.buildActivity(MemDetailActivity.class,
+				new Intent().putExtra("memberId", "1002").putExtra("nickName", "夜猫子")).setup().get();
+		LinearLayout walas = member.findViewById(R.id.member_detail_list);
+		AdapterView<?> gallery = member.findViewById(R.id.head_gallery);
+		waitFor(() -> walas.getChildCount() == 10 && gallery.getAdapter() != null);
+		assertEquals(30, gallery.getAdapter().getCount());
+		server.stop();
+		gallery.setSelection(29);
+		ShadowLooper.idleMainLooper();
+		View more = member.findViewById(R.id.member_detail_more_wala);
+		more.performClick(); // runs after the pictures' request, which fails silently
+		waitFor(() -> dialog("得到哇啦错误") != null);
+
+		newServer();
+		yemaoWalasAndPictures(30);
+		gallery.setSelection(28);
+		ShadowLooper.idleMainLooper();
+		gallery.setSelection(29);
+		more.performClick();
+		waitFor(() -> more.getVisibility() == View.GONE && gallery.getAdapter().getCount() == 31);
+		assertEquals(11, walas.getChildCount());
 	}
 }

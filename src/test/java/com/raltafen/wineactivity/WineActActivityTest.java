@@ -184,6 +184,18 @@ public class WineActActivityTest extends ActScreenCase {
 	}
 
 	@Test
+	public void aFilterThatFailsToLoadLeavesTheShownListAsItWas() throws Exception {
+		WineActActivity home = open();
+		swipeToNextScreen(workspace(home));
+		assertEquals("2/3", indicator(home).getText().toString());
+		server.stop();
+		home.findViewById(R.id.btn_5km).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// not the earlier result shown again as the new filter's, from its first screen
+		assertEquals("2/3", indicator(home).getText().toString());
+	}
+
+	@Test
 	public void backOnTheHomeListAsksToQuitAndClosesEveryScreen() throws Exception {
 		WineActActivity home = open();
 		GridView first = (GridView) workspace(home).getChildAt(0);
