@@ -949,7 +949,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			postdata.put("appVersion", (String) app.session.get("version"));
 			startNum = Integer.valueOf(params[0]);
 			try {
-				httpUtil.makeHTTPRequest("http://api.ticketclub.example/api/mobile/nearUserCommentList.xhtml", postdata,
+				httpUtil.makeHTTPRequest("https://api.ticketclub.example/api/mobile/nearUserCommentList.xhtml", postdata,
 						null, new OnResponseReceivedListener() {
 
 					public void onResponseReceived(InputStream response,
@@ -1027,7 +1027,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			postdata.put("appVersion", (String) app.session.get("version"));
 			startNum = Integer.valueOf(params[0]);
 			try {
-				httpUtil.makeHTTPRequest("http://api.ticketclub.example/api/mobile/collectCommentList.xhtml", postdata, null, new OnResponseReceivedListener() {
+				httpUtil.makeHTTPRequest("https://api.ticketclub.example/api/mobile/collectCommentList.xhtml", postdata, null, new OnResponseReceivedListener() {
 
 					public void onResponseReceived(InputStream response,
 							int responseCode) {
@@ -1107,7 +1107,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			postdata.put("appVersion", (String) app.session.get("version"));
 			startNum = Integer.valueOf(params[0]);
 			try {
-				httpUtil.makeHTTPRequest("http://api.ticketclub.example/api/mobile/placeCommentList.xhtml", postdata,
+				httpUtil.makeHTTPRequest("https://api.ticketclub.example/api/mobile/placeCommentList.xhtml", postdata,
 						null, new OnResponseReceivedListener() {
 
 					public void onResponseReceived(InputStream response,
@@ -1176,7 +1176,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String) app.session.get("version"));
 			try {
-				httpUtil.makeHTTPRequest("http://api.ticketclub.example/api/mobile/mentionMe.xhtml", postdata,
+				httpUtil.makeHTTPRequest("https://api.ticketclub.example/api/mobile/mentionMe.xhtml", postdata,
 						null, new OnResponseReceivedListener() {
 
 					public void onResponseReceived(InputStream response,
@@ -1245,7 +1245,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String) app.session.get("version"));
 			try {
-				httpUtil.makeHTTPRequest("http://api.ticketclub.example/api/mobile/userCommentList.xhtml", postdata,
+				httpUtil.makeHTTPRequest("https://api.ticketclub.example/api/mobile/userCommentList.xhtml", postdata,
 						null, new OnResponseReceivedListener() {
 
 					public void onResponseReceived(InputStream response,
@@ -1313,7 +1313,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String) app.session.get("version"));
 			try {
-				httpUtil.makeHTTPRequest("http://api.ticketclub.example/api/mobile/receiveCommentList.xhtml", postdata,
+				httpUtil.makeHTTPRequest("https://api.ticketclub.example/api/mobile/receiveCommentList.xhtml", postdata,
 						null, new OnResponseReceivedListener() {
 
 					public void onResponseReceived(InputStream response,

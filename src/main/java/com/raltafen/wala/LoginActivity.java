@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
 			postdata.put("appVersion", (String) app.session.get("version"));
 			postdata.put("apptype", "cinema");
 			try {
-				httpUtil.makeHTTPRequest("http://api.service.example/api/mobile/login.xhtml", postdata, null,
+				httpUtil.makeHTTPRequest("https://api.service.example/api/mobile/login.xhtml", postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							public void onResponseReceived(InputStream response,
 									int requestID) {

@@ -242,7 +242,7 @@ public class PersonHeadSetupActivity extends BaseActivity {
 					.ParserParams(postdata);
 			try {
 				httpUtil.makeHTTPRequest(
-						"http://api.service.example/api/common/updateMemberInfo.xhtml",
+						"https://api.service.example/api/common/updateMemberInfo.xhtml",
 						postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							

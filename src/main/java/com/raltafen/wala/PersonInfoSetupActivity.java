@@ -385,7 +385,7 @@ public class PersonInfoSetupActivity extends BaseActivity {
 					.ParserParams(postdata);
 			try {
 				httpUtil.makeHTTPRequest(
-						"http://api.service.example/api/common/updateMemberInfo.xhtml",
+						"https://api.service.example/api/common/updateMemberInfo.xhtml",
 						postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							

@@ -443,7 +443,7 @@ public class SendWalaActivity extends BaseActivity{
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String)app.session.get("version"));
 			try {
-				httpUtil.makeHTTPRequest("http://api.service.example/api/mobile/reCommentAdd.xhtml",postdata, null, new CommHttpClientUtil.OnResponseReceivedListener() {
+				httpUtil.makeHTTPRequest("https://api.service.example/api/mobile/reCommentAdd.xhtml",postdata, null, new CommHttpClientUtil.OnResponseReceivedListener() {
 					public void onResponseReceived(InputStream response,int requestID) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();
@@ -511,7 +511,7 @@ public class SendWalaActivity extends BaseActivity{
 			postdata.put("appVersion", (String)app.session.get("version"));
 			postdata.put("apptype","bar");
 			try {
-				httpUtil.makeHTTPRequest("http://api.service.example/api/mobile/commentAdd.xhtml",postdata, null, new CommHttpClientUtil.OnResponseReceivedListener() {
+				httpUtil.makeHTTPRequest("https://api.service.example/api/mobile/commentAdd.xhtml",postdata, null, new CommHttpClientUtil.OnResponseReceivedListener() {
 					public void onResponseReceived(InputStream response,int requestID) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();
