@@ -167,6 +167,8 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 
 	private CommentFeed sendFeed;
 
+	private CommentAdapter sendAdapter;
+
 	private ReCommentFeed receiveFeed;
 
 	private ReCommentAdapter reCommentAdapter;
@@ -618,6 +620,8 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			nearCount = 0;
 			venueFrom = 0;
 			venueCount = 0;
+			collectFrom = 0;
+			collectCount = 0;
 			getMyCollectTask = new GetMyCollectTask();
 			getMyCollectTask.execute(String.valueOf(collectFrom),"10");
 			break;
@@ -634,6 +638,8 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			venueCount = 0;
 			collectFrom = 0;
 			collectCount = 0;
+			nearFrom = 0;
+			nearCount = 0;
 			getNearUserTask = new GetNearUserTask();
 			getNearUserTask.execute(String.valueOf(nearFrom),"10");
 			break;
@@ -650,6 +656,8 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			nearCount = 0;
 			collectFrom = 0;
 			collectCount = 0;
+			venueFrom = 0;
+			venueCount = 0;
 			getVenueUserTask = new GetVenueUserTask();
 			getVenueUserTask.execute(String.valueOf(venueFrom),"10");
 			break;
@@ -682,6 +690,8 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			nearCount = 0;
 			venueFrom = 0;
 			venueCount = 0;
+			collectFrom = 0;
+			collectCount = 0;
 			getMyCollectTask = new GetMyCollectTask();
 			getMyCollectTask.execute(String.valueOf(collectFrom),"10");
 			break;
@@ -753,6 +763,8 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			nearCount = 0;
 			venueFrom = 0;
 			venueCount = 0;
+			collectFrom = 0;
+			collectCount = 0;
 			getMyCollectTask = new GetMyCollectTask();
 			getMyCollectTask.execute(String.valueOf(collectFrom),"10");
 			break;
@@ -772,6 +784,8 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			venueCount = 0;
 			collectFrom = 0;
 			collectCount = 0;
+			nearFrom = 0;
+			nearCount = 0;
 			getNearUserTask = new GetNearUserTask();
 			getNearUserTask.execute(String.valueOf(nearFrom),"10");
 			break;
@@ -790,6 +804,8 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			nearCount = 0;
 			collectFrom = 0;
 			collectCount = 0;
+			venueFrom = 0;
+			venueCount = 0;
 			getVenueUserTask = new GetVenueUserTask();
 			getVenueUserTask.execute(String.valueOf(venueFrom),"10");
 			break;
@@ -1278,15 +1294,15 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 				if (result == 1) {
 					sendCount += sendFeed.getCommentCount();
 					if (sendFrom > 0) {
-						commentAdapter.getmList().addAll(sendFeed.getCommentList());
+						sendAdapter.getmList().addAll(sendFeed.getCommentList());
 					} else {
-						commentAdapter = new CommentAdapter(sendFeed.getCommentList()); 
-						mywalaListView.setAdapter(commentAdapter); 
+						sendAdapter = new CommentAdapter(sendFeed.getCommentList()); 
+						mywalaListView.setAdapter(sendAdapter); 
 					}
 					if (isPullFlash==true) {
 						mywalaListView.onRefreshComplete();
 					}
-					commentAdapter.notifyDataSetChanged();
+					sendAdapter.notifyDataSetChanged();
 				}
 			}
 		}

@@ -165,6 +165,29 @@ public class WalasTest extends AppTestCase {
 	}
 
 	@Test
+	public void feedChosenAgainWhileShownLoadsFromItsStart() throws Exception {
+		for (int i = 1; i <= 3; i++) {
+			post(YEMAO, "夜猫子" + i); // with lily's, more than ten walas followed and near
+		}
+		post(LILY, "lily 1");
+		post(LILY, "lily 2");
+		login();
+		AboutWalasActivity feeds = feeds(1);
+		ListView list = (ListView) feeds.findViewById(R.id.plaza_list);
+		View loading = feeds.findViewById(R.id.about_walas_progress_view_center);
+		waitFor(() -> rows(list) == 10);
+		choose(feeds, R.id.my_care); // loaded once already: the count starts over, the next page follows
+		waitFor(() -> loading.getVisibility() == View.GONE);
+		for (int entry : new int[] { R.id.my_care, R.id.my_near, R.id.my_near }) {
+			scrollToEnd(list);
+			waitFor(() -> rows(list) > 10);
+			choose(feeds, entry);
+			waitFor(() -> loading.getVisibility() == View.GONE);
+			assertEquals(10, rows(list));
+		}
+	}
+
+	@Test
 	public void tabChosenAgainLoadsFromItsStart() throws Exception {
 		for (int i = 1; i <= 8; i++) {
 			post(XIAOJIU, "小酒" + i); // 11 with his 3 seeded walas
