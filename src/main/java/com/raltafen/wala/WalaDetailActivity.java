@@ -420,6 +420,7 @@ public class WalaDetailActivity extends BaseActivity{
 	    		postdata.put("version", "1.0");
 	    		postdata.put("appVersion", (String)app.session.get("version"));
 	    		String url = "http://api.club.example/api/mobile/comment.xhtml";
+	    		mCommentFeed = null;
 	    		try {
 	    			httpUtil.makeHTTPRequest(url, postdata, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 	    				@Override
@@ -445,7 +446,7 @@ public class WalaDetailActivity extends BaseActivity{
 	            super.onPostExecute(result);
 	            mProgressDialog.dismiss();
 	            mProgressDialog = null;
-	            if(result == -2){
+	            if(result == -2 || mCommentFeed.getCommentList().isEmpty()){ // 哇啦不存在时列表为空
 	            	Utils.Log(TAG, "GetCommentTask failure!");
 	            }else if(result == 1){
 	            	Utils.Log(TAG, "GetCommentTask success!");
@@ -475,6 +476,7 @@ public class WalaDetailActivity extends BaseActivity{
 	    		postdata.put("version", "1.0");
 	    		postdata.put("appVersion", (String)app.session.get("version"));
 	    		String url = "http://api.club.example/api/mobile/reCommentList.xhtml";
+	    		reCommentFeed = null;
 	    		try {
 	    			httpUtil.makeHTTPRequest(url, postdata, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 	    				@Override

@@ -284,6 +284,13 @@ public class WalasTest extends AppTestCase {
 	}
 
 	@Test
+	public void unknownWalaLeavesTheScreenEmpty() throws Exception {
+		WalaDetailActivity detail = detail("9999"); // the server answers an error and an empty list
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", textOf(detail, R.id.wala_detail_nickname));
+	}
+
+	@Test
 	public void replyToAReplyReloadsTheReplies() throws Exception {
 		login();
 		WalaDetailActivity detail = detail("5001"); // replies: 6005 by lily to 6003 by 小酒, then 6003
