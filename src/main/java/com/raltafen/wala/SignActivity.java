@@ -162,7 +162,7 @@ public class SignActivity extends BaseActivity{
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String)app.session.get("version"));
 			postdata.put("apptype", "bar");
-			
+			feed = null;
 			try {
 				httpUtil.makeHTTPRequest("https://api.service.example/api/mobile/savereg.xhtml", postdata, null, 
 							new CommHttpClientUtil.OnResponseReceivedListener(){
@@ -174,7 +174,10 @@ public class SignActivity extends BaseActivity{
 								}
 							}, 1); 
 				// -1 is returned only when a feed was parsed and carries an error. No response, or
-				// a feed without an error, falls through to 1.
+				// none that parses, is an I/O failure; a feed without an error falls through to 1.
+				if(feed == null){
+					throw new IOException();
+				}
 				if(feed != null && feed.error!= null){
 					return -1;
 				}

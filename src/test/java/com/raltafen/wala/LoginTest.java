@@ -130,6 +130,23 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
+	public void signWithAnEmptyAnswerKeepsTheForm() throws Exception {
+		com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(0), 0);
+		empty.createContext("/", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
+		empty.start();
+		try {
+			System.setProperty("api.host", "http://localhost:" + empty.getAddress().getPort());
+			SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+			((CheckBox) sign.findViewById(R.id.read_pact)).setChecked(true);
+			signUp(sign, "新酒友", "abc123", "newbie@example.com");
+			waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(sign.isFinishing());
+		} finally {
+			empty.stop(0);
+		}
+	}
+
+	@Test
 	public void profileSetupSavesAreaBirthdaySexAndHeadPicture() throws Exception {
 		logIn("yemao@example.com");
 		String logo = memberInfo("48c3f708ea072466efe3679860755183").logo;
