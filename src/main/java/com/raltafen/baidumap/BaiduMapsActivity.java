@@ -37,6 +37,7 @@ public class BaiduMapsActivity extends MapActivity implements LocationListener, 
 	private GewaraAppClub app;
 	private MapView mapView;
 	private MapController mapController = null;
+	private MyLocationOverlay myLocationOverlay;
 	@Override
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
@@ -81,7 +82,7 @@ public class BaiduMapsActivity extends MapActivity implements LocationListener, 
 		GeoPoint p = new GeoPoint((int) (cinemapY * 1E6), (int) (cinemapX * 1E6));
 		mapController.setCenter(p);
 		mapController.animateTo(p);
-		MyLocationOverlay myLocationOverlay = new MyLocationOverlay(this, mapView);
+		myLocationOverlay = new MyLocationOverlay(this, mapView);
 		myLocationOverlay.enableCompass();
 		myLocationOverlay.enableMyLocation();
 		// The list is cleared first. The location overlay is added before the marker overlay, so
@@ -121,6 +122,9 @@ public class BaiduMapsActivity extends MapActivity implements LocationListener, 
 			// The manager stops while paused, and onResume starts it again.
 			mBMapMan.stop();
 		}
+		// The location overlay stops as well, and onResume enables it again.
+		myLocationOverlay.disableCompass();
+		myLocationOverlay.disableMyLocation();
 		super.onPause();
 	}
 
@@ -129,6 +133,8 @@ public class BaiduMapsActivity extends MapActivity implements LocationListener, 
 		if (mBMapMan != null) {
 			mBMapMan.start();
 		}
+		myLocationOverlay.enableCompass();
+		myLocationOverlay.enableMyLocation();
 		super.onResume();
 	}
 

@@ -1,5 +1,7 @@
 package com.raltafen.wala;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -59,6 +61,7 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 	private View popView;//弹窗对应的视图
 	private TextView my_care_txt, my_near_txt, my_wala_txt, same_venue_txt;
 	private GetNearUserTask getNearUserTask;//获取附近
+	private MyLocationOverlay myLocationOverlay;//定位Overlay
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -136,7 +139,7 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 			mapController.setCenter(gp);
 			mapView.getController().animateTo(gp);//设置指定的GeoPoint在地图上呈现的中心点坐标
 		}
-		MyLocationOverlay myLocationOverlay = new MyLocationOverlay(this, mapView);//定位Overlay的实现类
+		myLocationOverlay = new MyLocationOverlay(this, mapView);//定位Overlay的实现类
 		myLocationOverlay.enableCompass();//是否允许指南针
 		myLocationOverlay.enableMyLocation();//是否允许 MyLocation
 		// Clearing first leaves the location overlay at index 0, so the member markers added later
@@ -163,6 +166,31 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 		}
 		return isHandled;
 	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		myLocationOverlay.enableCompass();
+		myLocationOverlay.enableMyLocation();
+	}
+
+	@Override
+	protected void onPause() {
+		// 离开时关闭指南针和定位, onResume 再打开
+		myLocationOverlay.disableCompass();
+		myLocationOverlay.disableMyLocation();
+		super.onPause();
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id == -3) { // 网络连接异常, 同 BaseActivity
+			return new AlertDialog.Builder(this).setTitle(R.string.network_error_title)
+					.setMessage(R.string.network_error_message)
+					.setPositiveButton(R.string.confirm, null).setNegativeButton(R.string.cancle, null).create();
+		}
+		return super.onCreateDialog(id);
+	}
+
 	@Override
 	protected boolean isRouteDisplayed() {
 		return false;
@@ -193,9 +221,8 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 	 *
 	 */
 	private void setOverlays(List<MapMember> members) {
-		// Each member needs pointx and pointy strings that parse as doubles, and the session must
-		// hold a memberID, or this throws on the UI thread. An empty list still adds an overlay,
-		// just one with no items.
+		// Each member needs pointx and pointy strings that parse as doubles, or this throws on the
+		// UI thread. An empty list still adds an overlay, just one with no items.
 		CustomListOverlay mCinemaListOverlay = new CustomListOverlay(this, mapView, true);
 		List<MapItemStub> stubs = new ArrayList<MapItemStub>();
 		for (int i = 0; i < members.size(); i++) {
@@ -203,10 +230,10 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 			GeoPoint cinemap = new GeoPoint((int) (Double.parseDouble(member.pointy) * 1E6), (int) (Double.parseDouble(member.pointx) * 1E6));
 			OverlayItem item = new OverlayItem(cinemap, null, null);
 			mCinemaListOverlay.addOverlayItem(item);
-			// flag 0 marks the entry whose memberid equals the session's memberID. Every other
-			// entry gets 1.
+			// flag 0 marks the entry whose memberid equals the session's memberID (none when
+			// logged out). Every other entry gets 1.
 			int flag = 1;
-			if(((String)app.session.get("memberID")).equals(member.memberid)){
+			if(member.memberid.equals(app.session.get("memberID"))){
 				flag = 0;
 			}
 			stubs.add(new MapItemStub(member.logo, member.nickname, member.body, member.memberid,flag));

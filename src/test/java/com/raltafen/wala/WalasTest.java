@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -31,6 +33,7 @@ import android.widget.TextView;
 import com.google.android.maps.MapView;
 import com.raltafen.AppTestCase;
 import com.raltafen.R;
+import com.raltafen.baidumap.BaiduMapsActivity;
 import com.raltafen.view.CustomListOverlay;
 import com.raltafen.wineactivity.MemDetailActivity;
 import com.raltafen.xml.model.Comment;
@@ -42,11 +45,13 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 9: the wala feeds, nearby members on the map, a wala with its replies, posting. */
 public class WalasTest extends AppTestCase {
@@ -261,6 +266,34 @@ public class WalasTest extends AppTestCase {
 		waitFor(() -> rows(mine) > 0);
 		assertEquals("我的哇啦", ((TextView) feeds.findViewById(R.id.about_wala_top_txt)).getText().toString());
 		assertEquals("@小酒 地图回来", text(mine, 0));
+	}
+
+	@Test
+	public void mapsShowTheLocationAndCompassOnlyWhileShown() throws Exception {
+		Location here = new Location("gps");
+		here.setLatitude(31.2304);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		ActivityController<PlazaMapsActivity> plaza = Robolectric.buildActivity(PlazaMapsActivity.class).setup();
+		ActivityController<BaiduMapsActivity> baidu = Robolectric.buildActivity(BaiduMapsActivity.class).setup();
+		Object[] overlays = { ((MapView) plaza.get().findViewById(R.id.plaza_mapview)).getOverlays().get(0),
+				((com.baidu.mapapi.MapView) baidu.get().findViewById(R.id.cinema_mapview)).getOverlays().get(0) };
+		for (boolean shown : new boolean[] { true, false, true }) {
+			for (Object overlay : overlays) {
+				assertEquals(shown, ReflectionHelpers.getField(overlay, "mCompass"));
+				assertEquals(shown, ReflectionHelpers.getField(overlay, "mMyLocation") != null);
+			}
+			plaza = shown ? plaza.pause().stop() : plaza.restart().resume();
+			baidu = shown ? baidu.pause().stop() : baidu.restart().resume();
+		}
+	}
+
+	@Test
+	public void mapWithoutTheServerShowsTheNetworkError() throws Exception {
+		System.setProperty("api.host", closedPort());
+		Robolectric.buildActivity(PlazaMapsActivity.class).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(app().getString(R.string.network_error_message),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -42,6 +42,15 @@ public class MyLocationOverlay extends Overlay {
 		return false;
 	}
 
+	/** Shows the position no more until enableMyLocation is called again. */
+	public void disableMyLocation() {
+		mMyLocation = null;
+	}
+
+	public void disableCompass() {
+		mCompass = false;
+	}
+
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		if (mMyLocation != null) {
