@@ -374,12 +374,13 @@ public class SendWalaActivity extends BaseActivity{
 					setPicBitmap(pathString);
 					break;
 				case IMAGE_FROM_PHOTOS:
-					Uri uri = data.getData();
-					cursor = managedQuery(uri, proj, null, null, null);  
-					column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-					cursor.moveToFirst();
-					path = cursor.getString(column_index);
-					setPicBitmap(path);
+					Uri uri = data == null ? null : data.getData();
+					cursor = uri == null ? null : managedQuery(uri, proj, null, null, null);  
+					column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
+					if (column_index >= 0 && cursor.moveToFirst()) { // 没有图片路径时不设图片
+						path = cursor.getString(column_index);
+						setPicBitmap(path);
+					}
 					break;
 				case SYNC_REQUEST_CODE:
 					if(isSync()){

@@ -431,6 +431,20 @@ public class WalasTest extends AppTestCase {
 	}
 
 	@Test
+	public void galleryAnswerWithoutAFileLeavesNoPicture() throws Exception {
+		Intent intent = new Intent(app(), SendWalaActivity.class).putExtra("tag", "topic").putExtra("wala_type", 1);
+		SendWalaActivity send = Robolectric.buildActivity(SendWalaActivity.class, intent).setup().get();
+		send.findViewById(R.id.send_wala_camera).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		IntentForResult gallery = shadowOf(send).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		shadowOf(send).receiveResult(gallery.intent, Activity.RESULT_OK, null);
+		shadowOf(send).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.example.photos/1"))); // a provider with no file path
+		assertEquals(View.GONE, send.findViewById(R.id.send_wala_pic).getVisibility());
+	}
+
+	@Test
 	public void checkInTextKeepsThePlaceName() throws Exception {
 		login();
 		Intent checkIn = new Intent(app(), SendWalaActivity.class).putExtra("name", "外滩夜色酒吧")
