@@ -374,12 +374,13 @@ public class SendWalaActivity extends BaseActivity{
 					setPicBitmap(pathString);
 					break;
 				case IMAGE_FROM_PHOTOS:
-					Uri uri = data.getData();
-					cursor = managedQuery(uri, proj, null, null, null);  
-					column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-					cursor.moveToFirst();
-					path = cursor.getString(column_index);
-					setPicBitmap(path);
+					Uri uri = data == null ? null : data.getData();
+					cursor = uri == null ? null : managedQuery(uri, proj, null, null, null);  
+					column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
+					if (column_index >= 0 && cursor.moveToFirst()) { // 没有图片路径时不设图片
+						path = cursor.getString(column_index);
+						setPicBitmap(path);
+					}
 					break;
 				case SYNC_REQUEST_CODE:
 					if(isSync()){
@@ -443,7 +444,7 @@ public class SendWalaActivity extends BaseActivity{
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String)app.session.get("version"));
 			try {
-				httpUtil.makeHTTPRequest("http://api.service.example/api/mobile/reCommentAdd.xhtml",postdata, null, new CommHttpClientUtil.OnResponseReceivedListener() {
+				httpUtil.makeHTTPRequest("https://api.service.example/api/mobile/reCommentAdd.xhtml",postdata, null, new CommHttpClientUtil.OnResponseReceivedListener() {
 					public void onResponseReceived(InputStream response,int requestID) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();
@@ -511,7 +512,7 @@ public class SendWalaActivity extends BaseActivity{
 			postdata.put("appVersion", (String)app.session.get("version"));
 			postdata.put("apptype","bar");
 			try {
-				httpUtil.makeHTTPRequest("http://api.service.example/api/mobile/commentAdd.xhtml",postdata, null, new CommHttpClientUtil.OnResponseReceivedListener() {
+				httpUtil.makeHTTPRequest("https://api.service.example/api/mobile/commentAdd.xhtml",postdata, null, new CommHttpClientUtil.OnResponseReceivedListener() {
 					public void onResponseReceived(InputStream response,int requestID) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();

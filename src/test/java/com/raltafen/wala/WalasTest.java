@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -31,6 +33,7 @@ import android.widget.TextView;
 import com.google.android.maps.MapView;
 import com.raltafen.AppTestCase;
 import com.raltafen.R;
+import com.raltafen.baidumap.BaiduMapsActivity;
 import com.raltafen.view.CustomListOverlay;
 import com.raltafen.wineactivity.MemDetailActivity;
 import com.raltafen.xml.model.Comment;
@@ -42,11 +45,13 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 9: the wala feeds, nearby members on the map, a wala with its replies, posting. */
 public class WalasTest extends AppTestCase {
@@ -165,6 +170,29 @@ public class WalasTest extends AppTestCase {
 	}
 
 	@Test
+	public void feedChosenAgainWhileShownLoadsFromItsStart() throws Exception {
+		for (int i = 1; i <= 3; i++) {
+			post(YEMAO, "夜猫子" + i); // with lily's, more than ten walas followed and near
+		}
+		post(LILY, "lily 1");
+		post(LILY, "lily 2");
+		login();
+		AboutWalasActivity feeds = feeds(1);
+		ListView list = (ListView) feeds.findViewById(R.id.plaza_list);
+		View loading = feeds.findViewById(R.id.about_walas_progress_view_center);
+		waitFor(() -> rows(list) == 10);
+		choose(feeds, R.id.my_care); // loaded once already: the count starts over, the next page follows
+		waitFor(() -> loading.getVisibility() == View.GONE);
+		for (int entry : new int[] { R.id.my_care, R.id.my_near, R.id.my_near }) {
+			scrollToEnd(list);
+			waitFor(() -> rows(list) > 10);
+			choose(feeds, entry);
+			waitFor(() -> loading.getVisibility() == View.GONE);
+			assertEquals(10, rows(list));
+		}
+	}
+
+	@Test
 	public void tabChosenAgainLoadsFromItsStart() throws Exception {
 		for (int i = 1; i <= 8; i++) {
 			post(XIAOJIU, "小酒" + i); // 11 with his 3 seeded walas
@@ -241,6 +269,34 @@ public class WalasTest extends AppTestCase {
 	}
 
 	@Test
+	public void mapsShowTheLocationAndCompassOnlyWhileShown() throws Exception {
+		Location here = new Location("gps");
+		here.setLatitude(31.2304);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		ActivityController<PlazaMapsActivity> plaza = Robolectric.buildActivity(PlazaMapsActivity.class).setup();
+		ActivityController<BaiduMapsActivity> baidu = Robolectric.buildActivity(BaiduMapsActivity.class).setup();
+		Object[] overlays = { ((MapView) plaza.get().findViewById(R.id.plaza_mapview)).getOverlays().get(0),
+				((com.baidu.mapapi.MapView) baidu.get().findViewById(R.id.cinema_mapview)).getOverlays().get(0) };
+		for (boolean shown : new boolean[] { true, false, true }) {
+			for (Object overlay : overlays) {
+				assertEquals(shown, ReflectionHelpers.getField(overlay, "mCompass"));
+				assertEquals(shown, ReflectionHelpers.getField(overlay, "mMyLocation") != null);
+			}
+			plaza = shown ? plaza.pause().stop() : plaza.restart().resume();
+			baidu = shown ? baidu.pause().stop() : baidu.restart().resume();
+		}
+	}
+
+	@Test
+	public void mapWithoutTheServerShowsTheNetworkError() throws Exception {
+		System.setProperty("api.host", closedPort());
+		Robolectric.buildActivity(PlazaMapsActivity.class).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(app().getString(R.string.network_error_message),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void walaShowsItsForwardAndItsRepliesTenAtATime() throws Exception {
 		for (int i = 1; i <= 12; i++) {
 			reply(LILY, "5006", "楼" + i);
@@ -258,6 +314,13 @@ public class WalasTest extends AppTestCase {
 		more.performClick();
 		waitFor(() -> replies.getChildCount() == 12);
 		assertEquals(View.GONE, more.getVisibility());
+	}
+
+	@Test
+	public void unknownWalaLeavesTheScreenEmpty() throws Exception {
+		WalaDetailActivity detail = detail("9999"); // the server answers an error and an empty list
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", textOf(detail, R.id.wala_detail_nickname));
 	}
 
 	@Test
@@ -365,6 +428,20 @@ public class WalasTest extends AppTestCase {
 		shadowOf(feeds).receiveResult(post.intent, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
 		waitFor(() -> "拍了一张".equals(text(list, 0)));
 		assertEquals(View.VISIBLE, rowView(list, 0).findViewById(R.id.comment_item2_pic).getVisibility());
+	}
+
+	@Test
+	public void galleryAnswerWithoutAFileLeavesNoPicture() throws Exception {
+		Intent intent = new Intent(app(), SendWalaActivity.class).putExtra("tag", "topic").putExtra("wala_type", 1);
+		SendWalaActivity send = Robolectric.buildActivity(SendWalaActivity.class, intent).setup().get();
+		send.findViewById(R.id.send_wala_camera).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		IntentForResult gallery = shadowOf(send).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		shadowOf(send).receiveResult(gallery.intent, Activity.RESULT_OK, null);
+		shadowOf(send).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.example.photos/1"))); // a provider with no file path
+		assertEquals(View.GONE, send.findViewById(R.id.send_wala_pic).getVisibility());
 	}
 
 	@Test
