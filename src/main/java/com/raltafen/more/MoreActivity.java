@@ -30,6 +30,7 @@ import com.raltafen.model.SignAndCollection;
 import com.raltafen.util.CommHttpClientUtil;
 import com.raltafen.util.StringUtils;
 import com.raltafen.wala.LoginActivity;
+import com.raltafen.wineactivity.WineActActivity;
 import com.raltafen.wineclub.WineClubListActivity;
 import com.raltafen.xml.SaxParserUtil;
 import com.raltafen.xml.model.UpGrade;
@@ -269,10 +270,17 @@ public class MoreActivity extends BaseActivity {
 						fileOutputStream.close();
 					}
 
+					// 与本应用签名不同(或无签名)的安装包不安装
+					final boolean sameSigner = WineActActivity.isSignedBySameKey(MoreActivity.this,
+							new File(Environment.getExternalStorageDirectory(), "raltafen_new.apk"));
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							pBar.cancel();
+							if (!sameSigner) {
+								new File(Environment.getExternalStorageDirectory(), "raltafen_new.apk").delete();
+								return;
+							}
 
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setDataAndType(Uri.fromFile(new File(

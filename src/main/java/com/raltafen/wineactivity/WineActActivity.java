@@ -252,7 +252,8 @@ public class WineActActivity extends BaseActivity implements
 		new Thread("downloadApp") {
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
-				HttpGet get = new HttpGet(url);
+				// the package comes over HTTPS only; api.host swaps its host as for the backend
+				HttpGet get = new HttpGet(CommHttpClientUtil.replaceApiHost(url.replaceFirst("^http://", "https://")));
 				HttpResponse response;
 				try {
 					response = client.execute(get);
@@ -288,7 +289,7 @@ public class WineActActivity extends BaseActivity implements
 						fileOutputStream.close();
 					}
 					if (!isUpdateCanceled) {
-						final boolean sameSigner = isSignedBySameKey(file);
+						final boolean sameSigner = isSignedBySameKey(WineActActivity.this, file);
 						handler.post(new Runnable() {
 							public void run() {
 								pBar.cancel();
@@ -313,17 +314,18 @@ public class WineActActivity extends BaseActivity implements
 		}.start();
 	}
 	
-	private boolean isSignedBySameKey(File apk) {
-		PackageManager pm = getPackageManager();
+	/** 下载的安装包与本应用同一包名、同一签名时才安装(更多页面的升级也用它) */
+	public static boolean isSignedBySameKey(Context context, File apk) {
+		PackageManager pm = context.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(),
 				PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null
 				|| archive.signatures.length == 0
-				|| !getPackageName().equals(archive.packageName)) {
+				|| !context.getPackageName().equals(archive.packageName)) {
 			return false;
 		}
 		try {
-			PackageInfo own = pm.getPackageInfo(getPackageName(),
+			PackageInfo own = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			return Arrays.equals(own.signatures, archive.signatures);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -934,7 +936,7 @@ public class WineActActivity extends BaseActivity implements
 			postdata.put("apptype", "bar");
 			postdata.put("appSource", "AS07");			
 			try {
-				httpUtil.makeHTTPRequest("http://api.service.example/api/mobile/upGrade.xhtml", postdata, null,
+				httpUtil.makeHTTPRequest("https://api.service.example/api/mobile/upGrade.xhtml", postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							public void onResponseReceived(InputStream response,
 									int requestID) {

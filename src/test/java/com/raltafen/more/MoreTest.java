@@ -2,10 +2,13 @@ package com.raltafen.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,6 +28,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: the More screen, its settings and pages, and the feedback form. */
@@ -74,17 +78,18 @@ public class MoreTest extends AppTestCase {
 	}
 
 	@Test
-	public void newerReleaseIsDownloadedAndTheWrittenApkInstalled() throws Exception {
+	public void newerReleaseIsDownloadedAndAnUnsignedApkIsRefused() throws Exception {
 		server.setRelease(2, "1.1");
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.findViewById(R.id.more_upgrade).performClick();
 		waitFor(() -> latestMessage().contains("1.1"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> shadowOf(more).peekNextStartedActivity() != null);
-		Intent install = shadowOf(more).getNextStartedActivity();
-		File apk = new File(Environment.getExternalStorageDirectory(), "raltafen_new.apk");
-		assertEquals(Uri.fromFile(apk), install.getData());
-		assertEquals(new File("stubs/server/data/release.apk").length(), apk.length());
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		// the stand-in's package is not signed by the app's key: it is not installed, nor kept
+		assertNull(shadowOf(more).getNextStartedActivity());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "raltafen_new.apk").exists());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -168,8 +169,8 @@ public class WineActActivityTest extends ActScreenCase {
 		WineActActivity home = open();
 		waitFor(() -> dialog("发现新版本1.1，是否现在更新？") != null);
 		click(dialog("发现新版本1.1，是否现在更新？"), DialogInterface.BUTTON_POSITIVE);
-		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(progress.isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing());
 		assertNull(shadowOf(home).getNextStartedActivity());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "raltafen_new.apk").exists());
