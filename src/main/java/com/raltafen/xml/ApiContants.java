@@ -2,7 +2,7 @@ package com.raltafen.xml;
 
 public class ApiContants {
 
-	public static final String DOMAIN = "http://api.ticketapp.example";
+	public static final String DOMAIN = "https://api.ticketapp.example";
 	
 	/**
 	 * 优酷视频接口地址
@@ -106,7 +106,7 @@ public class ApiContants {
 	public static final String COUNTY_LIST_URL = DOMAIN + "/api/mobile/county.xhtml";
 	public static final String SUBWAY_URL = DOMAIN + "/api/mobile/subwayList.xhtml";
 	
-	public static final String SERVICE = "http://m.ticketapp.example/service.xhtml";
+	public static final String SERVICE = "https://m.ticketapp.example/service.xhtml";
 	
 	public static final String PHONE_ADVERT_URL = DOMAIN + "/api/mobile/phoneIndexAdvert.xhtml";
 	
@@ -229,7 +229,7 @@ public class ApiContants {
 	 */
 	public static final String PAY_URL = DOMAIN + "/api/mobile/selectPayMethod.xhtml";
 	
-	public static final String ALIPAY_DOMAIN = "http://manage.ticketapp.example";
+	public static final String ALIPAY_DOMAIN = "https://manage.ticketapp.example";
 
 	/**
 	 * 第三方支付回调URL

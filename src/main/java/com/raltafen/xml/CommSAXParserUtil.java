@@ -157,8 +157,10 @@ public class CommSAXParserUtil {
 			parser.parse(in, handler);
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;// 解析失败, 调用方按失败处理
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return handler.getFeed();
 	}
@@ -176,8 +178,10 @@ public class CommSAXParserUtil {
 			parser.parse(source, handler);
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;// 解析失败, 调用方按失败处理
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return handler.getFeed();
 	}

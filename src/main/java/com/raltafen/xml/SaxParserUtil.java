@@ -54,6 +54,7 @@ public class SaxParserUtil {
 			parser.parse(in,baseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;// 解析失败, 调用方按失败处理
 		}
 		return (T) baseHandler.getReturnT();
 	}
@@ -73,6 +74,7 @@ public class SaxParserUtil {
 			parser.parse(in,baseListHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;// 解析失败, 调用方按失败处理
 		}
 		return (ArrayList<T>) baseListHandler.getRetureListT();
 	}

@@ -2,6 +2,7 @@ package com.raltafen.xml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,18 +12,22 @@ import com.raltafen.model.SignAndCollection;
 import com.raltafen.util.CommHttpClientUtil;
 import com.raltafen.util.StringUtils;
 import com.raltafen.xml.model.ADImageFeed;
+import com.raltafen.xml.model.Comment;
 import com.raltafen.xml.model.CommentFeed;
 import com.raltafen.xml.model.Feed;
 import com.raltafen.xml.model.LoginFeed;
 import com.raltafen.xml.model.Member;
+import com.raltafen.xml.model.MemberInfoFeed;
 import com.raltafen.xml.model.ReCommentFeed;
 import com.raltafen.xml.model.StatisticFeed;
 import com.raltafen.xml.model.UpGrade;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.simpleframework.xml.core.Persister;
@@ -156,5 +161,26 @@ public class RepliesParseTest extends AppTestCase {
 		LoginFeed login = fetch(server.baseUrl() + "/api/mobile/login.xhtml", sax(10), "username", "lily",
 				"password", "123456");
 		assertEquals("1003", login.getLogin().memberID);
+	}
+
+	@Test
+	public void memberInfoAndCommentModelFillEveryFieldAndBrokenRepliesGiveNull() throws Exception {
+		MemberInfoFeed info = fetch(ApiContants.MEMBER_INFO, sax(29), "memberEncode", XIAOJIU, "memberid", "1002");
+		assertEquals("310106", info.countyCode);
+		// one element's text in several pieces (around an entity) is kept whole
+		info = (MemberInfoFeed) new CommSAXParserUtil().getFeed(29, "<member><nickname>酒&amp;肉</nickname></member>");
+		assertEquals("酒&肉", info.nickName);
+		List<Comment> comments = fetch(CLUB + "comment.xhtml",
+				in -> SaxParserUtil.getParseListObject(Comment.class, Comment.getParserPropertyMap(), "comment", in),
+				"commentid", "5002");
+		assertEquals("5002", comments.get(0).commentid);
+
+		String cut = "<data><comment><commentid>5002</commentid><body>外滩";
+		assertNull(new CommSAXParserUtil().getFeed(6, new ByteArrayInputStream(cut.getBytes("UTF-8"))));
+		assertNull(new CommSAXParserUtil().getFeed(6, cut));
+		assertNull(SaxParserUtil.getParseListObject(Comment.class, Comment.getParserPropertyMap(), "comment",
+				new ByteArrayInputStream(cut.getBytes("UTF-8"))));
+		assertNull(SaxParserUtil.getParseObject(Feed.class, Feed.getParserPropertyMap(), "data",
+				new ByteArrayInputStream("<data><code>4001</code><error>".getBytes("UTF-8"))));
 	}
 }

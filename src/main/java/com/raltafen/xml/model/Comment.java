@@ -107,7 +107,7 @@ public class Comment {
 	private static HashMap<String, String> propertyMap = new HashMap<String, String>();
 
 	static {
-		propertyMap.put("commentid", "orderId");
+		propertyMap.put("commentid", "commentid");
 		propertyMap.put("body", "body");
 		propertyMap.put("memberid", "memberid");
 		propertyMap.put("nickname", "nickname");

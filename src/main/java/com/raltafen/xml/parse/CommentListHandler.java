@@ -165,8 +165,10 @@ public class CommentListHandler extends GewaraSAXHandler {
 				comment.transfermiddlepicture=sb.toString().trim();
 				break;	
 			case COMMENT_CODE:
+				commentFeed.code = StringUtils.replaceWhiteSpace(sb.toString());
 				break;
 			case COMMENT_ERROR:	
+				commentFeed.error = StringUtils.replaceWhiteSpace(sb.toString());
 				break;
 			default:
 				currentstate = 0;

@@ -54,6 +54,8 @@ public class MemberInfoHandler extends GewaraSAXHandler {
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
 		super.startElement(namespaceURI, localName, qName, atts);
+		// 每个元素重新收集文本, characters可能分几次送来同一元素的文本
+		sb = new StringBuffer();
 		if ("memberid".equalsIgnoreCase(localName)) {
 			curState = MEMBERID;
 		} else if ("nickname".equalsIgnoreCase(localName)) {
@@ -81,7 +83,7 @@ public class MemberInfoHandler extends GewaraSAXHandler {
 			curState = PROVINCECODE;
 		}else if("citycode".equalsIgnoreCase(localName)){
 			curState = CITYCODE;
-		}else if("countyname".equalsIgnoreCase(localName)){
+		}else if("countycode".equalsIgnoreCase(localName)){
 			curState = COUNTYCODE;
 		} else if ("error".equalsIgnoreCase(localName)) {
 			curState = ERROR;
@@ -92,7 +94,6 @@ public class MemberInfoHandler extends GewaraSAXHandler {
 
 	public void characters(char[] ch, int st, int len) throws SAXException {
 		super.characters(ch, st, len);
-		sb = new StringBuffer();
 		String str = new String(ch, st, len);
 		sb.append(str);
 		Utils.SysPrintOut(sb.toString());
