@@ -185,6 +185,7 @@ public class WineGameActivity extends  BaseActivity{
 
 	private void initSound() {
 		mMediaPlayer01 = new MediaPlayer();
+		mMediaPlayer01.release(); // 下一行创建真正使用的播放器, 先释放这个
 		mMediaPlayer01 = MediaPlayer.create(this, R.raw.rollxh);
 	}
 
@@ -245,6 +246,18 @@ public class WineGameActivity extends  BaseActivity{
 		// 停止摇铃等效果
 		stopSoundAndVibrator();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 停止两个定时器, 释放播放器
+		timer.cancel();
+		timer2.cancel();
+		if (mMediaPlayer01 != null) {
+			mMediaPlayer01.release();
+			mMediaPlayer01 = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

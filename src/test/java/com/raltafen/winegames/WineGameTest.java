@@ -37,6 +37,7 @@ public class WineGameTest extends AppTestCase {
 	private static final int[] FACES = { R.drawable.game_number1, R.drawable.game_number2, R.drawable.game_number3,
 			R.drawable.game_number4, R.drawable.game_number5, R.drawable.game_number6 };
 
+	private ActivityController<WineGameActivity> controller;
 	private WineGameActivity game;
 	private SensorManager sensors;
 	private Sensor accelerometer;
@@ -48,7 +49,7 @@ public class WineGameTest extends AppTestCase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.raltafen/" + R.raw.rollxh),
 				new ShadowMediaPlayer.MediaInfo(2000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> sound = player);
-		ActivityController<WineGameActivity> controller = Robolectric.buildActivity(WineGameActivity.class).create();
+		controller = Robolectric.buildActivity(WineGameActivity.class).create();
 		game = controller.get();
 		sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -93,6 +94,15 @@ public class WineGameTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, game.findViewById(R.id.layoutgameResult).getVisibility());
 		assertFalse(shadowOf(vibrator).isVibrating());
 		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(sound).getState());
+	}
+
+	@Test
+	public void leavingTheGameStopsItsTimersAndReleasesTheSound() throws Exception {
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500); // the buttons' blink timer ticks every 200 ms
+		assertFalse(game.mhander2.hasMessages(WineGameActivity.GAME_BTN_UPDATE_HANDLER));
 	}
 
 	private void shake(float x, float y, float z) {
