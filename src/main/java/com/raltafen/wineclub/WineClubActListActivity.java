@@ -39,6 +39,7 @@ public class WineClubActListActivity extends BaseActivity {
 	private int clubAct_from = 0;
 	private int maxNum = 10;
 	private List<Act> act_List;
+	private AsyncTask<String, Void, Integer> nextPageTask; // 正在加载的下一页
 	
 	private LayoutInflater mInflater;
 	private MImageLoader mImageLoader;
@@ -93,9 +94,11 @@ public class WineClubActListActivity extends BaseActivity {
                 		 // Load another page only when the list length is a whole number of pages,
                 		 // e.g. 20 items with maxNum 10 asks for more, 23 does not. If the last
                 		 // page was exactly full, one extra request comes back empty and changes
-                		 // nothing.
-                		 if(act_List != null && act_List.size() % maxNum == 0) {
-                			 new GetClubActTask().execute();
+                		 // nothing. While a page is still loading no second one is asked for, since
+                		 // it would send the same offset.
+                		 if(act_List != null && act_List.size() % maxNum == 0
+                				 && (nextPageTask == null || nextPageTask.getStatus() == AsyncTask.Status.FINISHED)) {
+                			 nextPageTask = new GetClubActTask().execute();
                 		 }
                      }
                 }

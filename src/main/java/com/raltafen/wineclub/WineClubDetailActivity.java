@@ -446,7 +446,7 @@ public class WineClubDetailActivity extends BaseActivity {
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			try {
 				httpUtil.makeHTTPRequest(
-						"http://api.barclub.example/api/bar/barDetail.xhtml",
+						"https://api.barclub.example/api/bar/barDetail.xhtml",
 						encodedData,
 						null,
 						new OnResponseReceivedListener() {
@@ -514,7 +514,7 @@ public class WineClubDetailActivity extends BaseActivity {
 					.ParserParams(parameterMap);
 			CommHttpClientUtil comm = new CommHttpClientUtil();
 			try {
-				comm.makeHTTPRequest("http://api.barclub.example/api/common/signMember.xhtml", parameterMap, null,
+				comm.makeHTTPRequest("https://api.barclub.example/api/common/signMember.xhtml", parameterMap, null,
 						new OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(InputStream response,
@@ -714,7 +714,7 @@ public class WineClubDetailActivity extends BaseActivity {
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String) app.session.get("version"));
 			try {
-				httpUtil.makeHTTPRequest("http://api.barclub.example/api/mobile/collectDel.xhtml", postdata,
+				httpUtil.makeHTTPRequest("https://api.barclub.example/api/mobile/collectDel.xhtml", postdata,
 						null, new OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(InputStream response,
@@ -806,7 +806,7 @@ public class WineClubDetailActivity extends BaseActivity {
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String) app.session.get("version"));
 			try {
-				httpUtil.makeHTTPRequest("http://api.barclub.example/api/mobile/addCollection.xhtml", postdata,
+				httpUtil.makeHTTPRequest("https://api.barclub.example/api/mobile/addCollection.xhtml", postdata,
 						null, new OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(InputStream response,
@@ -858,6 +858,11 @@ public class WineClubDetailActivity extends BaseActivity {
 							}
 						}
 					}, 2000);
+					if (from_clubListBar.barCollectedTimes == null
+							|| from_clubListBar.barCollectedTimes.equals("")
+							|| from_clubListBar.barCollectedTimes.equals("null")) {
+						from_clubListBar.barCollectedTimes = "0";
+					}
 					from_clubListBar.barCollectedTimes = (Integer.valueOf(from_clubListBar.barCollectedTimes) + 1)
 							+ "";					
 					care_count.setText(from_clubListBar.barCollectedTimes + "人");

@@ -75,6 +75,7 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 	private static final int TWENTY_KM = 20;
 	private static final int ALL_KM = 222;
 	private boolean MyRequestClubListTask_Boolean = false;
+	private MyRequestClubListTask runningClubListTask; // 正在进行的列表请求
 	private LayoutInflater mInflater;
 	private String[] clubType_str;
 	private int curChoose_item = 0;
@@ -131,14 +132,12 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 											// Picking the type that is already shown does nothing.
 											// A different type resets the offset so the reply
 											// replaces the current list instead of being appended
-											// to it.
+											// to it; a load still running is dropped for it.
 											if (!curReqBarType.equals(clubType_str[which])) {
 												curReqBarType = clubType_str[which];
 												type_btn.setText(curReqBarType);// 改变按钮上显示的类型
 												curClubList_from = 0;
-												if (!MyRequestClubListTask_Boolean) {
-													new MyRequestClubListTask().execute();
-												}
+												new MyRequestClubListTask().execute();
 											}
 										}
 									}).setTitle("请选择酒吧类型").create().show();
@@ -503,6 +502,11 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// 新的请求取代还在进行的请求, 旧请求的结果不再显示
+			if (runningClubListTask != null) {
+				runningClubListTask.cancel(false);
+			}
+			runningClubListTask = this;
 			MyRequestClubListTask_Boolean = true;
 			// Progress placement: with rows already listed, the bottom spinner shows for a scroll
 			// load. With none, the centre spinner replaces the empty text.

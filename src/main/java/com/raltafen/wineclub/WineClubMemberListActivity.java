@@ -83,6 +83,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 	private List<CareMemberModel> careMemberList; //关注的你列表对象
 	
 	private ProgressView progress_view_center,progress_view_bottom;//加载进度显示
+	private AsyncTask<String, Void, Integer> nextPageTask; // 正在加载的下一页
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -171,8 +172,10 @@ public class WineClubMemberListActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 滚动到底部时加载下一页
+				// 上一页还在加载时不再请求, 否则会用同一个from再取一次同一页
 				if (scrollState == SCROLL_STATE_IDLE
-						&& view.getLastVisiblePosition() == view.getCount() - 1) {
+						&& view.getLastVisiblePosition() == view.getCount() - 1
+						&& (nextPageTask == null || nextPageTask.getStatus() == AsyncTask.Status.FINISHED)) {
 					
 					if(type.equals("bar")){//显示当前酒吧的成员列表
 						
@@ -182,7 +185,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 						// other three branches use the same test.
 						if(barMember_List != null 
 								&& (barMember_List.size() % maxNum) == 0){
-							new MyClubCareMembersTask().execute();
+							nextPageTask = new MyClubCareMembersTask().execute();
 						}
 					}else if(type.equals("fans")){//你的粉丝列表
 						
@@ -190,17 +193,17 @@ public class WineClubMemberListActivity extends BaseActivity {
 								&& (fansModelList.size() % maxNum) == 0){
 							// The current member ID from the session becomes params[0], which is
 							// sent as memberid.
-							new GetFansListTask().execute(new String[]{(String)app.session.get("memberID")});
+							nextPageTask = new GetFansListTask().execute(new String[]{(String)app.session.get("memberID")});
 						}
 					}else if(type.equals("care")){//关注你的人
 						if(careMemberList != null 
 								&& (careMemberList.size() % maxNum) == 0){
-							new GetCareMemberListTask().execute(new String[]{(String)app.session.get("memberID")});
+							nextPageTask = new GetCareMemberListTask().execute(new String[]{(String)app.session.get("memberID")});
 						}
 					}else if(type.equals("love_bar")){//分页查放酒吧清单
 						if(listView_barList != null 
 								&& (listView_barList.size() % maxNum) == 0){
-							new GetLoveBarListTask().execute();
+							nextPageTask = new GetLoveBarListTask().execute();
 						}
 					}
 				}

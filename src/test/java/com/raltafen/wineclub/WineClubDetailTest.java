@@ -1,5 +1,6 @@
 package com.raltafen.wineclub;
 
+import static android.os.Looper.getMainLooper;
 import static com.raltafen.wineclub.WineClubListTest.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,7 +43,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: the bar detail and the screens it opens (a bar's activities, its members, the map). */
@@ -166,6 +169,24 @@ public class WineClubDetailTest extends AppTestCase {
 		waitFor(() -> "0人".equals(text(R.id.care_count)));
 		assertEquals(R.drawable.care_img, imageOf(R.id.care_imgView));
 		assertTrue(barDetail("2002").contains("<collectstatus>false</collectstatus>"));
+	}
+
+	@Test
+	public void interestInABarWhoseCountIsMissingShowsOne() throws Exception {
+		signIn("1001", XIAOJIU, "小酒");
+		Activity list = Robolectric.buildActivity(WineClubListActivity.class).setup().get();
+		clubList = (ListView) list.findViewById(R.id.clubList);
+		waitFor(() -> clubList.getAdapter() != null && clubList.getCount() == 5);
+		shadowOf(clubList).performItemClick(1);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		Bar bar = (Bar) intent.getSerializableExtra("bar");
+		assertEquals("新天地红酒馆", bar.barName);
+		bar.barCollectedTimes = null;
+		detail = Robolectric.buildActivity(WineClubDetailActivity.class, intent.putExtra("bar", bar)).setup().get();
+		waitFor(() -> this.<GridView>view(R.id.detail_place_gallery).getAdapter() != null);
+		view(R.id.care_LL).performClick();
+		waitFor(() -> view(R.id.care_count).getVisibility() == View.VISIBLE);
+		assertEquals("1人", text(R.id.care_count));
 	}
 
 	@Test
@@ -312,6 +333,38 @@ public class WineClubDetailTest extends AppTestCase {
 		Intent member = shadowOf(members).getNextStartedActivity();
 		assertEquals(MemDetailActivity.class.getName(), member.getComponent().getClassName());
 		assertEquals("1003", member.getStringExtra("memberId"));
+	}
+
+	@Test
+	public void scrollingAgainWhileAPageLoadsAddsThatPageOnce() throws Exception {
+		for (int i = 1; i <= 7; i++) { // eleven members checked in: a second page of one
+			String email = "guest" + i + "@example.com";
+			call("/api/mobile/savereg.xhtml", "nickname", "客人" + i, "password", "123456", "email", email);
+			String login = call("/api/mobile/login.xhtml", "username", email, "password", "123456");
+			call("/api/common/signMember.xhtml", "tag", "bar", "relatedid", "2001", "memberEncode",
+					login.replaceAll("(?s).*<memberEncode>(\\w+)</memberEncode>.*", "$1"));
+		}
+		openDetail("外滩夜色酒吧");
+		PausedExecutorService background = new PausedExecutorService(); // loads wait for runAll
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		shadowOf(this.<GridView>view(R.id.careClub_members)).performItemClick(0);
+		Activity members = Robolectric.buildActivity(WineClubMemberListActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		view(R.id.go_actList_RL).performClick();
+		Activity acts = Robolectric.buildActivity(WineClubActListActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		background.runAll();
+		ListView memberList = (ListView) members.findViewById(R.id.memberList);
+		ListView actList = (ListView) acts.findViewById(R.id.clubActList);
+		waitFor(() -> memberList.getCount() == 10 && actList.getCount() == 10);
+		for (ListView list : new ListView[] { memberList, memberList, actList, actList }) {
+			WineClubListTest.scrollToEnd(list);
+		}
+		background.runAll();
+		waitFor(() -> memberList.getCount() == 11 && actList.getCount() == 13);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(11, memberList.getCount());
+		assertEquals(13, actList.getCount());
 	}
 
 	@Test

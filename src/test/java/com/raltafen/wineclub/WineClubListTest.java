@@ -33,7 +33,9 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
@@ -184,6 +186,30 @@ public class WineClubListTest extends AppTestCase {
 		assertEquals("夜店", ((TextView) a.findViewById(R.id.btn_date)).getText().toString());
 		assertEquals("衡山路夜店", rowText(clubList(a), 0, R.id.club_name));
 		assertEquals("闵行夜店", rowText(clubList(a), 1, R.id.club_name));
+	}
+
+	@Test
+	public void aDistanceOrTypeChosenWhileALoadRunsShowsOnlyItsOwnBars() throws Exception {
+		// a load's request runs at runAll; its answer reaches the screen only when the looper runs
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Activity a = Robolectric.buildActivity(WineClubListActivity.class).setup().get();
+		background.runAll(); // bars within 5 km, and the types
+		a.findViewById(R.id.text_all).performClick();
+		background.runAll();
+		waitForRows(a, 10);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, clubList(a).getCount());
+
+		scrollToEnd(clubList(a));
+		background.runAll(); // page two of all bars
+		a.findViewById(R.id.btn_date).performClick();
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf("夜店"));
+		background.runAll();
+		waitForRows(a, 2);
+		assertEquals("夜店", ((TextView) a.findViewById(R.id.btn_date)).getText().toString());
+		assertEquals("衡山路夜店", rowText(clubList(a), 0, R.id.club_name));
 	}
 
 	@Test
