@@ -271,14 +271,14 @@ public class MoreActivity extends BaseActivity {
 					}
 
 					// 与本应用签名不同(或无签名)的安装包不安装
-					final boolean sameSigner = WineActActivity.isSignedBySameKey(MoreActivity.this,
-							new File(Environment.getExternalStorageDirectory(), "raltafen_new.apk"));
+					final File apk = new File(Environment.getExternalStorageDirectory(), "raltafen_new.apk");
+					final boolean sameSigner = WineActActivity.isSignedBySameKey(MoreActivity.this, apk);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							pBar.cancel();
 							if (!sameSigner) {
-								new File(Environment.getExternalStorageDirectory(), "raltafen_new.apk").delete();
+								apk.delete();
 								return;
 							}
 

@@ -64,6 +64,11 @@ public class WineClubDetailTest extends AppTestCase {
 
 	/** Opens the bar from the list (5 km) and waits for the detail's loads, pictures last. */
 	private void openDetail(String name) throws Exception {
+		openDetail(barIntent(name));
+	}
+
+	/** The intent with which the bar list opens the named bar. */
+	private Intent barIntent(String name) throws Exception {
 		Activity list = Robolectric.buildActivity(WineClubListActivity.class).setup().get();
 		clubList = (ListView) list.findViewById(R.id.clubList);
 		waitFor(() -> clubList.getAdapter() != null && clubList.getCount() == 5);
@@ -72,8 +77,11 @@ public class WineClubDetailTest extends AppTestCase {
 				shadowOf(clubList).performItemClick(i);
 			}
 		}
-		detail = Robolectric.buildActivity(WineClubDetailActivity.class, shadowOf(list).getNextStartedActivity())
-				.setup().get();
+		return shadowOf(list).getNextStartedActivity();
+	}
+
+	private void openDetail(Intent intent) throws Exception {
+		detail = Robolectric.buildActivity(WineClubDetailActivity.class, intent).setup().get();
 		waitFor(() -> this.<GridView>view(R.id.detail_place_gallery).getAdapter() != null);
 	}
 
@@ -174,16 +182,11 @@ public class WineClubDetailTest extends AppTestCase {
 	@Test
 	public void interestInABarWhoseCountIsMissingShowsOne() throws Exception {
 		signIn("1001", XIAOJIU, "小酒");
-		Activity list = Robolectric.buildActivity(WineClubListActivity.class).setup().get();
-		clubList = (ListView) list.findViewById(R.id.clubList);
-		waitFor(() -> clubList.getAdapter() != null && clubList.getCount() == 5);
-		shadowOf(clubList).performItemClick(1);
-		Intent intent = shadowOf(list).getNextStartedActivity();
+		Intent intent = barIntent("新天地红酒馆");
 		Bar bar = (Bar) intent.getSerializableExtra("bar");
 		assertEquals("新天地红酒馆", bar.barName);
 		bar.barCollectedTimes = null;
-		detail = Robolectric.buildActivity(WineClubDetailActivity.class, intent.putExtra("bar", bar)).setup().get();
-		waitFor(() -> this.<GridView>view(R.id.detail_place_gallery).getAdapter() != null);
+		openDetail(intent.putExtra("bar", bar));
 		view(R.id.care_LL).performClick();
 		waitFor(() -> view(R.id.care_count).getVisibility() == View.VISIBLE);
 		assertEquals("1人", text(R.id.care_count));
