@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 
 import com.raltafen.more.MoreActivity;
+import com.raltafen.util.Constant;
 import com.raltafen.wala.AboutWalasActivity;
 import com.raltafen.wala.LoginActivity;
 import com.raltafen.wineactivity.WineActActivity;
@@ -68,19 +69,19 @@ public class MenuActivity extends BaseActivity{
 		moreBtn.setBackgroundResource(R.drawable.btn_more);
 		
 		switch (((GewaraAppClub) this.getApplication()).menuCurAct) {
-		case 290:
+		case Constant.MENU_WINEACTIVITYACT:
 			activityBtn.setBackgroundResource(R.drawable.btn_activity_active);
 			break;
-		case 294:
+		case Constant.MENU_WINECLUBACT:
 			clubBtn.setBackgroundResource(R.drawable.btn_club_active);
 			break;
-		case 296:
+		case Constant.MENU_WINEGAMEACT:
 			gamesBtn.setBackgroundResource(R.drawable.btn_games_active);
 			break;
-		case 310:
+		case Constant.MENU_WALAACT:
 			walaBtn.setBackgroundResource(R.drawable.btn_wala_active);
 			break;
-		case 322:
+		case Constant.MENU_MOREACT:
 			moreBtn.setBackgroundResource(R.drawable.btn_more_active);
 			break;
 		default:
@@ -92,12 +93,12 @@ public class MenuActivity extends BaseActivity{
 		activityBtn.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-				if( ((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct == 290){
+				if( ((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct == Constant.MENU_WINEACTIVITYACT){
 					finish();
 					return;
 				}
 				startActivity(new Intent(MenuActivity.this,WineActActivity.class));
-				((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct = 290;
+				((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct = Constant.MENU_WINEACTIVITYACT;
 				finish();	
 			}
 		});
@@ -106,11 +107,11 @@ public class MenuActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Tapping the item that is already current only closes the menu and starts no new
 				// screen.
-				if( ((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct == 294){
+				if( ((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct == Constant.MENU_WINECLUBACT){
 					finish();
 				}else{
 					startActivity(new Intent(MenuActivity.this,WineClubListActivity.class));
-					((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct = 294;
+					((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct = Constant.MENU_WINECLUBACT;
 					finish();
 				}
 			}
@@ -118,11 +119,11 @@ public class MenuActivity extends BaseActivity{
 		gamesBtn.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-				if( ((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct==296){
+				if( ((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct==Constant.MENU_WINEGAMEACT){
 					finish();
 				}else{
 					startActivity(new Intent(MenuActivity.this,WineGameActivity.class));
-					((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct = 296;
+					((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct = Constant.MENU_WINEGAMEACT;
 					finish();
 				}
 			}
@@ -133,32 +134,32 @@ public class MenuActivity extends BaseActivity{
 				// Only user_state 1 counts as logged in. A missing value or any other value goes
 				// to LoginActivity.
 				Integer user_state=(Integer)app.session.get("user_state");
-				if(user_state != null && 1 == user_state){
-					if( ((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct == 310){
+				if(user_state != null && Constant.USER_STATE_LOGIN == user_state){
+					if( ((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct == Constant.MENU_WALAACT){
 						finish();
 						return;
 					}else{
 						startActivity(new Intent(MenuActivity.this,AboutWalasActivity.class));
-						((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct = 310;
+						((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct = Constant.MENU_WALAACT;
 						finish();
 					}
 				}else{
 					startActivityForResult(new Intent(MenuActivity.this,LoginActivity.class), LOGIN_WALA_REQUEST_CODE);											
 					return;
 				}
-				((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct = 310;
+				((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct = Constant.MENU_WALAACT;
 				finish();
 			}
 		});
 		moreBtn.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-				if( ((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct == 322){
+				if( ((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct == Constant.MENU_MOREACT){
 					finish();
 					return;
 				}
 				startActivity(new Intent(MenuActivity.this,MoreActivity.class));
-				((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct = 322;
+				((GewaraAppClub) MenuActivity.this.getApplication()).menuCurAct = Constant.MENU_MOREACT;
 				finish();
 			}
 		});
@@ -168,7 +169,7 @@ public class MenuActivity extends BaseActivity{
 		// Only result code 10 from the login request opens AboutWalasActivity. Other results and
 		// other requests are ignored.
 		if(requestCode == LOGIN_WALA_REQUEST_CODE && resultCode == 10){
-			((GewaraAppClub) getApplication()).menuCurAct = 310;
+			((GewaraAppClub) getApplication()).menuCurAct = Constant.MENU_WALAACT;
 			Intent in = new Intent(this, AboutWalasActivity.class);
 			startActivity(in);
 			finish();

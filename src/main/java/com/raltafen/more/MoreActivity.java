@@ -28,6 +28,7 @@ import com.raltafen.GewaraAppClub;
 import com.raltafen.R;
 import com.raltafen.model.SignAndCollection;
 import com.raltafen.util.CommHttpClientUtil;
+import com.raltafen.util.Constant;
 import com.raltafen.util.StringUtils;
 import com.raltafen.wala.LoginActivity;
 import com.raltafen.wineactivity.WineActActivity;
@@ -81,7 +82,7 @@ public class MoreActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more);
 
-		((GewaraAppClub) this.getApplication()).menuCurAct = 322;
+		((GewaraAppClub) this.getApplication()).menuCurAct = Constant.MENU_MOREACT;
 		findViews();
 		initViews();
 		context = this;
@@ -104,7 +105,7 @@ public class MoreActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Integer user_state = (Integer) app.session.get("user_state");
-				if (user_state != null && user_state == 1)
+				if (user_state != null && user_state == Constant.USER_STATE_LOGIN)
 					intent = new Intent(MoreActivity.this,
 							MoreAccountManagerActivity.class);
 				else {
@@ -192,9 +193,9 @@ public class MoreActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((GewaraAppClub) this.getApplication()).menuCurAct = 322;
+		((GewaraAppClub) this.getApplication()).menuCurAct = Constant.MENU_MOREACT;
 		Integer user_state = (Integer) app.session.get("user_state");
-		if (user_state != null && user_state == 1) {
+		if (user_state != null && user_state == Constant.USER_STATE_LOGIN) {
 			isLogin_txt.setText("已登录");
 		} else {
 			isLogin_txt.setText("未登录");
