@@ -218,7 +218,7 @@ public class BaseActivity extends Activity {
     Dialog dialog;
     Context c = this;
     switch (id){
-     case -3:
+     case Constant.NETWORK_ERROR:
        AlertDialog.Builder builder = new AlertDialog.Builder(c);
        builder.setTitle(R.string.network_error_title);
        builder.setMessage(R.string.network_error_message);

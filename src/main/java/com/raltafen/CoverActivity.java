@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.raltafen.adapter.MImageLoader;
 import com.raltafen.util.CommHttpClientUtil;
+import com.raltafen.util.Constant;
 import com.raltafen.util.StringUtils;
 import com.raltafen.util.Utils;
 import com.raltafen.wineactivity.WineActActivity;
@@ -217,7 +218,7 @@ public class CoverActivity extends BaseActivity{
   /** 广告请求失败时的网络错误对话框: 确定重试, 取消退出 */
   @Override
   protected Dialog onCreateDialog(int id){
-    if (id != -3)
+    if (id != Constant.NETWORK_ERROR)
       return super.onCreateDialog(id);
     return new AlertDialog.Builder(this).setTitle(R.string.network_error_title)
         .setMessage(R.string.network_error_message)
@@ -335,7 +336,7 @@ public class CoverActivity extends BaseActivity{
 							public void onResponseReceived(InputStream response, int requestID) {
 								if (response != null) {
 									CommSAXParserUtil parserUtil=new CommSAXParserUtil();	
-									sfeed2 =(StatisticFeed) parserUtil.getFeed(4,response);
+									sfeed2 =(StatisticFeed) parserUtil.getFeed(CommSAXParserUtil.STATISTICHANDLER,response);
 								}
 							}
 						}, 1);
@@ -390,7 +391,7 @@ public class CoverActivity extends BaseActivity{
               if (response != null){
                 CommSAXParserUtil parserUtil = new CommSAXParserUtil();
                 /** 解析xml */
-                feed = (ADImageFeed)parserUtil.getFeed(3, response);
+                feed = (ADImageFeed)parserUtil.getFeed(CommSAXParserUtil.ADIMAGEHANDLER, response);
               }
             }
           }, 1);
@@ -410,7 +411,7 @@ public class CoverActivity extends BaseActivity{
     @Override
     protected void onPostExecute(Integer result){
       if (result == -2){
-        showDialog(-3);
+        showDialog(Constant.NETWORK_ERROR);
         pb.setVisibility(View.GONE);
       }else if (result==1){
     	  if(mBitmap!=null){
@@ -456,7 +457,7 @@ public class CoverActivity extends BaseActivity{
 							public void onResponseReceived(InputStream response, int requestID) {
 								if (response != null) {											
 									CommSAXParserUtil parserUtil=new CommSAXParserUtil();	
-									sfeed =(StatisticFeed) parserUtil.getFeed(4,response);																
+									sfeed =(StatisticFeed) parserUtil.getFeed(CommSAXParserUtil.STATISTICHANDLER,response);																
 								}
 							}
 						}, 1);

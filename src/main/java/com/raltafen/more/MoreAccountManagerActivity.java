@@ -49,6 +49,7 @@ import com.raltafen.model.SignAndCollection;
 import com.raltafen.util.AreaDf;
 import com.raltafen.util.BitmapUtils;
 import com.raltafen.util.CommHttpClientUtil;
+import com.raltafen.util.Constant;
 import com.raltafen.util.StringUtils;
 import com.raltafen.util.Utils;
 import com.raltafen.wineclub.WineClubMemberListActivity;
@@ -274,7 +275,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case -3:
+            case Constant.NETWORK_ERROR:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.network_error_title);
                 builder.setMessage(R.string.network_error_message);
@@ -520,7 +521,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
             mProgressDialog.dismiss();
             mProgressDialog = null;
             if (result == -2) {
-                showDialog(-3);
+                showDialog(Constant.NETWORK_ERROR);
                 
             } else if (result == 1) {
                 memberLogo.setTag(member.logo);

@@ -331,7 +331,7 @@ public class MoreActivity extends BaseActivity {
 		Dialog dialog = null;
 		AlertDialog.Builder builder = null;
 		switch (id) {
-		case -3:
+		case Constant.NETWORK_ERROR:
 			builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.network_error_title);
 			builder.setMessage(R.string.network_error_message);
@@ -487,7 +487,7 @@ public class MoreActivity extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}
 
 			else if (result == 1) {

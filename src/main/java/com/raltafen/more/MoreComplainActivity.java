@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.raltafen.BaseActivity;
 import com.raltafen.R;
 import com.raltafen.util.CommHttpClientUtil;
+import com.raltafen.util.Constant;
 import com.raltafen.util.StringUtils;
 import com.raltafen.xml.SaxParserUtil;
 import com.raltafen.xml.model.Feed;
@@ -175,7 +176,7 @@ public class MoreComplainActivity extends BaseActivity{
 			progressDialog = null;
 
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else {
 				if (result == 1) {
 					new AlertDialog.Builder(MoreComplainActivity.this).
