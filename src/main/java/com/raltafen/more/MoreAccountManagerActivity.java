@@ -236,7 +236,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
                 delPicId=((Picture)picGrid.getAdapter().getItem((int)arg3)).picId;
                 delPicIndex=0;
                 delPicIndex=(int) arg3;
-                showDialog(100);
+                showDialog(DIALOG_DEL_PIC);
                 return true;
             }
         });
@@ -525,7 +525,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
                 
             } else if (result == 1) {
                 memberLogo.setTag(member.logo);
-                imageLoader.DisplayImage(member.logo,MoreAccountManagerActivity.this , memberLogo, 6);
+                imageLoader.DisplayImage(member.logo,MoreAccountManagerActivity.this , memberLogo, Constant.head_corner);
                 memberNickName.setText(member.nickName);
                 String age = getAgeFromBirthday(member.birthday);
                 memberBirthday.setText(age);

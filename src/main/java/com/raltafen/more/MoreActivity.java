@@ -166,7 +166,7 @@ public class MoreActivity extends BaseActivity {
 			}
 		});
 
-		sp = getSharedPreferences("Gewara" , 0);
+		sp = getSharedPreferences("Gewara" , MODE_PRIVATE);
 		String pushStatus = sp.getString("pushstatus", "1");
 		pushCb.setChecked(pushStatus.equals("1"));
 
@@ -183,7 +183,7 @@ public class MoreActivity extends BaseActivity {
 
 	private String getRights(){
 		JSONObject obj = new JSONObject();
-		sp = getSharedPreferences("Gewara" , 0);
+		sp = getSharedPreferences("Gewara" , MODE_PRIVATE);
 		try {
 			obj.put("pushstatus", sp.getString("pushstatus", "1"));
 		} catch (JSONException ignored) {

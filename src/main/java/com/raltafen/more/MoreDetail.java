@@ -34,6 +34,7 @@ import com.raltafen.model.SignAndCollection;
 import com.raltafen.util.AreaDf;
 import com.raltafen.util.BitmapUtils;
 import com.raltafen.util.CommHttpClientUtil;
+import com.raltafen.util.Constant;
 import com.raltafen.util.StringUtils;
 import com.raltafen.util.Utils;
 import com.raltafen.xml.model.Member;
@@ -233,9 +234,8 @@ public class MoreDetail extends BaseActivity {
 					.getExternalStorageDirectory().toString()
 					+ "/gewara_club/images/camera_temp.jpg");
 			Uri uri = Uri.fromFile(out);
-			// "output" is the MediaStore.EXTRA_OUTPUT key. It tells the camera app which file to
-			// write.
-			intent.putExtra("output", uri);
+			// MediaStore.EXTRA_OUTPUT tells the camera app which file to write.
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			startActivityForResult(intent, IMAGE_FROM_CAMERA);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -264,8 +264,8 @@ public class MoreDetail extends BaseActivity {
 		Bitmap bMap = BitmapUtils.scaleFile(imagefilepath, 600,600);
 		memberLogo.setBackgroundDrawable(null);
 		memberLogo.setImageBitmap(MImageLoader.toRoundCorner(BitmapUtils.scale(bMap,
-				150, 150),6));
-		memberLogo.setScaleType(memberLogo.getScaleType().CENTER_CROP);
+				150, 150),Constant.head_corner));
+		memberLogo.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		memberLogo.setVisibility(View.VISIBLE);
 		setBitmapData(bMap);
 	}
@@ -282,9 +282,8 @@ public class MoreDetail extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.v(TAG, "requestCode=" + requestCode + ",resultCode=" + resultCode);
-		// -1 is Activity.RESULT_OK. A cancelled or failed pick is ignored, so the current logo and
-		// picData stay as they were.
-		if (resultCode == -1) {
+		// A cancelled or failed pick is ignored, so the current logo and picData stay as they were.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case IMAGE_FROM_CAMERA:
 				String imagefilepath = Environment
@@ -299,8 +298,8 @@ public class MoreDetail extends BaseActivity {
 					photo = (Bitmap) data.getParcelableExtra("data");
 					memberLogo.setBackgroundDrawable(null);
 					memberLogo.setImageBitmap(MImageLoader.toRoundCorner(BitmapUtils.scale(photo,
-							150, 150),6));
-					memberLogo.setScaleType(memberLogo.getScaleType().CENTER_INSIDE);
+							150, 150),Constant.head_corner));
+					memberLogo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 					memberLogo.setVisibility(View.VISIBLE);
 					setBitmapData(photo);
 				} catch (Exception e) {
@@ -609,7 +608,7 @@ public class MoreDetail extends BaseActivity {
 
 		memberLogo.setTag(MoreAccountManagerActivity.member.logo);
 		imageLoader.DisplayImage(MoreAccountManagerActivity.member.logo, this,
-				memberLogo, 6);
+				memberLogo, Constant.head_corner);
 	}
 
 	/** 根据spinner 的第一项选择填充第二列spinner，同时设置初始第二列 */
