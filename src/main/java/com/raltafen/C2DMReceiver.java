@@ -44,8 +44,8 @@ public class C2DMReceiver extends C2DMBaseReceiver {
     String pushstatus = getSharedPreferences("Gewara", Context.MODE_PRIVATE).getString("pushstatus", "1");
     System.out.println("pushstatus:"+pushstatus);
     if (extras != null&&!pushstatus.equals("0")) {
-      String title = (String)extras.getString("title");
-      String message = (String)extras.getString("message");
+      String title = extras.getString("title");
+      String message = extras.getString("message");
 
       //发出通知
       NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -25,6 +25,7 @@ import com.raltafen.model.Act;
 import com.raltafen.model.ActivityList;
 import com.raltafen.util.CommHttpClientUtil;
 import com.raltafen.util.CommHttpClientUtil.OnResponseReceivedListener;
+import com.raltafen.util.Constant;
 import com.raltafen.util.GPSUtil;
 import com.raltafen.util.StringUtils;
 import com.raltafen.wineactivity.ActDetailActivity;
@@ -136,8 +137,8 @@ public class InterestInActActivity extends BaseActivity {
 				pointY = mgLocation.getLatitude();
 			}else{
 				//默认使用上海市坐标
-				pointX = 121.47494494915009;
-				pointY = 31.234914894041356;
+				pointX = Constant.POINTX_DEFAULT;
+				pointY = Constant.POINTY_DEFAULT;
 			}
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("key", "YOUR_APP_KEY");
@@ -168,7 +169,7 @@ public class InterestInActActivity extends BaseActivity {
 									InputStream response, int requestID) {
 								if (response != null) {
 									try {
-										mactList = (ActivityList) serializer.read(
+										mactList = serializer.read(
 												ActivityList.class, response, false);
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -218,9 +219,9 @@ public class InterestInActActivity extends BaseActivity {
 							if (mactList.activityList.size() < maxNum) {
 								scrollToLoad = false;
 							}
-							((ActAdapter) actAdapter).getmActList().addAll(
+							actAdapter.getmActList().addAll(
 									mactList.activityList);
-							((ActAdapter) actAdapter).notifyDataSetChanged();
+							actAdapter.notifyDataSetChanged();
 						}
 					}
 					firstLoad = false;
@@ -288,8 +289,8 @@ public class InterestInActActivity extends BaseActivity {
 			holder.barNameTxt.setText(act.name);
 
 			// 显示距离
-			Double pointx = 121.47494494915009;
-			Double pointy = 31.234914894041356;
+			Double pointx = Constant.POINTX_DEFAULT;
+			Double pointy = Constant.POINTY_DEFAULT;
 			if (app.session.get("gps_cur_location") != null) {
 				Location curLoc = (Location) app.session
 				.get("gps_cur_location");

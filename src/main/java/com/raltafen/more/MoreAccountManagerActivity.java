@@ -266,7 +266,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
     private void DelPicFromAdapter(int index){
         if(picList.picList!=null){
             picList.picList.remove(index);
-            ((PicAdapter)picAdatpter).notifyDataSetChanged();
+            picAdatpter.notifyDataSetChanged();
             saveSessionForPic();
         }
         
@@ -499,7 +499,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
                             @Override
                             public void onResponseReceived(InputStream response, int requestID) {
                                 if (response != null) {
-                                	member=(Member) SaxParserUtil.getParseObject(
+                                	member=SaxParserUtil.getParseObject(
                         					Member.class,Member.getParserPropertyMap(),"member", response);
                                    
                                 }

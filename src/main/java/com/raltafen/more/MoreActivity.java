@@ -464,7 +464,7 @@ public class MoreActivity extends BaseActivity {
 							public void onResponseReceived(InputStream response,
 									int requestID) {
 								if (response != null) {
-									upGrade = (UpGrade) SaxParserUtil.getParseObject(
+									upGrade = SaxParserUtil.getParseObject(
 											UpGrade.class, UpGrade.getParserPropertyMap(),
 											"data", response);
 								}

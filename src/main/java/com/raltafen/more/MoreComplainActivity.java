@@ -153,7 +153,7 @@ public class MoreComplainActivity extends BaseActivity{
 							public void onResponseReceived(
 									InputStream responseStream, int id) {
 								if (responseStream != null) {
-									feed = (Feed) SaxParserUtil.getParseObject(Feed.class, Feed.getParserPropertyMap(), "data", responseStream);
+									feed = SaxParserUtil.getParseObject(Feed.class, Feed.getParserPropertyMap(), "data", responseStream);
 								}
 							}
 						}, 1);
