@@ -63,7 +63,7 @@ public class CoverActivity extends BaseActivity{
 	private Bitmap						mBitmap;
 	
 	private ProgressBar				pb;
-	private StatisticFeed	sfeed,sfeed2;
+	private StatisticFeed	openCountFeed,deviceTokenFeed;
 	private ADImageFeed				feed;
 	private MImageLoader				mImageLoader;
 	private CityFeed			cityFeed;
@@ -336,11 +336,11 @@ public class CoverActivity extends BaseActivity{
 							public void onResponseReceived(InputStream response, int requestID) {
 								if (response != null) {
 									CommSAXParserUtil parserUtil=new CommSAXParserUtil();	
-									sfeed2 =(StatisticFeed) parserUtil.getFeed(CommSAXParserUtil.STATISTICHANDLER,response);
+									deviceTokenFeed =(StatisticFeed) parserUtil.getFeed(CommSAXParserUtil.STATISTICHANDLER,response);
 								}
 							}
 						}, 1);
-				if (sfeed2 == null) {
+				if (deviceTokenFeed == null) {
 					throw new IOException();
 				}
 			} catch (IOException e) {
@@ -355,7 +355,7 @@ public class CoverActivity extends BaseActivity{
 			if (result==-2){
 				Log.d(TAG, "AddDeviceToken failure");
 			} else{
-				Log.d(TAG, "AddDeviceToken success"+sfeed2.getStatistic().result);
+				Log.d(TAG, "AddDeviceToken success"+deviceTokenFeed.getStatistic().result);
 			}
 		}
 	}
@@ -457,11 +457,11 @@ public class CoverActivity extends BaseActivity{
 							public void onResponseReceived(InputStream response, int requestID) {
 								if (response != null) {											
 									CommSAXParserUtil parserUtil=new CommSAXParserUtil();	
-									sfeed =(StatisticFeed) parserUtil.getFeed(CommSAXParserUtil.STATISTICHANDLER,response);																
+									openCountFeed =(StatisticFeed) parserUtil.getFeed(CommSAXParserUtil.STATISTICHANDLER,response);																
 								}
 							}
 						}, 1);
-				if (sfeed == null) {
+				if (openCountFeed == null) {
 					throw new IOException();
 				}
 			} catch (IOException e) {
@@ -475,7 +475,7 @@ public class CoverActivity extends BaseActivity{
 			if (result==-2){
 				Log.d(TAG, "InsOpenCount failure");
 			} else{
-				Log.d(TAG, "InsOpenCount success"+sfeed.getStatistic().result);
+				Log.d(TAG, "InsOpenCount success"+openCountFeed.getStatistic().result);
 			}
 		}
 	}

@@ -80,20 +80,16 @@ public class MoreAboutUsActivity extends BaseActivity {
 			Intent intent = null;
 			switch(v.getId()){
 				case R.id.shTelRl:
-					String str1 = shTel.getText().toString();
-					intent= new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+str1));
+					intent= new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+shTel.getText().toString()));
 					break;
 				case R.id.qgTelRl:
-					String str2 = qgTel.getText().toString();
-					intent= new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+str2));
+					intent= new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+qgTel.getText().toString()));
 					break;
 				case R.id.internetRl:
-					String str3 = internet.getText().toString();
-					intent=new Intent(Intent.ACTION_VIEW,Uri.parse(str3));
+					intent=new Intent(Intent.ACTION_VIEW,Uri.parse(internet.getText().toString()));
 					break;
 				case R.id.wapRl:
-					String str4 = wap.getText().toString();
-					intent=new Intent(Intent.ACTION_VIEW,Uri.parse(str4));
+					intent=new Intent(Intent.ACTION_VIEW,Uri.parse(wap.getText().toString()));
 					break;
 			}
 			startActivity(intent);

@@ -498,9 +498,9 @@ public class MoreActivity extends BaseActivity {
 				try {
 					info = manager.getPackageInfo(context.getPackageName(), 0);
 					Integer versionCode = info.versionCode;
-					String age = StringUtils.isBlank(upGrade.versionCode) ? "0"
+					String latestVersionCode = StringUtils.isBlank(upGrade.versionCode) ? "0"
 							: upGrade.versionCode;
-					if (Integer.valueOf(age) > versionCode) {
+					if (Integer.valueOf(latestVersionCode) > versionCode) {
 
 						new AlertDialog.Builder(MoreActivity.this)
 								.setTitle(R.string.exit_title)
