@@ -20,6 +20,7 @@ import com.brisatia.oauth1.QQOAuthService;
 import com.brisatia.oauth1.SinaOAuthService;
 import com.raltafen.BaseActivity;
 import com.raltafen.R;
+import com.raltafen.util.Constant;
 import com.raltafen.util.Utils;
 
 public class AuthorizeActivity extends BaseActivity {
@@ -73,13 +74,13 @@ public class AuthorizeActivity extends BaseActivity {
 		protected Integer doInBackground(Integer... params) {
 			// 1：新浪微博，3：腾讯微博
 			switch (params[0]) {
-			case 1:
+			case Constant.WEIBO_FLAG_SINA:
 				mOAuthService = new SinaOAuthService(getString(R.string.sina_app_key),
 						getString(R.string.sina_app_secret));
 				token = mOAuthService.getRequestToken();				
 				url="https://api.t.sina.com.cn/oauth/authorize?oauth_token=";
 				break;
-			case 3:
+			case Constant.WEIBO_FLAG_QQ:
 				mOAuthService = new QQOAuthService(getString(R.string.qq_app_key),
 						getString(R.string.qq_app_secret));
 				token = mOAuthService.getRequestToken();
@@ -152,10 +153,10 @@ public class AuthorizeActivity extends BaseActivity {
 		Editor editor = sp.edit();
 
 		switch (flagSns) {
-		case 1:
+		case Constant.WEIBO_FLAG_SINA:
 			editor.putBoolean("sync_sina", true);
 			break;
-		case 3:
+		case Constant.WEIBO_FLAG_QQ:
 			editor.putBoolean("sync_qq", true);
 			break;
 		}
