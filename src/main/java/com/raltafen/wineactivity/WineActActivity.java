@@ -40,6 +40,7 @@ import com.raltafen.cache.WineActListCache;
 import com.raltafen.model.Act;
 import com.raltafen.model.ActivityList;
 import com.raltafen.util.CommHttpClientUtil;
+import com.raltafen.util.Constant;
 import com.raltafen.util.GPSUtil;
 import com.raltafen.util.StringUtils;
 import com.raltafen.view.WorkspaceView;
@@ -103,7 +104,7 @@ public class WineActActivity extends BaseActivity implements
 	public Handler handler;
 	private TextView indicatorTxt;
 	private boolean firstLoad = true;
-	private int requestKM = 10;
+	private int requestKM = TEN_KM;
 	private ActivityList actList;
 	private GetActListTask actListTask;
 	private TextView tvNodata;
@@ -176,7 +177,7 @@ public class WineActActivity extends BaseActivity implements
 
 	private void initData() {
 		isUpdateCanceled = false;
-		((GewaraAppClub) getApplication()).menuCurAct = 290;
+		((GewaraAppClub) getApplication()).menuCurAct = Constant.MENU_WINEACTIVITYACT;
 		actType = getResources().getStringArray(R.array.activity_type);
 		curReqActType = actType[3];
 		actDateBtn.setText(curReqActType);
@@ -207,7 +208,7 @@ public class WineActActivity extends BaseActivity implements
 			                             actDateBtn.setText(curReqActType);
 			                             if(typeCheckId == TYPE_MINE) {
 								    		  Integer user_state = (Integer)app.session.get("user_state");
-								    		  if(user_state != null && 1 == user_state) {
+								    		  if(user_state != null && Constant.USER_STATE_LOGIN == user_state) {
 								    			  if(!MyRequestActListTask_Boolean) {
 								    				  doNewRequest();
 								    			  }
@@ -336,7 +337,7 @@ public class WineActActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == LOGIN_CLUBACTLIST_REQUEST_CODE
-				&& resultCode == 10) {
+				&& resultCode == LoginActivity.LOGIN_SUCCESS_CODE) {
 			if(!MyRequestActListTask_Boolean) {
 				doNewRequest();
 			}
@@ -535,7 +536,7 @@ public class WineActActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((GewaraAppClub) getApplication()).menuCurAct = 290;
+		((GewaraAppClub) getApplication()).menuCurAct = Constant.MENU_WINEACTIVITYACT;
 	}
 
 	@Override
@@ -714,7 +715,7 @@ public class WineActActivity extends BaseActivity implements
 		super.onPause();
 		Integer user_state = (Integer)app.session.get("user_state");
 		//如果未登录   去取文件中的用户名和密码 判断是否需要自动登录
-		if(user_state != null && 1 == user_state.intValue()) {
+		if(user_state != null && Constant.USER_STATE_LOGIN == user_state.intValue()) {
 		} else {
 			SharedPreferences sp = WineActActivity.this.getSharedPreferences("Gewara", MODE_PRIVATE);
 			String user = sp.getString("user", null);
@@ -772,8 +773,8 @@ public class WineActActivity extends BaseActivity implements
 				pointX = mgLocation.getLongitude();
 				pointY = mgLocation.getLatitude();
 			} else {
-				pointX = 121.47494494915009;
-				pointY = 31.234914894041356;
+				pointX = Constant.POINTX_DEFAULT;
+				pointY = Constant.POINTY_DEFAULT;
 			}
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("key", "YOUR_API_KEY");
@@ -964,7 +965,7 @@ public class WineActActivity extends BaseActivity implements
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			if (result == -2) {
-				WineActActivity.this.showDialog(-3);
+				WineActActivity.this.showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				PackageManager manager = context.getPackageManager();
 				PackageInfo info;
@@ -1079,7 +1080,7 @@ public class WineActActivity extends BaseActivity implements
 									int requestID) {
 								if (response != null) {
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-									loginFeed = (LoginFeed) parserUtil.getFeed(10, response);
+									loginFeed = (LoginFeed) parserUtil.getFeed(CommSAXParserUtil.LOGINHANDLER, response);
 								}
 							}
 						}, 1);
@@ -1106,7 +1107,7 @@ public class WineActActivity extends BaseActivity implements
 					Log.i(TAG, "memberNickName:"+loginFeed.getLogin().nickName);
 					app.session.put("memberEncode", loginFeed.getLogin().memberEncode);
 					app.session.put("memberID", loginFeed.getLogin().memberID);
-					app.session.put("user_state", 1);
+					app.session.put("user_state", Constant.USER_STATE_LOGIN);
 					app.session.put("mobile", loginFeed.getLogin().mobile);
 					app.session.put("user_password", password);
 					app.session.put("user_account", account);
