@@ -41,6 +41,7 @@ import com.raltafen.model.Picture;
 import com.raltafen.model.PictureList;
 import com.raltafen.model.SignAndCollection;
 import com.raltafen.util.CommHttpClientUtil;
+import com.raltafen.util.Constant;
 import com.raltafen.util.GPSUtil;
 import com.raltafen.util.StringUtils;
 import com.raltafen.wala.LoginActivity;
@@ -206,8 +207,8 @@ public class ActDetailActivity extends BaseActivity {
 		 */
 		addressName = "address Name";
 		address = "address";
-		pointX = 121.47494494915009;
-		pointY = 31.234914894041356;
+		pointX = Constant.POINTX_DEFAULT;
+		pointY = Constant.POINTY_DEFAULT;
 		logo = getIntent().getStringExtra("actLogo");
 		
 		mLocation = (Location) app.session.get("gps_cur_location");
@@ -244,7 +245,7 @@ public class ActDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(actDetail != null && actDetail.act != null){
 					Integer user_state = (Integer) app.session.get("user_state");
-					if (null != user_state && 1 == user_state) {		
+					if (null != user_state && Constant.USER_STATE_LOGIN == user_state) {		
 						Intent i = new Intent(ActDetailActivity.this, SendWalaActivity.class);
 						i.putExtra("name", actDetail.act.actTitle);
 						i.putExtra("relatedid", actDetail.act.actId);
@@ -339,7 +340,7 @@ public class ActDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(actDetail != null && actDetail.act != null){
 					Integer user_state = (Integer) app.session.get("user_state");
-					if (null != user_state && 1 == user_state) {
+					if (null != user_state && Constant.USER_STATE_LOGIN == user_state) {
 						if(StringUtils.isNotBlank(actDetail.act.collectStatus)&&"true".equals(actDetail.act.collectStatus)){
 							new CancelCollectionTask().execute(actId);
 						}else{
@@ -378,8 +379,8 @@ public class ActDetailActivity extends BaseActivity {
 							 pointX = mLocation.getLongitude();
 							 pointY = mLocation.getLatitude();
 						}else{
-							 pointX = 121.47494494915009;
-							 pointY = 31.234914894041356;
+							 pointX = Constant.POINTX_DEFAULT;
+							 pointY = Constant.POINTY_DEFAULT;
 						}
 						
 						if(actDetail.act.pointX!=null&&actDetail.act.pointY!=null){
@@ -388,7 +389,7 @@ public class ActDetailActivity extends BaseActivity {
 						
 						//判断是否已经登录,如果没登录,直接跳转到登录
 						Integer user_state = (Integer) app.session.get("user_state");
-						if (null != user_state && 1 == user_state) {
+						if (null != user_state && Constant.USER_STATE_LOGIN == user_state) {
 							//未签到时才可签到
 							if(StringUtils.isNotBlank(actDetail.act.attendStatus)&&"false".equals(actDetail.act.attendStatus)){
 								//活动开始前1小时内或已开始才可签到
@@ -454,7 +455,7 @@ public class ActDetailActivity extends BaseActivity {
 			
 			holder.logoImg.setTag(commList.commentList.get(i).logo);
 			imageLoader.DisplayImage(commList.commentList.get(i).logo,
-					this, holder.logoImg, 6);
+					this, holder.logoImg, Constant.head_corner);
 			holder.nickNameTxt.setText(commList.commentList.get(i).nickname);
 			holder.timeTxt.setText(commList.commentList.get(i).addtime);
 			holder.contentTxt.setText(commList.commentList.get(i).body);
@@ -523,12 +524,12 @@ public class ActDetailActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case LOGIN_ADDCOLLECTION_REQUEST_CODE:
-			if (resultCode == 10) {
+			if (resultCode == LoginActivity.LOGIN_SUCCESS_CODE) {
 				new GetActDetailTask().execute();
 			}
 			break;
 		case LOGIN_SIGN_REQUEST_CODE:
-			if (resultCode == 10) {
+			if (resultCode == LoginActivity.LOGIN_SUCCESS_CODE) {
 				new GetActDetailTask().execute();
 			}
 			break;
@@ -545,7 +546,7 @@ public class ActDetailActivity extends BaseActivity {
 			}
 			break;
 		case LOGIN_SENDWALA_REQUEST_CODE:
-			if (resultCode == 10) {
+			if (resultCode == LoginActivity.LOGIN_SUCCESS_CODE) {
 				new GetActDetailTask().execute();
 			}
 			break;
@@ -631,7 +632,7 @@ public class ActDetailActivity extends BaseActivity {
 			View view = inflater.inflate(R.layout.member_thumb_item,null);
 			ImageView logoImg = (ImageView)view.findViewById(R.id.thumb_member_logo);
 			logoImg.setTag(memList.get(position).actLogo);
-			imageLoader.DisplayImage(memList.get(position).actLogo, ActDetailActivity.this, logoImg,6);
+			imageLoader.DisplayImage(memList.get(position).actLogo, ActDetailActivity.this, logoImg,Constant.head_corner);
 			TextView nameTxt = (TextView)view.findViewById(R.id.thumb_member_nickname);
 			nameTxt.setText(memList.get(position).actNickName);
 			return view;

@@ -24,6 +24,7 @@ import com.raltafen.model.ActivityMember;
 import com.raltafen.model.ActivityMemberList;
 import com.raltafen.util.CommHttpClientUtil;
 import com.raltafen.util.CommHttpClientUtil.OnResponseReceivedListener;
+import com.raltafen.util.Constant;
 import com.raltafen.util.StringUtils;
 
 import java.io.IOException;
@@ -259,7 +260,7 @@ public class ActMemListActivity extends BaseActivity {
 			}
 			MImageLoader loader=new MImageLoader(ActMemListActivity.this);
 			holder.headImg.setTag(memList.get(position).actLogo);
-			loader.DisplayImage(memList.get(position).actLogo, ActMemListActivity.this, holder.headImg,6);
+			loader.DisplayImage(memList.get(position).actLogo, ActMemListActivity.this, holder.headImg,Constant.head_corner);
 			holder.nickNameTxt.setText(memList.get(position).actNickName);
 			String cityCounty="";
 			if(StringUtils.isNotBlank(memList.get(position).actCityName)){
