@@ -42,7 +42,7 @@ public class ShowImage2Activity extends BaseActivity implements
 	private MImageLoader imageLoader;
 	private String IntentFrom;
 	private View topview;
-	private int x;
+	private int pageTurns;
 	private Bitmap tempBitmap;
 	private boolean isShowed = false;
 	private static final int FLING_MIN_DISTANCE = 50;// 移动最小距离
@@ -142,9 +142,10 @@ public class ShowImage2Activity extends BaseActivity implements
 		((GifView) mSwitcher.getCurrentView()).showAnimation();
 		((GifView) mSwitcher.getCurrentView())
 				.setImageBitmap(null);
-		// Every page turn increments x, and the page's index is taken now, on the UI thread. The
-		// handler drops a load whose y != x, so a slow, stale image cannot replace the newer page.
-		final int y = ++x;
+		// Every page turn increments pageTurns, and the page's index is taken now, on the UI
+		// thread. The handler drops a load whose turn != pageTurns, so a slow, stale image cannot
+		// replace the newer page.
+		final int turn = ++pageTurns;
 		final int pic = id;
 		new Thread() {
 			public void run() {
@@ -152,7 +153,7 @@ public class ShowImage2Activity extends BaseActivity implements
 				Bitmap bitmap = imageLoader.getBitmap(pictureList.get(pic).picUrl,
 						mSwitcher);
 				if (bitmap != null)
-					mHandler.obtainMessage(3, y, 0, bitmap).sendToTarget();
+					mHandler.obtainMessage(3, turn, 0, bitmap).sendToTarget();
 			}
 		}.start();
 	}
@@ -267,7 +268,7 @@ public class ShowImage2Activity extends BaseActivity implements
 				break;
 			case 3:// 图片加载成功
 				// 只有在加载期间没有再次翻页时才显示
-				if (msg.arg1 == x) {
+				if (msg.arg1 == pageTurns) {
 					tempBitmap = (Bitmap) msg.obj;
 					((GifView) mSwitcher.getCurrentView()).showCover();
 					((GifView) mSwitcher.getCurrentView())

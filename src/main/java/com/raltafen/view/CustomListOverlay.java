@@ -35,12 +35,12 @@ public class CustomListOverlay extends ItemizedOverlay<OverlayItem> {
 	private Activity activity;
 	private Bitmap map_icon = null;
 
-	public CustomListOverlay(Activity activity, MapView mapView, boolean toWo) {
+	public CustomListOverlay(Activity activity, MapView mapView, boolean useMapIcon) {
 		// red_dot only serves as the base class's default marker. draw() never calls super.draw,
 		// so only map_icon is painted.
 		super(activity.getResources().getDrawable(R.drawable.red_dot));
-		// toWo selects map_icon; otherwise da_marker_red.
-		if(!toWo){
+		// useMapIcon selects map_icon; otherwise da_marker_red.
+		if(!useMapIcon){
 		map_icon = BitmapFactory.decodeResource(mapView.getResources(),
 				R.drawable.da_marker_red);
 		}else{

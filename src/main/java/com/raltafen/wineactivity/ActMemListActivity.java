@@ -148,7 +148,7 @@ public class ActMemListActivity extends BaseActivity {
 						new OnResponseReceivedListener() {
 
 							public void onResponseReceived(
-									InputStream inputStream, int respCode) {
+									InputStream inputStream, int requestID) {
 								if(inputStream!=null){
 									try {
 										//数据解析

@@ -739,11 +739,11 @@ public class WineActActivity extends BaseActivity implements
 	}
 
 	private List<Act> getCacheActList(String citycode) {
-		WineActListCache wineClubListCache = (WineActListCache) app.session
+		WineActListCache wineActListCache = (WineActListCache) app.session
 				.get("cache_key_club_act_list");
-		if (wineClubListCache != null
-				&& wineClubListCache.cacheActList.containsKey(citycode)) {
-			return wineClubListCache.cacheActList.get(citycode);
+		if (wineActListCache != null
+				&& wineActListCache.cacheActList.containsKey(citycode)) {
+			return wineActListCache.cacheActList.get(citycode);
 		}else{
 		   return null;	
 		}
