@@ -262,7 +262,7 @@ public class Constant {
 	public static final int  ZOOM_MAX_NUM=40;//最大缩放倍数
 	
 	/**
-	 * Returns TAG cut to Android's 23-character log tag limit. "RaltaFen_" has 11 characters, so
+	 * Returns TAG cut to Android's 23-character log tag limit. "RaltaFen_" has 9 characters, so
 	 * it is never cut, and the class argument does not change the result.
 	 */
 	public static String makeLogTag(Class cls) {

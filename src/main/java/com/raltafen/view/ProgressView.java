@@ -44,13 +44,12 @@ public class ProgressView extends LinearLayout {
 		titleView = (TextView) mLayout.findViewById(R.id.progress_view_text);
 		TypedArray t = context.obtainStyledAttributes(attrs,
 				R.styleable.ProgressView);
-		// index 0: text color, index 1: text size
 		ColorStateList color = t
-				.getColorStateList(0);
+				.getColorStateList(R.styleable.ProgressView_textColor);
 		// getDimension gives pixels (already scaled for the density); falls back to 16sp when the
 		// attribute is absent.
 		float textSize = t.getDimension(
-				1, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
+				R.styleable.ProgressView_textSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
 		if (color != null) {
 			titleView.setTextColor(color);
 		}
