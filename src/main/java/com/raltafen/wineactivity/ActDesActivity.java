@@ -51,8 +51,7 @@ public class ActDesActivity extends BaseActivity {
 		titleTxt.setText(getIntent().getStringExtra("title"));
         
 		
-        AsyncTask<String, Void, Integer> task=new SetContentTask();
-        task.execute("1111");
+        new SetContentTask().execute("1111");
 	}
 	
 	/**

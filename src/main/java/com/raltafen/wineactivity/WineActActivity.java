@@ -179,7 +179,7 @@ public class WineActActivity extends BaseActivity implements
 		isUpdateCanceled = false;
 		((GewaraAppClub) getApplication()).menuCurAct = Constant.MENU_WINEACTIVITYACT;
 		actType = getResources().getStringArray(R.array.activity_type);
-		curReqActType = actType[3];
+		curReqActType = actType[TYPE_NEXT_WEEK];
 		actDateBtn.setText(curReqActType);
 		WorkspaceView.OnScrollToScreenListener callBack = new WorkspaceView.OnScrollToScreenListener() {
 			@Override
