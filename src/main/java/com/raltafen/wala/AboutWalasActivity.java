@@ -972,7 +972,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 							int responseCode) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-							nearFeed = (CommentFeed) parserUtil.getFeed(6,
+							nearFeed = (CommentFeed) parserUtil.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,
 									response);
 						}
 					}
@@ -1049,7 +1049,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 							int responseCode) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-							collectFeed = (CommentFeed) parserUtil.getFeed(6,
+							collectFeed = (CommentFeed) parserUtil.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,
 									response);
 						}
 					}
@@ -1130,7 +1130,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 							int responseCode) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-							venueFeed = (CommentFeed) parserUtil.getFeed(6,
+							venueFeed = (CommentFeed) parserUtil.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,
 									response);
 						}
 					}
@@ -1199,7 +1199,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 							int responseCode) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-							meFeed = (CommentFeed) parserUtil.getFeed(6,
+							meFeed = (CommentFeed) parserUtil.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,
 									response);
 						}
 					}
@@ -1268,7 +1268,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 							int responseCode) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-							sendFeed = (CommentFeed) parserUtil.getFeed(6,
+							sendFeed = (CommentFeed) parserUtil.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,
 									response);
 						}
 					}
@@ -1336,7 +1336,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 							int responseCode) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-							receiveFeed = (ReCommentFeed) parserUtil.getFeed(15, response);
+							receiveFeed = (ReCommentFeed) parserUtil.getFeed(CommSAXParserUtil.RECOMMENTHANDLER, response);
 						}
 					}
 				}, 1);

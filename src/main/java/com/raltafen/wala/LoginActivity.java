@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
 									int requestID) {
 								if (response != null) {
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-									loginFeed = (LoginFeed) parserUtil.getFeed(10, response);
+									loginFeed = (LoginFeed) parserUtil.getFeed(CommSAXParserUtil.LOGINHANDLER, response);
 								}
 							}
 						}, 1);

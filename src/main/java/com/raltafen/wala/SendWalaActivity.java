@@ -448,7 +448,7 @@ public class SendWalaActivity extends BaseActivity{
 					public void onResponseReceived(InputStream response,int requestID) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-							sFeed = (StatisticFeed)parserUtil.getFeed(4,response);
+							sFeed = (StatisticFeed)parserUtil.getFeed(CommSAXParserUtil.STATISTICHANDLER,response);
 						}
 					}
 				},1);
@@ -516,7 +516,7 @@ public class SendWalaActivity extends BaseActivity{
 					public void onResponseReceived(InputStream response,int requestID) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-							sFeed = (StatisticFeed)parserUtil.getFeed(4,response);
+							sFeed = (StatisticFeed)parserUtil.getFeed(CommSAXParserUtil.STATISTICHANDLER,response);
 						}
 					}
 				},1);

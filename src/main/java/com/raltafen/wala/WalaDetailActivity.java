@@ -427,7 +427,7 @@ public class WalaDetailActivity extends BaseActivity{
 	    				public void onResponseReceived(InputStream response, int requestID) {
 	    					if(response!=null){
 	    						CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-								mCommentFeed = (CommentFeed)parserUtil.getFeed(6,response);
+								mCommentFeed = (CommentFeed)parserUtil.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,response);
 	    					}
 	    				}
 	    			}, 1);
@@ -483,7 +483,7 @@ public class WalaDetailActivity extends BaseActivity{
 	    				public void onResponseReceived(InputStream response, int requestID) {
 	    					if(response!=null){
 	    						CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-	    						reCommentFeed = (ReCommentFeed)parserUtil.getFeed(15,response);
+	    						reCommentFeed = (ReCommentFeed)parserUtil.getFeed(CommSAXParserUtil.RECOMMENTHANDLER,response);
 	    					}
 	    				}
 	    			}, 1);
