@@ -373,7 +373,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 				Intent intent = new Intent(AboutWalasActivity.this, SendWalaActivity.class);
 				intent.putExtra("tag", "topic");
 				intent.putExtra("wala_type", 1);
-				startActivityForResult(intent, 352);	
+				startActivityForResult(intent, SENDWALA);	
 			}
 		});
 

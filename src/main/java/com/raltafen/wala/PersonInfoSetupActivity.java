@@ -66,7 +66,7 @@ public class PersonInfoSetupActivity extends BaseActivity {
 	private Calendar calendar; // 日历类
 
 	// 跳转到“上传头像”Activity的请求码
-	public static final int RESULT_CODE_SUCCESS_HEAD_SETUP = 1;
+	public static final int HEAD_SETUP_REQUEST_CODE = 1;
 	
 	SignAndCollection result = null;
 
@@ -306,7 +306,7 @@ public class PersonInfoSetupActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 上传头像成功，关闭当前Activity
-		if (requestCode == RESULT_CODE_SUCCESS_HEAD_SETUP
+		if (requestCode == HEAD_SETUP_REQUEST_CODE
 				&& resultCode == RESULT_OK) {
 			finish();
 		}
@@ -425,7 +425,7 @@ public class PersonInfoSetupActivity extends BaseActivity {
 			if (result == 1) {
 				Intent intent = new Intent(PersonInfoSetupActivity.this,
 						PersonHeadSetupActivity.class);
-				startActivityForResult(intent, RESULT_CODE_SUCCESS_HEAD_SETUP);
+				startActivityForResult(intent, HEAD_SETUP_REQUEST_CODE);
 				
 				} else {
 				showToast("上传信息失败");

@@ -297,7 +297,7 @@ public class WalaDetailActivity extends BaseActivity{
 	
 	@Override  
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {   
-        if(requestCode == LOGIN_REPLY_REQUEST_CODE && resultCode== 10){
+        if(requestCode == LOGIN_REPLY_REQUEST_CODE && resultCode== LoginActivity.LOGIN_SUCCESS_CODE){
         	Intent in = new Intent(this, SendWalaActivity.class);
 			in.putExtra("relatedid", commentid);
 			in.putExtra("name", "");
@@ -305,13 +305,13 @@ public class WalaDetailActivity extends BaseActivity{
 			in.putExtra("wala_type", 2);
 			startActivityForResult(in, REPLY_REQUEST_CODE);
         }
-        if(requestCode == LOGIN_USER_REQUEST_CODE && resultCode== 10){
+        if(requestCode == LOGIN_USER_REQUEST_CODE && resultCode== LoginActivity.LOGIN_SUCCESS_CODE){
         	Intent in = new Intent(this, MemDetailActivity.class);
 			in.putExtra("memberId", memberid);
 			in.putExtra("nickName", nickname);
         	startActivity(in);
         }
-        if(requestCode == LOGIN_RESHIP_REQUEST_CODE && resultCode== 10){
+        if(requestCode == LOGIN_RESHIP_REQUEST_CODE && resultCode== LoginActivity.LOGIN_SUCCESS_CODE){
         	Intent in = new Intent(this, SendWalaActivity.class);
 			in.putExtra("transferid", commentid);
 			in.putExtra("name", "");
@@ -320,10 +320,10 @@ public class WalaDetailActivity extends BaseActivity{
 			in.putExtra("wala_type", 3);
 			startActivityForResult(in, RESHIP_REQUEST_CODE);
         }
-        if(requestCode == LOGIN_MEMBER_REQUEST_CODE && resultCode== 10){
+        if(requestCode == LOGIN_MEMBER_REQUEST_CODE && resultCode== LoginActivity.LOGIN_SUCCESS_CODE){
         	new MemberSpan(nickname).onClick(null);
         }
-        if((requestCode == RESHIP_REQUEST_CODE || requestCode == REPLY_REQUEST_CODE) && resultCode== 10){
+        if((requestCode == RESHIP_REQUEST_CODE || requestCode == REPLY_REQUEST_CODE) && resultCode== SendWalaActivity.SEND_SUCCESS_CODE){
         	if(recommentLists!=null){
         		recommentLists.clear();
         		commentListLayout.removeAllViews();
@@ -331,11 +331,11 @@ public class WalaDetailActivity extends BaseActivity{
         		commentCount = 0;
         	}
         }
-        if(requestCode == RESHIP_REQUEST_CODE && resultCode== 10){
+        if(requestCode == RESHIP_REQUEST_CODE && resultCode== SendWalaActivity.SEND_SUCCESS_CODE){
         	getCommentTask = new GetCommentTask();
         	getCommentTask.execute(commentid);
         }
-        if(requestCode == REPLY_REQUEST_CODE && resultCode== 10){
+        if(requestCode == REPLY_REQUEST_CODE && resultCode== SendWalaActivity.SEND_SUCCESS_CODE){
         	getReCommentListTask = new GetReCommentListTask();
 			getReCommentListTask.execute(new String[]{commentsFrom+"",commentsNum+""});
         }
