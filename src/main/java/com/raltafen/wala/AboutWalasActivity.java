@@ -40,6 +40,7 @@ import com.raltafen.R;
 import com.raltafen.adapter.MImageLoader;
 import com.raltafen.util.CommHttpClientUtil;
 import com.raltafen.util.CommHttpClientUtil.OnResponseReceivedListener;
+import com.raltafen.util.Constant;
 import com.raltafen.util.StringUtils;
 import com.raltafen.view.ProgressView;
 import com.raltafen.view.PullToRefreshListView;
@@ -994,7 +995,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			progressView.setVisibility(View.GONE);
 			clickToChange = false;
 			if (result==-2) { // 网络连接异常 
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else {
 				if (result == 1) {
 					if (nearFrom > 0) {
@@ -1071,7 +1072,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result==-2) { // 网络连接异常 
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else {
 				if (result == 1) {
 					collectCount += collectFeed.getCommentCount();
@@ -1152,7 +1153,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result==-2) { // 网络连接异常 
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else {
 				if (result == 1) {
 					venueCount += venueFeed.getCommentCount();
@@ -1220,7 +1221,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result==-2) { // 网络连接异常 
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else {
 				if (result == 1) {
 					meCount += meFeed.getCommentCount();
@@ -1289,7 +1290,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result==-2) { // 网络连接异常 
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else {
 				if (result == 1) {
 					sendCount += sendFeed.getCommentCount();
@@ -1356,7 +1357,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result==-2) { // 网络连接异常 
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else {
 				if (result == 1) {
 					receiveCount += receiveFeed.getReCommentCount();

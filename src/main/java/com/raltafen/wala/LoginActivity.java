@@ -16,6 +16,7 @@ import com.raltafen.BaseActivity;
 import com.raltafen.GewaraAppClub;
 import com.raltafen.R;
 import com.raltafen.util.CommHttpClientUtil;
+import com.raltafen.util.Constant;
 import com.raltafen.util.StringUtils;
 import com.raltafen.util.Utils;
 import com.raltafen.xml.CommSAXParserUtil;
@@ -162,7 +163,7 @@ public class LoginActivity extends BaseActivity {
 			mProgressDialog = null;
 			if (result == -2) {
 				Utils.Log(TAG, "GetUserLoginTask failure!");
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				if (StringUtils.isNotBlank(loginFeed.code)) {
 					// 用户名或密码错误: 显示服务器的提示, 留在本页

@@ -183,7 +183,7 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		if (id == -3) { // 网络连接异常, 同 BaseActivity
+		if (id == Constant.NETWORK_ERROR) { // 网络连接异常, 同 BaseActivity
 			return new AlertDialog.Builder(this).setTitle(R.string.network_error_title)
 					.setMessage(R.string.network_error_message)
 					.setPositiveButton(R.string.confirm, null).setNegativeButton(R.string.cancle, null).create();
@@ -322,7 +322,7 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 			super.onPostExecute(result);
 			// doInBackground returns only -2 or 1.
 			if(result == -2){
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else if(result == 1) {
 				setOverlays(mapMembers);
 			}
