@@ -251,7 +251,7 @@ public class PersonHeadSetupActivity extends BaseActivity {
 									int requestID) {
 								if (response != null) {
 									try {
-										result = (SignAndCollection) serializer.read(SignAndCollection.class,response, false);
+										result = serializer.read(SignAndCollection.class,response, false);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}

@@ -373,9 +373,7 @@ public class PersonInfoSetupActivity extends BaseActivity {
 				postdata.put("birthday", mYear + "-"+ nextMonth + "-" + mDayOfMonth);
 			}
 			
-			boolean sexindex = radioBtnBoy.isChecked();
-			
-			if (sexindex) {
+			if (radioBtnBoy.isChecked()) {
 				postdata.put("sex", "男");
 			}else {
 				postdata.put("sex", "女");
@@ -394,7 +392,7 @@ public class PersonInfoSetupActivity extends BaseActivity {
 									int requestID) {
 								if (response != null) {
 									try {
-										result = (SignAndCollection) serializer.read(SignAndCollection.class,response, false);
+										result = serializer.read(SignAndCollection.class,response, false);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}

@@ -450,7 +450,7 @@ public class WalaDetailActivity extends BaseActivity{
 	            	Utils.Log(TAG, "GetCommentTask failure!");
 	            }else if(result == 1){
 	            	Utils.Log(TAG, "GetCommentTask success!");
-	            	Comment comment = (Comment)mCommentFeed.getCommentList().get(0);
+	            	Comment comment = mCommentFeed.getCommentList().get(0);
 	            	setCommentInfo(comment);
 	            }
 	        }
