@@ -922,8 +922,8 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 				getData(resultCode);
 			}
 		}else if (GOUSERDETAIL == requestCode) {
-			Integer user_stu = (Integer) app.session.get("user_state");
-			if (null!=user_stu&&1 == user_stu) {// 已经登录成功了
+			Integer user_state = (Integer) app.session.get("user_state");
+			if (null!=user_state&&1 == user_state) {// 已经登录成功了
 				Intent intent = new Intent(AboutWalasActivity.this,
 						MemDetailActivity.class);
 				intent.putExtra("memberId", tempMemberid);
@@ -1430,9 +1430,9 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			holder.commLogo.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Comment comment2 = mList.get(pos);
-					Integer user_stu = (Integer) app.session.get("user_state");
+					Integer user_state = (Integer) app.session.get("user_state");
 					tempMemberid = comment2.memberid;
-					if (null!=user_stu&&1 == user_stu) {// 已经登录成功了
+					if (null!=user_state&&1 == user_state) {// 已经登录成功了
 						Intent intent = new Intent(AboutWalasActivity.this, MemDetailActivity.class);
 						intent.putExtra("memberId", comment2.memberid);
 						intent.putExtra("nickName", comment2.nickname);
@@ -1518,16 +1518,16 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 		public long getItemId(int position) { 
 			return position; 
 		} 
-		private ViewHolder2 holder;
+		private ReCommentViewHolder holder;
 
 		private ReComment comment;
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final int pos = position;
 			if (convertView != null) { 
-				holder = (ViewHolder2) convertView.getTag();
+				holder = (ReCommentViewHolder) convertView.getTag();
 			} else { 
 				convertView = mInflater.inflate(R.layout.recomment_item, null); 
-				holder = new ViewHolder2(); 
+				holder = new ReCommentViewHolder(); 
 				holder.comContent = (LinearLayout) convertView.findViewById(R.id.layout_comment_content);
 				holder.commLogo = (ImageView) convertView.findViewById(R.id.img_comment_logo);
 				holder.commName = (TextView) convertView.findViewById(R.id.tv_comment_nickname);
@@ -1542,9 +1542,9 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			holder.commLogo.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					ReComment comment2 = mList.get(pos);
-					Integer user_stu = (Integer) app.session.get("user_state");
+					Integer user_state = (Integer) app.session.get("user_state");
 					tempMemberid = comment2.memberid;
-					if (null!=user_stu&&1 == user_stu) {// 已经登录成功了
+					if (null!=user_state&&1 == user_state) {// 已经登录成功了
 						Intent intent = new Intent(AboutWalasActivity.this, MemDetailActivity.class);
 						intent.putExtra("memberId", comment2.memberid);
 						startActivity(intent);
@@ -1565,7 +1565,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			return convertView; 
 		}
 	}
-	public class ViewHolder2 { 
+	public class ReCommentViewHolder { 
 		LinearLayout comContent;
 		ImageView commLogo;
 		TextView commName;
@@ -1598,16 +1598,16 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 		public long getItemId(int position) { 
 			return position; 
 		} 
-		private ViewHolder3 holder;
+		private MeCommentViewHolder holder;
 
 		private Comment comment;
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final int pos = position;
 			if (convertView != null) { 
-				holder = (ViewHolder3) convertView.getTag();
+				holder = (MeCommentViewHolder) convertView.getTag();
 			} else { 
 				convertView = mInflater.inflate(R.layout.common_wala, null); 
-				holder = new ViewHolder3(); 
+				holder = new MeCommentViewHolder(); 
 				holder.commLogo = (ImageView) convertView.findViewById(R.id.user_logo);
 				holder.commName = (TextView) convertView.findViewById(R.id.user_nick);
 				holder.commInfo = (TextView) convertView.findViewById(R.id.content);
@@ -1627,9 +1627,9 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			holder.commLogo.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Comment comment2 = mList.get(pos);
-					Integer user_stu = (Integer) app.session.get("user_state");
+					Integer user_state = (Integer) app.session.get("user_state");
 					tempMemberid = comment2.memberid;
-					if (null!=user_stu&&1 == user_stu) {// 已经登录成功了
+					if (null!=user_state&&1 == user_state) {// 已经登录成功了
 						Intent intent = new Intent(AboutWalasActivity.this, MemDetailActivity.class);
 						intent.putExtra("memberId", comment2.memberid);
 						intent.putExtra("nickName", comment2.nickname);
@@ -1676,7 +1676,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			return convertView; 
 		}
 	}
-	public class ViewHolder3 { 
+	public class MeCommentViewHolder { 
 		ImageView commLogo;
 		TextView commName;
 		TextView commInfo;

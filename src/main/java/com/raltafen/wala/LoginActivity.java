@@ -109,10 +109,10 @@ public class LoginActivity extends BaseActivity {
 			double pointX = 0.0;
 			double pointY = 0.0;
 			// 当前位置取经纬度
-			Location mmLocation = (Location) app.session.get("gps_cur_location");
-			if (mmLocation != null) {
-				pointX = mmLocation.getLongitude();
-				pointY = mmLocation.getLatitude();
+			Location location = (Location) app.session.get("gps_cur_location");
+			if (location != null) {
+				pointX = location.getLongitude();
+				pointY = location.getLatitude();
 			}
 
 			loginFeed = null;

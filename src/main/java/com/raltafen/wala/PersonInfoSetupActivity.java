@@ -42,8 +42,8 @@ public class PersonInfoSetupActivity extends BaseActivity {
 	int mProvinceIndex = 8;
 	int mCityIndex = 4;
 
-	int mTempP = 0;
-	int mTempC = 0;
+	int mTempProvinceIndex = 0;
+	int mTempCityIndex = 0;
 
 	private int nowDateYear;
 	private int nowDateMonth;
@@ -190,8 +190,8 @@ public class PersonInfoSetupActivity extends BaseActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						mTempP = (int) arg3;
-						initCitys(mTempP);
+						mTempProvinceIndex = (int) arg3;
+						initCitys(mTempProvinceIndex);
 						AdapterCitys.notifyDataSetChanged();
 					}
 
@@ -205,7 +205,7 @@ public class PersonInfoSetupActivity extends BaseActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				mTempC = (int) arg3;
+				mTempCityIndex = (int) arg3;
 			}
 
 			@Override
@@ -219,8 +219,8 @@ public class PersonInfoSetupActivity extends BaseActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mProvinceIndex = mTempP;
-						mCityIndex = mTempC;
+						mProvinceIndex = mTempProvinceIndex;
+						mCityIndex = mTempCityIndex;
 
 						setArea();
 

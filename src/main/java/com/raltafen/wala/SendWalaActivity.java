@@ -70,7 +70,7 @@ public class SendWalaActivity extends BaseActivity{
 	private TextView originalText;
 	private ImageView sendWalaLineIv;
 	
-	private ImageView tempImgView;
+	private ImageView originalLineIv;
 	private SharedPreferences sp;
 	
 	private ProgressDialog mProgressDialog;
@@ -108,7 +108,7 @@ public class SendWalaActivity extends BaseActivity{
 	}
 	
 	private void findViews(){
-		tempImgView = (ImageView)findViewById(R.id.tempId_14_imgView);
+		originalLineIv = (ImageView)findViewById(R.id.tempId_14_imgView);
 		backBtn = (Button)findViewById(R.id.btn_back);
 		topTitle = (TextView)findViewById(R.id.top_title);
 		nextBtn = (Button)findViewById(R.id.btn_next);
@@ -139,7 +139,7 @@ public class SendWalaActivity extends BaseActivity{
 		switch(wala_type){
 			case 1://评论
 				topTitle.setText(R.string.wala_type_comment);
-				tempImgView.setVisibility(View.GONE);
+				originalLineIv.setVisibility(View.GONE);
 				originalText.setVisibility(View.GONE);
 				break;
 			case 2://回复

@@ -109,10 +109,10 @@ public class SignActivity extends BaseActivity{
 	 * "null".
 	 */
 	private void initData() {
-		Location mg = (Location) app.session.get("gps_cur_location");
-		if(mg!=null){
-			pointX = mg.getLongitude();
-			pointY = mg.getLatitude();
+		Location location = (Location) app.session.get("gps_cur_location");
+		if(location!=null){
+			pointX = location.getLongitude();
+			pointY = location.getLatitude();
 		}
 	}
 

@@ -255,13 +255,13 @@ public class WalaDetailActivity extends BaseActivity{
 	private void addMemberLink(TextView tv,String str){
 		List<String> strList = parseName(str);
 		SpannableStringBuilder style=new SpannableStringBuilder(str);
-		int temp = 0;
+		int searchFrom = 0;
 		for(int i = 0;i < strList.size();i++){
-			String tmp = strList.get(i);
-			int start = str.indexOf(tmp,temp);
-			temp = start+tmp.length();
-			int end = start+tmp.length();
-		    style.setSpan(new MemberSpan(tmp.substring(1,tmp.length()-1)), start,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			String mention = strList.get(i);
+			int start = str.indexOf(mention,searchFrom);
+			searchFrom = start+mention.length();
+			int end = start+mention.length();
+		    style.setSpan(new MemberSpan(mention.substring(1,mention.length()-1)), start,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		    style.setSpan(new StyleSpan(Typeface.BOLD),start,end,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		    style.setSpan(new ForegroundColorSpan(0xffcc6600),start,end,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
