@@ -31,8 +31,8 @@ import java.util.List;
 public class BaiduMapsActivity extends MapActivity implements LocationListener, View.OnClickListener {
 	private Double pointX;
 	private Double pointY;
-	private Double cinemapX;
-	private Double cinemapY;
+	private Double placeX;
+	private Double placeY;
 	private BMapManager mBMapMan = null;
 	private GewaraAppClub app;
 	private MapView mapView;
@@ -72,14 +72,14 @@ public class BaiduMapsActivity extends MapActivity implements LocationListener, 
 		Intent intent = this.getIntent();
 		// pointX holds longitude and pointY holds latitude. The fixed values apply only when the
 		// extras are missing.
-		this.cinemapX = intent.getDoubleExtra("pointX", 121.47494494915009);
-		this.cinemapY = intent.getDoubleExtra("pointY", 31.234914894041356);
+		this.placeX = intent.getDoubleExtra("pointX", 121.47494494915009);
+		this.placeY = intent.getDoubleExtra("pointY", 31.234914894041356);
 		String name = intent.getStringExtra("name");
 		String address = intent.getStringExtra("address");
 		String logo = intent.getStringExtra("logo");
 		// GeoPoint takes latitude first, in integer microdegrees, and the cast truncates. For
 		// example, 31.234914894041356 becomes 31234914 and 121.47494494915009 becomes 121474944.
-		GeoPoint p = new GeoPoint((int) (cinemapY * 1E6), (int) (cinemapX * 1E6));
+		GeoPoint p = new GeoPoint((int) (placeY * 1E6), (int) (placeX * 1E6));
 		mapController.setCenter(p);
 		mapController.animateTo(p);
 		myLocationOverlay = new MyLocationOverlay(this, mapView);
@@ -94,15 +94,15 @@ public class BaiduMapsActivity extends MapActivity implements LocationListener, 
 		// A drawable needs bounds before an overlay can draw it.
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
 
-		BaiduCustomListOverlay mCinemaListOverlay = new BaiduCustomListOverlay(this, mapView, marker);
+		BaiduCustomListOverlay placeOverlay = new BaiduCustomListOverlay(this, mapView, marker);
 		List<MapItemStub> stubs = new ArrayList<MapItemStub>();
 		OverlayItem oi = new OverlayItem(p, null, null);
 		// The single OverlayItem and the single stub are paired by position.
-		mCinemaListOverlay.addOverlayItem(oi);
+		placeOverlay.addOverlayItem(oi);
 		MapItemStub stub = new MapItemStub(logo, name, address, null, 1);
 		stubs.add(stub);
-		mCinemaListOverlay.setStubs(stubs);
-		mapView.getOverlays().add(mCinemaListOverlay);
+		placeOverlay.setStubs(stubs);
+		mapView.getOverlays().add(placeOverlay);
 	}
 
 	@Override

@@ -129,10 +129,10 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 		mapController.setZoom(16);
 		// Without a stored location the map keeps its default centre. pointX and pointY then stay
 		// null, and the request sends them as the text "null".
-		Location mg = (Location) app.session.get("gps_cur_location");
-		if(mg!=null){
-			pointX = mg.getLongitude();
-			pointY = mg.getLatitude();
+		Location location = (Location) app.session.get("gps_cur_location");
+		if(location!=null){
+			pointX = location.getLongitude();
+			pointY = location.getLatitude();
 			// GeoPoint takes latitude first, then longitude, both in integer microdegrees. For
 			// example, 31.2345678 becomes 31234567 because the cast drops the remaining digits.
 			GeoPoint gp = new GeoPoint((int) (pointY * 1E6), (int) (pointX * 1E6));
@@ -223,13 +223,13 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 	private void setOverlays(List<MapMember> members) {
 		// Each member needs pointx and pointy strings that parse as doubles, or this throws on the
 		// UI thread. An empty list still adds an overlay, just one with no items.
-		CustomListOverlay mCinemaListOverlay = new CustomListOverlay(this, mapView, true);
+		CustomListOverlay memberOverlay = new CustomListOverlay(this, mapView, true);
 		List<MapItemStub> stubs = new ArrayList<MapItemStub>();
 		for (int i = 0; i < members.size(); i++) {
 			MapMember member = members.get(i);
-			GeoPoint cinemap = new GeoPoint((int) (Double.parseDouble(member.pointy) * 1E6), (int) (Double.parseDouble(member.pointx) * 1E6));
-			OverlayItem item = new OverlayItem(cinemap, null, null);
-			mCinemaListOverlay.addOverlayItem(item);
+			GeoPoint memberPoint = new GeoPoint((int) (Double.parseDouble(member.pointy) * 1E6), (int) (Double.parseDouble(member.pointx) * 1E6));
+			OverlayItem item = new OverlayItem(memberPoint, null, null);
+			memberOverlay.addOverlayItem(item);
 			// flag 0 marks the entry whose memberid equals the session's memberID (none when
 			// logged out). Every other entry gets 1.
 			int flag = 1;
@@ -237,9 +237,9 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 				flag = 0;
 			}
 			stubs.add(new MapItemStub(member.logo, member.nickname, member.body, member.memberid,flag));
-			mCinemaListOverlay.setStubs(stubs);
+			memberOverlay.setStubs(stubs);
 		}
-		mapView.getOverlays().add(mCinemaListOverlay);
+		mapView.getOverlays().add(memberOverlay);
 	}
 	
 	@Override
