@@ -40,6 +40,7 @@ import com.raltafen.R;
 import com.raltafen.adapter.MImageLoader;
 import com.raltafen.util.CommHttpClientUtil;
 import com.raltafen.util.CommHttpClientUtil.OnResponseReceivedListener;
+import com.raltafen.util.Constant;
 import com.raltafen.util.StringUtils;
 import com.raltafen.view.ProgressView;
 import com.raltafen.view.PullToRefreshListView;
@@ -373,7 +374,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 				Intent intent = new Intent(AboutWalasActivity.this, SendWalaActivity.class);
 				intent.putExtra("tag", "topic");
 				intent.putExtra("wala_type", 1);
-				startActivityForResult(intent, 352);	
+				startActivityForResult(intent, SENDWALA);	
 			}
 		});
 
@@ -921,8 +922,8 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 				getData(resultCode);
 			}
 		}else if (GOUSERDETAIL == requestCode) {
-			Integer user_stu = (Integer) app.session.get("user_state");
-			if (null!=user_stu&&1 == user_stu) {// 已经登录成功了
+			Integer user_state = (Integer) app.session.get("user_state");
+			if (null!=user_state&&1 == user_state) {// 已经登录成功了
 				Intent intent = new Intent(AboutWalasActivity.this,
 						MemDetailActivity.class);
 				intent.putExtra("memberId", tempMemberid);
@@ -972,7 +973,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 							int responseCode) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-							nearFeed = (CommentFeed) parserUtil.getFeed(6,
+							nearFeed = (CommentFeed) parserUtil.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,
 									response);
 						}
 					}
@@ -994,7 +995,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			progressView.setVisibility(View.GONE);
 			clickToChange = false;
 			if (result==-2) { // 网络连接异常 
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else {
 				if (result == 1) {
 					if (nearFrom > 0) {
@@ -1049,7 +1050,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 							int responseCode) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-							collectFeed = (CommentFeed) parserUtil.getFeed(6,
+							collectFeed = (CommentFeed) parserUtil.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,
 									response);
 						}
 					}
@@ -1071,7 +1072,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result==-2) { // 网络连接异常 
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else {
 				if (result == 1) {
 					collectCount += collectFeed.getCommentCount();
@@ -1130,7 +1131,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 							int responseCode) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-							venueFeed = (CommentFeed) parserUtil.getFeed(6,
+							venueFeed = (CommentFeed) parserUtil.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,
 									response);
 						}
 					}
@@ -1152,7 +1153,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result==-2) { // 网络连接异常 
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else {
 				if (result == 1) {
 					venueCount += venueFeed.getCommentCount();
@@ -1199,7 +1200,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 							int responseCode) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-							meFeed = (CommentFeed) parserUtil.getFeed(6,
+							meFeed = (CommentFeed) parserUtil.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,
 									response);
 						}
 					}
@@ -1220,7 +1221,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result==-2) { // 网络连接异常 
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else {
 				if (result == 1) {
 					meCount += meFeed.getCommentCount();
@@ -1268,7 +1269,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 							int responseCode) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-							sendFeed = (CommentFeed) parserUtil.getFeed(6,
+							sendFeed = (CommentFeed) parserUtil.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,
 									response);
 						}
 					}
@@ -1289,7 +1290,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result==-2) { // 网络连接异常 
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else {
 				if (result == 1) {
 					sendCount += sendFeed.getCommentCount();
@@ -1336,7 +1337,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 							int responseCode) {
 						if (response != null) {
 							CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-							receiveFeed = (ReCommentFeed) parserUtil.getFeed(15, response);
+							receiveFeed = (ReCommentFeed) parserUtil.getFeed(CommSAXParserUtil.RECOMMENTHANDLER, response);
 						}
 					}
 				}, 1);
@@ -1356,7 +1357,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result==-2) { // 网络连接异常 
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else {
 				if (result == 1) {
 					receiveCount += receiveFeed.getReCommentCount();
@@ -1429,9 +1430,9 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			holder.commLogo.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Comment comment2 = mList.get(pos);
-					Integer user_stu = (Integer) app.session.get("user_state");
+					Integer user_state = (Integer) app.session.get("user_state");
 					tempMemberid = comment2.memberid;
-					if (null!=user_stu&&1 == user_stu) {// 已经登录成功了
+					if (null!=user_state&&1 == user_state) {// 已经登录成功了
 						Intent intent = new Intent(AboutWalasActivity.this, MemDetailActivity.class);
 						intent.putExtra("memberId", comment2.memberid);
 						intent.putExtra("nickName", comment2.nickname);
@@ -1517,16 +1518,16 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 		public long getItemId(int position) { 
 			return position; 
 		} 
-		private ViewHolder2 holder;
+		private ReCommentViewHolder holder;
 
 		private ReComment comment;
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final int pos = position;
 			if (convertView != null) { 
-				holder = (ViewHolder2) convertView.getTag();
+				holder = (ReCommentViewHolder) convertView.getTag();
 			} else { 
 				convertView = mInflater.inflate(R.layout.recomment_item, null); 
-				holder = new ViewHolder2(); 
+				holder = new ReCommentViewHolder(); 
 				holder.comContent = (LinearLayout) convertView.findViewById(R.id.layout_comment_content);
 				holder.commLogo = (ImageView) convertView.findViewById(R.id.img_comment_logo);
 				holder.commName = (TextView) convertView.findViewById(R.id.tv_comment_nickname);
@@ -1541,9 +1542,9 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			holder.commLogo.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					ReComment comment2 = mList.get(pos);
-					Integer user_stu = (Integer) app.session.get("user_state");
+					Integer user_state = (Integer) app.session.get("user_state");
 					tempMemberid = comment2.memberid;
-					if (null!=user_stu&&1 == user_stu) {// 已经登录成功了
+					if (null!=user_state&&1 == user_state) {// 已经登录成功了
 						Intent intent = new Intent(AboutWalasActivity.this, MemDetailActivity.class);
 						intent.putExtra("memberId", comment2.memberid);
 						startActivity(intent);
@@ -1564,7 +1565,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			return convertView; 
 		}
 	}
-	public class ViewHolder2 { 
+	public class ReCommentViewHolder { 
 		LinearLayout comContent;
 		ImageView commLogo;
 		TextView commName;
@@ -1597,16 +1598,16 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 		public long getItemId(int position) { 
 			return position; 
 		} 
-		private ViewHolder3 holder;
+		private MeCommentViewHolder holder;
 
 		private Comment comment;
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final int pos = position;
 			if (convertView != null) { 
-				holder = (ViewHolder3) convertView.getTag();
+				holder = (MeCommentViewHolder) convertView.getTag();
 			} else { 
 				convertView = mInflater.inflate(R.layout.common_wala, null); 
-				holder = new ViewHolder3(); 
+				holder = new MeCommentViewHolder(); 
 				holder.commLogo = (ImageView) convertView.findViewById(R.id.user_logo);
 				holder.commName = (TextView) convertView.findViewById(R.id.user_nick);
 				holder.commInfo = (TextView) convertView.findViewById(R.id.content);
@@ -1626,9 +1627,9 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			holder.commLogo.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Comment comment2 = mList.get(pos);
-					Integer user_stu = (Integer) app.session.get("user_state");
+					Integer user_state = (Integer) app.session.get("user_state");
 					tempMemberid = comment2.memberid;
-					if (null!=user_stu&&1 == user_stu) {// 已经登录成功了
+					if (null!=user_state&&1 == user_state) {// 已经登录成功了
 						Intent intent = new Intent(AboutWalasActivity.this, MemDetailActivity.class);
 						intent.putExtra("memberId", comment2.memberid);
 						intent.putExtra("nickName", comment2.nickname);
@@ -1675,7 +1676,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			return convertView; 
 		}
 	}
-	public class ViewHolder3 { 
+	public class MeCommentViewHolder { 
 		ImageView commLogo;
 		TextView commName;
 		TextView commInfo;

@@ -16,6 +16,7 @@ import com.raltafen.BaseActivity;
 import com.raltafen.GewaraAppClub;
 import com.raltafen.R;
 import com.raltafen.util.CommHttpClientUtil;
+import com.raltafen.util.Constant;
 import com.raltafen.util.StringUtils;
 import com.raltafen.util.Utils;
 import com.raltafen.xml.CommSAXParserUtil;
@@ -108,10 +109,10 @@ public class LoginActivity extends BaseActivity {
 			double pointX = 0.0;
 			double pointY = 0.0;
 			// 当前位置取经纬度
-			Location mmLocation = (Location) app.session.get("gps_cur_location");
-			if (mmLocation != null) {
-				pointX = mmLocation.getLongitude();
-				pointY = mmLocation.getLatitude();
+			Location location = (Location) app.session.get("gps_cur_location");
+			if (location != null) {
+				pointX = location.getLongitude();
+				pointY = location.getLatitude();
 			}
 
 			loginFeed = null;
@@ -141,7 +142,7 @@ public class LoginActivity extends BaseActivity {
 									int requestID) {
 								if (response != null) {
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-									loginFeed = (LoginFeed) parserUtil.getFeed(10, response);
+									loginFeed = (LoginFeed) parserUtil.getFeed(CommSAXParserUtil.LOGINHANDLER, response);
 								}
 							}
 						}, 1);
@@ -162,7 +163,7 @@ public class LoginActivity extends BaseActivity {
 			mProgressDialog = null;
 			if (result == -2) {
 				Utils.Log(TAG, "GetUserLoginTask failure!");
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				if (StringUtils.isNotBlank(loginFeed.code)) {
 					// 用户名或密码错误: 显示服务器的提示, 留在本页

@@ -42,8 +42,8 @@ public class PersonInfoSetupActivity extends BaseActivity {
 	int mProvinceIndex = 8;
 	int mCityIndex = 4;
 
-	int mTempP = 0;
-	int mTempC = 0;
+	int mTempProvinceIndex = 0;
+	int mTempCityIndex = 0;
 
 	private int nowDateYear;
 	private int nowDateMonth;
@@ -66,7 +66,7 @@ public class PersonInfoSetupActivity extends BaseActivity {
 	private Calendar calendar; // 日历类
 
 	// 跳转到“上传头像”Activity的请求码
-	public static final int RESULT_CODE_SUCCESS_HEAD_SETUP = 1;
+	public static final int HEAD_SETUP_REQUEST_CODE = 1;
 	
 	SignAndCollection result = null;
 
@@ -190,8 +190,8 @@ public class PersonInfoSetupActivity extends BaseActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						mTempP = (int) arg3;
-						initCitys(mTempP);
+						mTempProvinceIndex = (int) arg3;
+						initCitys(mTempProvinceIndex);
 						AdapterCitys.notifyDataSetChanged();
 					}
 
@@ -205,7 +205,7 @@ public class PersonInfoSetupActivity extends BaseActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				mTempC = (int) arg3;
+				mTempCityIndex = (int) arg3;
 			}
 
 			@Override
@@ -219,8 +219,8 @@ public class PersonInfoSetupActivity extends BaseActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mProvinceIndex = mTempP;
-						mCityIndex = mTempC;
+						mProvinceIndex = mTempProvinceIndex;
+						mCityIndex = mTempCityIndex;
 
 						setArea();
 
@@ -306,7 +306,7 @@ public class PersonInfoSetupActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 上传头像成功，关闭当前Activity
-		if (requestCode == RESULT_CODE_SUCCESS_HEAD_SETUP
+		if (requestCode == HEAD_SETUP_REQUEST_CODE
 				&& resultCode == RESULT_OK) {
 			finish();
 		}
@@ -373,9 +373,7 @@ public class PersonInfoSetupActivity extends BaseActivity {
 				postdata.put("birthday", mYear + "-"+ nextMonth + "-" + mDayOfMonth);
 			}
 			
-			boolean sexindex = radioBtnBoy.isChecked();
-			
-			if (sexindex) {
+			if (radioBtnBoy.isChecked()) {
 				postdata.put("sex", "男");
 			}else {
 				postdata.put("sex", "女");
@@ -394,7 +392,7 @@ public class PersonInfoSetupActivity extends BaseActivity {
 									int requestID) {
 								if (response != null) {
 									try {
-										result = (SignAndCollection) serializer.read(SignAndCollection.class,response, false);
+										result = serializer.read(SignAndCollection.class,response, false);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -425,7 +423,7 @@ public class PersonInfoSetupActivity extends BaseActivity {
 			if (result == 1) {
 				Intent intent = new Intent(PersonInfoSetupActivity.this,
 						PersonHeadSetupActivity.class);
-				startActivityForResult(intent, RESULT_CODE_SUCCESS_HEAD_SETUP);
+				startActivityForResult(intent, HEAD_SETUP_REQUEST_CODE);
 				
 				} else {
 				showToast("上传信息失败");

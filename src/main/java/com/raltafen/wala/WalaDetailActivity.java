@@ -255,13 +255,13 @@ public class WalaDetailActivity extends BaseActivity{
 	private void addMemberLink(TextView tv,String str){
 		List<String> strList = parseName(str);
 		SpannableStringBuilder style=new SpannableStringBuilder(str);
-		int temp = 0;
+		int searchFrom = 0;
 		for(int i = 0;i < strList.size();i++){
-			String tmp = strList.get(i);
-			int start = str.indexOf(tmp,temp);
-			temp = start+tmp.length();
-			int end = start+tmp.length();
-		    style.setSpan(new MemberSpan(tmp.substring(1,tmp.length()-1)), start,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			String mention = strList.get(i);
+			int start = str.indexOf(mention,searchFrom);
+			searchFrom = start+mention.length();
+			int end = start+mention.length();
+		    style.setSpan(new MemberSpan(mention.substring(1,mention.length()-1)), start,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		    style.setSpan(new StyleSpan(Typeface.BOLD),start,end,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		    style.setSpan(new ForegroundColorSpan(0xffcc6600),start,end,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
@@ -297,7 +297,7 @@ public class WalaDetailActivity extends BaseActivity{
 	
 	@Override  
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {   
-        if(requestCode == LOGIN_REPLY_REQUEST_CODE && resultCode== 10){
+        if(requestCode == LOGIN_REPLY_REQUEST_CODE && resultCode== LoginActivity.LOGIN_SUCCESS_CODE){
         	Intent in = new Intent(this, SendWalaActivity.class);
 			in.putExtra("relatedid", commentid);
 			in.putExtra("name", "");
@@ -305,13 +305,13 @@ public class WalaDetailActivity extends BaseActivity{
 			in.putExtra("wala_type", 2);
 			startActivityForResult(in, REPLY_REQUEST_CODE);
         }
-        if(requestCode == LOGIN_USER_REQUEST_CODE && resultCode== 10){
+        if(requestCode == LOGIN_USER_REQUEST_CODE && resultCode== LoginActivity.LOGIN_SUCCESS_CODE){
         	Intent in = new Intent(this, MemDetailActivity.class);
 			in.putExtra("memberId", memberid);
 			in.putExtra("nickName", nickname);
         	startActivity(in);
         }
-        if(requestCode == LOGIN_RESHIP_REQUEST_CODE && resultCode== 10){
+        if(requestCode == LOGIN_RESHIP_REQUEST_CODE && resultCode== LoginActivity.LOGIN_SUCCESS_CODE){
         	Intent in = new Intent(this, SendWalaActivity.class);
 			in.putExtra("transferid", commentid);
 			in.putExtra("name", "");
@@ -320,10 +320,10 @@ public class WalaDetailActivity extends BaseActivity{
 			in.putExtra("wala_type", 3);
 			startActivityForResult(in, RESHIP_REQUEST_CODE);
         }
-        if(requestCode == LOGIN_MEMBER_REQUEST_CODE && resultCode== 10){
+        if(requestCode == LOGIN_MEMBER_REQUEST_CODE && resultCode== LoginActivity.LOGIN_SUCCESS_CODE){
         	new MemberSpan(nickname).onClick(null);
         }
-        if((requestCode == RESHIP_REQUEST_CODE || requestCode == REPLY_REQUEST_CODE) && resultCode== 10){
+        if((requestCode == RESHIP_REQUEST_CODE || requestCode == REPLY_REQUEST_CODE) && resultCode== SendWalaActivity.SEND_SUCCESS_CODE){
         	if(recommentLists!=null){
         		recommentLists.clear();
         		commentListLayout.removeAllViews();
@@ -331,11 +331,11 @@ public class WalaDetailActivity extends BaseActivity{
         		commentCount = 0;
         	}
         }
-        if(requestCode == RESHIP_REQUEST_CODE && resultCode== 10){
+        if(requestCode == RESHIP_REQUEST_CODE && resultCode== SendWalaActivity.SEND_SUCCESS_CODE){
         	getCommentTask = new GetCommentTask();
         	getCommentTask.execute(commentid);
         }
-        if(requestCode == REPLY_REQUEST_CODE && resultCode== 10){
+        if(requestCode == REPLY_REQUEST_CODE && resultCode== SendWalaActivity.SEND_SUCCESS_CODE){
         	getReCommentListTask = new GetReCommentListTask();
 			getReCommentListTask.execute(new String[]{commentsFrom+"",commentsNum+""});
         }
@@ -427,7 +427,7 @@ public class WalaDetailActivity extends BaseActivity{
 	    				public void onResponseReceived(InputStream response, int requestID) {
 	    					if(response!=null){
 	    						CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-								mCommentFeed = (CommentFeed)parserUtil.getFeed(6,response);
+								mCommentFeed = (CommentFeed)parserUtil.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,response);
 	    					}
 	    				}
 	    			}, 1);
@@ -450,7 +450,7 @@ public class WalaDetailActivity extends BaseActivity{
 	            	Utils.Log(TAG, "GetCommentTask failure!");
 	            }else if(result == 1){
 	            	Utils.Log(TAG, "GetCommentTask success!");
-	            	Comment comment = (Comment)mCommentFeed.getCommentList().get(0);
+	            	Comment comment = mCommentFeed.getCommentList().get(0);
 	            	setCommentInfo(comment);
 	            }
 	        }
@@ -483,7 +483,7 @@ public class WalaDetailActivity extends BaseActivity{
 	    				public void onResponseReceived(InputStream response, int requestID) {
 	    					if(response!=null){
 	    						CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-	    						reCommentFeed = (ReCommentFeed)parserUtil.getFeed(15,response);
+	    						reCommentFeed = (ReCommentFeed)parserUtil.getFeed(CommSAXParserUtil.RECOMMENTHANDLER,response);
 	    					}
 	    				}
 	    			}, 1);
