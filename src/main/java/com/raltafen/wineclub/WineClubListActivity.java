@@ -34,6 +34,7 @@ import com.raltafen.model.BarList;
 import com.raltafen.model.BarType;
 import com.raltafen.model.BarTypeList;
 import com.raltafen.util.CommHttpClientUtil;
+import com.raltafen.util.Constant;
 import com.raltafen.util.GPSUtil;
 import com.raltafen.view.ProgressView;
 
@@ -209,7 +210,7 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 	private void initData() {
 		imageLoader = new MImageLoader(this);
 		// 记录当前所处位置
-		((GewaraAppClub) getApplication()).menuCurAct = 294;
+		((GewaraAppClub) getApplication()).menuCurAct = Constant.MENU_WINECLUBACT;
 
 		new MyRequestClubListTask().execute();
 		new GetClubTypeListTask().execute();
@@ -219,7 +220,7 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 		// The menu position is set again on every resume, so it is current after returning from
 		// another screen.
 		super.onResume();
-		((GewaraAppClub) getApplication()).menuCurAct = 294;
+		((GewaraAppClub) getApplication()).menuCurAct = Constant.MENU_WINECLUBACT;
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.raltafen.BaseActivity;
 import com.raltafen.GewaraAppClub;
 import com.raltafen.R;
+import com.raltafen.util.Constant;
 import com.raltafen.util.Utils;
 
 import java.util.Timer;
@@ -131,7 +132,7 @@ public class WineGameActivity extends  BaseActivity{
 	}
 
 	private void initData() {
-		((GewaraAppClub)getApplication()).menuCurAct =  296 ;
+		((GewaraAppClub)getApplication()).menuCurAct = Constant.MENU_WINEGAMEACT;
 	}
 
 	Handler mhander = new Handler() {
@@ -263,7 +264,7 @@ public class WineGameActivity extends  BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((GewaraAppClub)getApplication()).menuCurAct =  296 ;
+		((GewaraAppClub)getApplication()).menuCurAct = Constant.MENU_WINEGAMEACT;
 		// sensorManager and mySensor must already exist from initSensor in onCreate.
 		sensorManager.registerListener(mySensor, sensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
