@@ -46,6 +46,7 @@ import com.raltafen.model.PictureList;
 import com.raltafen.model.SignAndCollection;
 import com.raltafen.util.CommHttpClientUtil;
 import com.raltafen.util.CommHttpClientUtil.OnResponseReceivedListener;
+import com.raltafen.util.Constant;
 import com.raltafen.util.StringUtils;
 import com.raltafen.wala.LoginActivity;
 import com.raltafen.wala.SendWalaActivity;
@@ -371,8 +372,8 @@ public class WineClubDetailActivity extends BaseActivity {
 							gps_pointX = mgLocation.getLongitude();
 							gps_pointY = mgLocation.getLatitude();
 						}else{
-							gps_pointX = 121.47494494915009;
-							gps_pointY = 31.234914894041356;
+							gps_pointX = Constant.POINTX_DEFAULT;
+							gps_pointY = Constant.POINTY_DEFAULT;
 						}
 						new SignTask().execute(new String[0]);
 					}
@@ -404,8 +405,8 @@ public class WineClubDetailActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		pointX = 121.47494494915009;
-		pointY = 31.234914894041356;
+		pointX = Constant.POINTX_DEFAULT;
+		pointY = Constant.POINTY_DEFAULT;
 		mLocation = (Location) app.session.get("gps_cur_location");		
 		if (mLocation!=null) {
 			pointX = mLocation.getLongitude();

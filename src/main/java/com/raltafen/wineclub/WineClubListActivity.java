@@ -545,8 +545,8 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 			}
 			// Without a GPS fix in the session, the default coordinates are sent. The list is then
 			// sorted and filtered around that point, not around the user.
-			Double pointx = Double.valueOf(121.47494494915009d); // 默认坐标
-			Double pointy = Double.valueOf(31.234914894041356d); // 默认坐标
+			Double pointx = Double.valueOf(Constant.POINTX_DEFAULT); // 默认坐标
+			Double pointy = Double.valueOf(Constant.POINTY_DEFAULT); // 默认坐标
 			if (app.session.get("gps_cur_location") != null) {
 				Location curLoc = (Location) app.session.get("gps_cur_location");
 				pointx = Double.valueOf(curLoc.getLongitude());
@@ -724,8 +724,8 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 				// Distance is worked out per row from the current session location, or from the
 				// default point. It stays "--" when the bar has no coordinates or empty ones.
 				String distance = "--";
-				Double pointx = Double.valueOf(121.47494494915009d); // 默认坐标
-				Double pointy = Double.valueOf(31.234914894041356d); // 默认坐标
+				Double pointx = Double.valueOf(Constant.POINTX_DEFAULT); // 默认坐标
+				Double pointy = Double.valueOf(Constant.POINTY_DEFAULT); // 默认坐标
 				if (app.session.get("gps_cur_location") != null) {
 					Location curLoc = (Location) app.session.get("gps_cur_location");
 					pointx = Double.valueOf(curLoc.getLongitude());

@@ -29,6 +29,7 @@ import com.raltafen.model.CareMemberModelList;
 import com.raltafen.model.FansModel;
 import com.raltafen.model.FansModelList;
 import com.raltafen.util.CommHttpClientUtil;
+import com.raltafen.util.Constant;
 import com.raltafen.util.GPSUtil;
 import com.raltafen.util.StringUtils;
 import com.raltafen.view.ProgressView;
@@ -585,8 +586,8 @@ public class WineClubMemberListActivity extends BaseActivity {
 				
 				// This fallback longitude (pointx) and latitude (pointy) are used when the session
 				// has no current location.
-				Double pointx = 121.47494494915009;
-				Double pointy = 31.234914894041356;
+				Double pointx = Constant.POINTX_DEFAULT;
+				Double pointy = Constant.POINTY_DEFAULT;
 				if(app.session.get("gps_cur_location") != null){
 					Location curLoc = (Location)app.session.get("gps_cur_location");
 					pointx = curLoc.getLongitude();
