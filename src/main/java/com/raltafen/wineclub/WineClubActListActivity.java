@@ -1,5 +1,6 @@
 package com.raltafen.wineclub;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class WineClubActListActivity extends BaseActivity {
 	}
 	
 	private void initViews(){
-		mInflater=(LayoutInflater)getSystemService(WineClubActListActivity.this.LAYOUT_INFLATER_SERVICE);
+		mInflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		barNameTxt.setText(barName);
 		
 		//ListView监听

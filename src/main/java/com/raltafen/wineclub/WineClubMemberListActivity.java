@@ -2,6 +2,7 @@ package com.raltafen.wineclub;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 		
 		TextView tv = new TextView(this);
 		tv.setGravity(Gravity.CENTER);
-		tv.setTextColor(0xFFFFFFFF);
+		tv.setTextColor(Color.WHITE);
 		tv.setText("暂时没有数据");
 		// setEmptyView only toggles visibility, so the text view must also be in the layout.
 		// addContentView adds it over the whole content area.
