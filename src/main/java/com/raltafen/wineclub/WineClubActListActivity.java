@@ -181,7 +181,7 @@ public class WineClubActListActivity extends BaseActivity {
 				else if(System.currentTimeMillis()-startDate.getTime()<0){
 					// Milliseconds until start converted to days and rounded up, e.g. 1.2 days
 					// shows as 2.
-					double dd=(double)(startDate.getTime()-System.currentTimeMillis())/1000.0/60/60/24;
+					double dd=(startDate.getTime()-System.currentTimeMillis())/1000.0/60/60/24;
 					return "还有" + (int)Math.ceil(dd) + "天开始";
 				}
 			}

@@ -511,7 +511,7 @@ public class WineClubDetailActivity extends BaseActivity {
 			parameterMap.put("pointy", ""+String.valueOf(gps_pointY)); // 当前位置纬度
 			parameterMap.put("version", "1.0");
 			parameterMap.put("appVersion", (String) app.session.get("version"));
-			parameterMap = (Map<String, String>) CommHttpClientUtil
+			parameterMap = CommHttpClientUtil
 					.ParserParams(parameterMap);
 			CommHttpClientUtil comm = new CommHttpClientUtil();
 			try {
@@ -604,7 +604,7 @@ public class WineClubDetailActivity extends BaseActivity {
 			parameterMap.put("maxnum", "4");
 			parameterMap.put("version", "1.0");
 			parameterMap.put("appVersion", (String) app.session.get("version"));
-			parameterMap = (Map<String, String>) CommHttpClientUtil
+			parameterMap = CommHttpClientUtil
 					.ParserParams(parameterMap);
 			CommHttpClientUtil comm = new CommHttpClientUtil();
 			try {

@@ -298,7 +298,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 										// non-strict mode, so elements and attributes the model
 										// does not declare are skipped instead of failing the
 										// parse.
-										barMemberList = (BarMemberList) serializer.read(BarMemberList.class, response, false);
+										barMemberList = serializer.read(BarMemberList.class, response, false);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -474,7 +474,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 								if (response != null) {
 									Serializer serializer = new Persister();
 									try {
-										barList = (BarList) serializer.read(BarList.class, response, false);
+										barList = serializer.read(BarList.class, response, false);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -662,7 +662,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 								if (response != null) {
 									Serializer serializer = new Persister();
 									try {
-										fansList = (FansModelList) serializer.read(FansModelList.class, response, false);
+										fansList = serializer.read(FansModelList.class, response, false);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -807,7 +807,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 								if (response != null) {
 									Serializer serializer = new Persister();
 									try {
-										careList = (CareMemberModelList) serializer.read(CareMemberModelList.class, response, false);
+										careList = serializer.read(CareMemberModelList.class, response, false);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
