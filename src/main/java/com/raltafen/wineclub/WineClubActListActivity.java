@@ -214,8 +214,7 @@ public class WineClubActListActivity extends BaseActivity {
 			postdata.put("relatedid", barId);
 			postdata.put("from", String.valueOf(clubAct_from));
 			postdata.put("maxnum", String.valueOf(maxNum));
-			String returnField = "id,title,logo,startdate,memberid";
-			postdata.put("returnField", returnField);
+			postdata.put("returnField", "id,title,logo,startdate,memberid");
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String)app.session.get("version"));
 			postdata = (HashMap<String, String>) CommHttpClientUtil.ParserParams(postdata);

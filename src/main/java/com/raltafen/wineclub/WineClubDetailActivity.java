@@ -915,8 +915,7 @@ public class WineClubDetailActivity extends BaseActivity {
 			postdata.put("relatedid", from_clubListBar.barId);
 			postdata.put("from", clubcomment_from + "");
 			postdata.put("maxnum", String.valueOf(maxNum));
-			double math = Math.random();
-			postdata.put("math", math + "");
+			postdata.put("math", Math.random() + "");
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String) app.session.get("version"));
 			try {
@@ -972,8 +971,7 @@ public class WineClubDetailActivity extends BaseActivity {
 			postdata.put("relatedid", from_clubListBar.barId);			
 			postdata.put("from", "0");		
 			postdata.put("maxnum", "1");
-			String ret = "id,title,logo,startdate,memberid";
-			postdata.put("returnField", ret);
+			postdata.put("returnField", "id,title,logo,startdate,memberid");
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String) app.session.get("version"));
 			postdata = (HashMap<String, String>) CommHttpClientUtil
@@ -1136,8 +1134,7 @@ public class WineClubDetailActivity extends BaseActivity {
 			postdata.put("tag", "bar");
 			postdata.put("from", params[0]);
 			postdata.put("maxnum", params[1]);
-			String ret = "id,smallPictureUrl,name,pictureUrl";
-			postdata.put("returnField", ret);
+			postdata.put("returnField", "id,smallPictureUrl,name,pictureUrl");
 			postdata = (HashMap<String, String>) CommHttpClientUtil
 					.ParserParams(postdata);
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();

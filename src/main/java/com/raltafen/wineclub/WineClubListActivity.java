@@ -1,7 +1,6 @@
 package com.raltafen.wineclub;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -248,8 +247,7 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-			Dialog exitDialog = builder.create();
-			exitDialog.show();
+			builder.create().show();
 			flag = true;
 		} else {
 			flag = super.onKeyDown(keyCode, event);

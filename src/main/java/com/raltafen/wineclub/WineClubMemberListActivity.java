@@ -368,8 +368,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 		@Override
 		public int getCount() {
 			// A null list counts as zero rows, so the adapter can be attached before data arrives.
-			int count = barMember_List == null? 0 : barMember_List.size();;
-			return count;
+			return barMember_List == null? 0 : barMember_List.size();
 		}
 
 		@Override
@@ -509,7 +508,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 				//更新分页索引
 				curClubList_from = curClubList_from + maxNum;
 				
-				((BaseAdapter)memberList.getAdapter()).notifyDataSetChanged();;
+				((BaseAdapter)memberList.getAdapter()).notifyDataSetChanged();
 			}
 			showEmptyViewWithoutRows();
 		}
@@ -544,8 +543,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 		
 		@Override
 		public int getCount() {
-			int count = bbList == null? 0:bbList.size();
-			return count;
+			return bbList == null? 0:bbList.size();
 		}
 
 		@Override
@@ -712,8 +710,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			int count = fansModelList == null? 0 : fansModelList.size();;
-			return count;
+			return fansModelList == null? 0 : fansModelList.size();
 		}
 
 		@Override
@@ -856,8 +853,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			int count = careMemberList == null? 0 : careMemberList.size();;
-			return count;
+			return careMemberList == null? 0 : careMemberList.size();
 		}
 
 		@Override

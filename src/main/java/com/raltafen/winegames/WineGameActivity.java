@@ -426,8 +426,6 @@ public class WineGameActivity extends  BaseActivity{
 		setGameStatus(GAME_STATUS_SHAKING); // 切换到动画状态 屏蔽重复动画
 		setGameVisables();
 		randomImgCover();
-		RelativeLayout layout = mLayoutShaking;
-		new AnimationUtils();
 
 		// 进入
 		Animation anim = AnimationUtils.loadAnimation(this,
@@ -436,7 +434,7 @@ public class WineGameActivity extends  BaseActivity{
 				android.R.anim.accelerate_decelerate_interpolator));
 		anim.setFillAfter(true);
 
-		layout.startAnimation(anim);
+		mLayoutShaking.startAnimation(anim);
 
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -470,14 +468,12 @@ public class WineGameActivity extends  BaseActivity{
 				isStopedShaking = true;
 				setGameVisables();
 				
-				RelativeLayout layout = mLayoutShaking;
-				new AnimationUtils();
 
 				// 进入
 				Animation anim = AnimationUtils.loadAnimation(this,
 						R.anim.fade_stop);
 
-				layout.startAnimation(anim);
+				mLayoutShaking.startAnimation(anim);
 				
 				anim.setAnimationListener(new MyAnimationListener());
 				
@@ -492,7 +488,6 @@ public class WineGameActivity extends  BaseActivity{
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			mLayoutResult.setVisibility(View.VISIBLE);
-			new AnimationUtils();
 			Animation anim = AnimationUtils.loadAnimation(
 					WineGameActivity.this, R.anim.slide_bottom_to_top);
 			anim.setInterpolator(AnimationUtils.loadInterpolator(
@@ -641,8 +636,7 @@ public class WineGameActivity extends  BaseActivity{
 				mGameNumber1 = Utils.getRandom(3, 6);
 				mGameNumber2 = mGameNumberSum - mGameNumber1;
 			} else if (rad == 2) {
-				int number = 2;
-				mGameNumberSum = number;
+				mGameNumberSum = 2;
 				mGameNumber1 = 1;
 				mGameNumber2 = 1;
 			} else if (rad == 6) {
