@@ -74,7 +74,7 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 	private static final int TEN_KM = 10;
 	private static final int TWENTY_KM = 20;
 	private static final int ALL_KM = 222;
-	private boolean MyRequestClubListTask_Boolean = false;
+	private boolean clubListLoading = false;
 	private MyRequestClubListTask runningClubListTask; // 正在进行的列表请求
 	private LayoutInflater mInflater;
 	private String[] clubType_str;
@@ -189,7 +189,7 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 					if ((view.getLastVisiblePosition() == view.getCount() - 1)
 							&& (listView_barList != null)
 							&& (listView_barList.size() % onePageCount == 0) // 整页
-							&& (!MyRequestClubListTask_Boolean)) {
+							&& (!clubListLoading)) {
 
 						// 当用户滚动到底自动加载更多结果
 						new MyRequestClubListTask().execute();
@@ -506,7 +506,7 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 				runningClubListTask.cancel(false);
 			}
 			runningClubListTask = this;
-			MyRequestClubListTask_Boolean = true;
+			clubListLoading = true;
 			// Progress placement: with rows already listed, the bottom spinner shows for a scroll
 			// load. With none, the centre spinner replaces the empty text.
 			if (clubList != null && clubList.getAdapter() != null
@@ -655,7 +655,7 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 					}
 				} // 本身就有数据，此时from不能重置
 			}
-			MyRequestClubListTask_Boolean = false;
+			clubListLoading = false;
 		}
 	}
 
