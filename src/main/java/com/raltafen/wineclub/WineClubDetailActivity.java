@@ -75,7 +75,7 @@ public class WineClubDetailActivity extends BaseActivity {
 	private TextView feature;
 	private TextView club_adress;
 	private TextView club_caption;
-	private TextView tempId_13;
+	private TextView featureLabel;
 
 	private TextView club_tel;
 	private ImageView here_imgView;
@@ -88,9 +88,9 @@ public class WineClubDetailActivity extends BaseActivity {
 	private MImageLoader mImageLoader;
 
 	private LinearLayout wala_list;
-	private ImageView tempId_10;
-	private ImageView tempId_11;
-	private ImageView tempId_12;
+	private ImageView introDivider;
+	private ImageView actDivider;
+	private ImageView membersDivider;
 
 	private ImageView send_wala_Img;
 	private Button more_wala;
@@ -149,10 +149,10 @@ public class WineClubDetailActivity extends BaseActivity {
 		placeLabelTxt = (TextView) this.findViewById(R.id.place_label);
 		placeGrid = (GridView) this.findViewById(R.id.detail_place_gallery);
 		hotCount = (RatingBar) this.findViewById(R.id.hotCount);
-		tempId_13 = (TextView) this.findViewById(R.id.tempId_13);
-		tempId_12 = (ImageView) this.findViewById(R.id.tempId_12);
-		tempId_11 = (ImageView) this.findViewById(R.id.tempId_11);
-		tempId_10 = (ImageView) this.findViewById(R.id.tempId_10);
+		featureLabel = (TextView) this.findViewById(R.id.tempId_13);
+		membersDivider = (ImageView) this.findViewById(R.id.tempId_12);
+		actDivider = (ImageView) this.findViewById(R.id.tempId_11);
+		introDivider = (ImageView) this.findViewById(R.id.tempId_10);
 
 		care_club_memList_RL = (RelativeLayout) this
 				.findViewById(R.id.care_club_memList_RL);
@@ -303,7 +303,7 @@ public class WineClubDetailActivity extends BaseActivity {
 			if (StringUtils.isNotBlank(from_clubListBar.barFeature)) {
 				feature.setText(from_clubListBar.barFeature);
 			} else {
-				tempId_13.setVisibility(View.GONE);
+				featureLabel.setVisibility(View.GONE);
 			}
 			
 			club_adress.setText(from_clubListBar.barAddress); 
@@ -314,7 +314,7 @@ public class WineClubDetailActivity extends BaseActivity {
 
 			if (StringUtils.isBlank(from_clubListBar.barContent)) {
 				club_caption_RL.setVisibility(View.GONE);
-				tempId_10.setVisibility(View.GONE);
+				introDivider.setVisibility(View.GONE);
 			} else {
 				club_caption_RL.setVisibility(View.VISIBLE);
 				club_caption.setText(Html.fromHtml(from_clubListBar.barContent == null ? ""
@@ -412,7 +412,7 @@ public class WineClubDetailActivity extends BaseActivity {
 			pointX = mLocation.getLongitude();
 			pointY = mLocation.getLatitude();
 		}
-		doSomethingAtLogin();
+		loadCareAndSignState();
 		new MyClubCareMembersTask().execute(new String[0]);
 		new GetClubActTask().execute(new String[0]);
 		new GetCLubCommentTask().execute(new String[0]);
@@ -420,7 +420,7 @@ public class WineClubDetailActivity extends BaseActivity {
 		new GetPictureListTask().execute(new String[] { "0", "30" });
 	}
 
-	private void doSomethingAtLogin() {
+	private void loadCareAndSignState() {
 		Integer user_state = (Integer) app.session.get("user_state");
 		if (user_state != null && 1 == user_state) {
 			new IsCareAndSign().execute(new String[0]);
@@ -641,7 +641,7 @@ public class WineClubDetailActivity extends BaseActivity {
 			if (result == 5678) {
 				if (barMemberList != null
 						&& barMemberList.memberList.size() > 0) {
-					tempId_12.setVisibility(View.VISIBLE);
+					membersDivider.setVisibility(View.VISIBLE);
 					care_club_memList_RL.setVisibility(View.VISIBLE);
 					careClub_members.setFocusable(false);
 					careClub_members
@@ -893,7 +893,7 @@ public class WineClubDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == careAndSign) {
-			doSomethingAtLogin();
+			loadCareAndSignState();
 		} else if (requestCode == SENDWALA_REQUEST_CODE) {
 			clubcomment_from = 0;
 			commentList = null;
@@ -1012,10 +1012,10 @@ public class WineClubDetailActivity extends BaseActivity {
 					setRecentlyAct(actList.activityList.get(0));
 				} else {
 					go_actList_RL.setVisibility(View.GONE);
-					tempId_11.setVisibility(View.GONE);
+					actDivider.setVisibility(View.GONE);
 				}
 			} else {
-				tempId_11.setVisibility(View.GONE);
+				actDivider.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -1177,16 +1177,16 @@ public class WineClubDetailActivity extends BaseActivity {
 			placeGrid.setEmptyView(placeEmptyTxt);
 				
 			if (result == -2) {
-				tempId_10.setVisibility(View.GONE);
+				introDivider.setVisibility(View.GONE);
 			} else if (StringUtils.isNotBlank(picList.error)) {
 				showErrorDialog(WineClubDetailActivity.this, picList.error);
-				tempId_10.setVisibility(View.GONE);
+				introDivider.setVisibility(View.GONE);
 			} else {	
 				if (picList.picList.size() == 0) {
 					//获取场馆照片为0
 					placeEmptyTxt.setVisibility(View.VISIBLE);					
 					placeLayout.setVisibility(View.GONE);
-					tempId_10.setVisibility(View.GONE);
+					introDivider.setVisibility(View.GONE);
 					placeArrowImg.setVisibility(View.GONE);
 				}
 	
@@ -1197,7 +1197,7 @@ public class WineClubDetailActivity extends BaseActivity {
 						placeGrid.setAdapter(new PlaceAdapter(picList.picList.subList(0, 4)));	//取前4张
 					}
 					placeLayout.setVisibility(View.VISIBLE);
-					tempId_10.setVisibility(View.VISIBLE);
+					introDivider.setVisibility(View.VISIBLE);
 					placeArrowImg.setVisibility(View.VISIBLE);				
 					placeLabelTxt.setVisibility(View.VISIBLE);
 				} else {
