@@ -156,7 +156,7 @@ public class WineClubActListActivity extends BaseActivity {
 			String startDT=act.actStartDate+" "+act.startTime;
 			String endDT=act.endDate+" "+act.endTime;
 			myHolder.act_time.setText(startDT+"~"+endDT);
-			myHolder.isStart.setText(copuDays(startDT, endDT));
+			myHolder.isStart.setText(computeDays(startDT, endDT));
 			return convertView;
 		}
 	}
@@ -164,7 +164,7 @@ public class WineClubActListActivity extends BaseActivity {
 	/**
 	 * Both strings must match "yyyy-MM-dd HH:mm". A parse failure returns an empty label.
 	 */
-	private String copuDays(String startTime,String endTime){
+	private String computeDays(String startTime,String endTime){
 		SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		
 		try {

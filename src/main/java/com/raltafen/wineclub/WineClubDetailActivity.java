@@ -1085,7 +1085,7 @@ public class WineClubDetailActivity extends BaseActivity {
 		}
 	}
 
-	private String copuDays(String startTime,String endTime){
+	private String computeDays(String startTime,String endTime){
 		SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date endD = null;
 		Date startD =null;
