@@ -1,5 +1,6 @@
 package com.raltafen.wineclub;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class WineClubActListActivity extends BaseActivity {
 	}
 	
 	private void initViews(){
-		mInflater=(LayoutInflater)getSystemService(WineClubActListActivity.this.LAYOUT_INFLATER_SERVICE);
+		mInflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		barNameTxt.setText(barName);
 		
 		//ListView监听
@@ -155,7 +156,7 @@ public class WineClubActListActivity extends BaseActivity {
 			String startDT=act.actStartDate+" "+act.startTime;
 			String endDT=act.endDate+" "+act.endTime;
 			myHolder.act_time.setText(startDT+"~"+endDT);
-			myHolder.isStart.setText(copuDays(startDT, endDT));
+			myHolder.isStart.setText(computeDays(startDT, endDT));
 			return convertView;
 		}
 	}
@@ -163,7 +164,7 @@ public class WineClubActListActivity extends BaseActivity {
 	/**
 	 * Both strings must match "yyyy-MM-dd HH:mm". A parse failure returns an empty label.
 	 */
-	private String copuDays(String startTime,String endTime){
+	private String computeDays(String startTime,String endTime){
 		SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		
 		try {
@@ -180,7 +181,7 @@ public class WineClubActListActivity extends BaseActivity {
 				else if(System.currentTimeMillis()-startDate.getTime()<0){
 					// Milliseconds until start converted to days and rounded up, e.g. 1.2 days
 					// shows as 2.
-					double dd=(double)(startDate.getTime()-System.currentTimeMillis())/1000.0/60/60/24;
+					double dd=(startDate.getTime()-System.currentTimeMillis())/1000.0/60/60/24;
 					return "还有" + (int)Math.ceil(dd) + "天开始";
 				}
 			}
@@ -213,8 +214,7 @@ public class WineClubActListActivity extends BaseActivity {
 			postdata.put("relatedid", barId);
 			postdata.put("from", String.valueOf(clubAct_from));
 			postdata.put("maxnum", String.valueOf(maxNum));
-			String returnField = "id,title,logo,startdate,memberid";
-			postdata.put("returnField", returnField);
+			postdata.put("returnField", "id,title,logo,startdate,memberid");
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String)app.session.get("version"));
 			postdata = (HashMap<String, String>) CommHttpClientUtil.ParserParams(postdata);

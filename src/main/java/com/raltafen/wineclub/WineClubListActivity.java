@@ -1,7 +1,6 @@
 package com.raltafen.wineclub;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +33,7 @@ import com.raltafen.model.BarList;
 import com.raltafen.model.BarType;
 import com.raltafen.model.BarTypeList;
 import com.raltafen.util.CommHttpClientUtil;
+import com.raltafen.util.Constant;
 import com.raltafen.util.GPSUtil;
 import com.raltafen.view.ProgressView;
 
@@ -74,7 +74,7 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 	private static final int TEN_KM = 10;
 	private static final int TWENTY_KM = 20;
 	private static final int ALL_KM = 222;
-	private boolean MyRequestClubListTask_Boolean = false;
+	private boolean clubListLoading = false;
 	private MyRequestClubListTask runningClubListTask; // 正在进行的列表请求
 	private LayoutInflater mInflater;
 	private String[] clubType_str;
@@ -189,7 +189,7 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 					if ((view.getLastVisiblePosition() == view.getCount() - 1)
 							&& (listView_barList != null)
 							&& (listView_barList.size() % onePageCount == 0) // 整页
-							&& (!MyRequestClubListTask_Boolean)) {
+							&& (!clubListLoading)) {
 
 						// 当用户滚动到底自动加载更多结果
 						new MyRequestClubListTask().execute();
@@ -209,7 +209,7 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 	private void initData() {
 		imageLoader = new MImageLoader(this);
 		// 记录当前所处位置
-		((GewaraAppClub) getApplication()).menuCurAct = 294;
+		((GewaraAppClub) getApplication()).menuCurAct = Constant.MENU_WINECLUBACT;
 
 		new MyRequestClubListTask().execute();
 		new GetClubTypeListTask().execute();
@@ -219,7 +219,7 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 		// The menu position is set again on every resume, so it is current after returning from
 		// another screen.
 		super.onResume();
-		((GewaraAppClub) getApplication()).menuCurAct = 294;
+		((GewaraAppClub) getApplication()).menuCurAct = Constant.MENU_WINECLUBACT;
 	}
 
 	@Override
@@ -247,8 +247,7 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-			Dialog exitDialog = builder.create();
-			exitDialog.show();
+			builder.create().show();
 			flag = true;
 		} else {
 			flag = super.onKeyDown(keyCode, event);
@@ -507,7 +506,7 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 				runningClubListTask.cancel(false);
 			}
 			runningClubListTask = this;
-			MyRequestClubListTask_Boolean = true;
+			clubListLoading = true;
 			// Progress placement: with rows already listed, the bottom spinner shows for a scroll
 			// load. With none, the centre spinner replaces the empty text.
 			if (clubList != null && clubList.getAdapter() != null
@@ -544,8 +543,8 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 			}
 			// Without a GPS fix in the session, the default coordinates are sent. The list is then
 			// sorted and filtered around that point, not around the user.
-			Double pointx = Double.valueOf(121.47494494915009d); // 默认坐标
-			Double pointy = Double.valueOf(31.234914894041356d); // 默认坐标
+			Double pointx = Double.valueOf(Constant.POINTX_DEFAULT); // 默认坐标
+			Double pointy = Double.valueOf(Constant.POINTY_DEFAULT); // 默认坐标
 			if (app.session.get("gps_cur_location") != null) {
 				Location curLoc = (Location) app.session.get("gps_cur_location");
 				pointx = Double.valueOf(curLoc.getLongitude());
@@ -656,7 +655,7 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 					}
 				} // 本身就有数据，此时from不能重置
 			}
-			MyRequestClubListTask_Boolean = false;
+			clubListLoading = false;
 		}
 	}
 
@@ -723,8 +722,8 @@ public class WineClubListActivity extends BaseActivity implements View.OnClickLi
 				// Distance is worked out per row from the current session location, or from the
 				// default point. It stays "--" when the bar has no coordinates or empty ones.
 				String distance = "--";
-				Double pointx = Double.valueOf(121.47494494915009d); // 默认坐标
-				Double pointy = Double.valueOf(31.234914894041356d); // 默认坐标
+				Double pointx = Double.valueOf(Constant.POINTX_DEFAULT); // 默认坐标
+				Double pointy = Double.valueOf(Constant.POINTY_DEFAULT); // 默认坐标
 				if (app.session.get("gps_cur_location") != null) {
 					Location curLoc = (Location) app.session.get("gps_cur_location");
 					pointx = Double.valueOf(curLoc.getLongitude());

@@ -2,6 +2,7 @@ package com.raltafen.wineclub;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ import com.raltafen.model.CareMemberModelList;
 import com.raltafen.model.FansModel;
 import com.raltafen.model.FansModelList;
 import com.raltafen.util.CommHttpClientUtil;
+import com.raltafen.util.Constant;
 import com.raltafen.util.GPSUtil;
 import com.raltafen.util.StringUtils;
 import com.raltafen.view.ProgressView;
@@ -120,7 +122,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 		
 		TextView tv = new TextView(this);
 		tv.setGravity(Gravity.CENTER);
-		tv.setTextColor(0xFFFFFFFF);
+		tv.setTextColor(Color.WHITE);
 		tv.setText("暂时没有数据");
 		// setEmptyView only toggles visibility, so the text view must also be in the layout.
 		// addContentView adds it over the whole content area.
@@ -296,7 +298,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 										// non-strict mode, so elements and attributes the model
 										// does not declare are skipped instead of failing the
 										// parse.
-										barMemberList = (BarMemberList) serializer.read(BarMemberList.class, response, false);
+										barMemberList = serializer.read(BarMemberList.class, response, false);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -366,8 +368,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 		@Override
 		public int getCount() {
 			// A null list counts as zero rows, so the adapter can be attached before data arrives.
-			int count = barMember_List == null? 0 : barMember_List.size();;
-			return count;
+			return barMember_List == null? 0 : barMember_List.size();
 		}
 
 		@Override
@@ -472,7 +473,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 								if (response != null) {
 									Serializer serializer = new Persister();
 									try {
-										barList = (BarList) serializer.read(BarList.class, response, false);
+										barList = serializer.read(BarList.class, response, false);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -507,7 +508,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 				//更新分页索引
 				curClubList_from = curClubList_from + maxNum;
 				
-				((BaseAdapter)memberList.getAdapter()).notifyDataSetChanged();;
+				((BaseAdapter)memberList.getAdapter()).notifyDataSetChanged();
 			}
 			showEmptyViewWithoutRows();
 		}
@@ -542,8 +543,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 		
 		@Override
 		public int getCount() {
-			int count = bbList == null? 0:bbList.size();
-			return count;
+			return bbList == null? 0:bbList.size();
 		}
 
 		@Override
@@ -585,8 +585,8 @@ public class WineClubMemberListActivity extends BaseActivity {
 				
 				// This fallback longitude (pointx) and latitude (pointy) are used when the session
 				// has no current location.
-				Double pointx = 121.47494494915009;
-				Double pointy = 31.234914894041356;
+				Double pointx = Constant.POINTX_DEFAULT;
+				Double pointy = Constant.POINTY_DEFAULT;
 				if(app.session.get("gps_cur_location") != null){
 					Location curLoc = (Location)app.session.get("gps_cur_location");
 					pointx = curLoc.getLongitude();
@@ -660,7 +660,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 								if (response != null) {
 									Serializer serializer = new Persister();
 									try {
-										fansList = (FansModelList) serializer.read(FansModelList.class, response, false);
+										fansList = serializer.read(FansModelList.class, response, false);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -710,8 +710,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			int count = fansModelList == null? 0 : fansModelList.size();;
-			return count;
+			return fansModelList == null? 0 : fansModelList.size();
 		}
 
 		@Override
@@ -805,7 +804,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 								if (response != null) {
 									Serializer serializer = new Persister();
 									try {
-										careList = (CareMemberModelList) serializer.read(CareMemberModelList.class, response, false);
+										careList = serializer.read(CareMemberModelList.class, response, false);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -854,8 +853,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			int count = careMemberList == null? 0 : careMemberList.size();;
-			return count;
+			return careMemberList == null? 0 : careMemberList.size();
 		}
 
 		@Override

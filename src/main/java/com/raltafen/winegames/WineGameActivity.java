@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.raltafen.BaseActivity;
 import com.raltafen.GewaraAppClub;
 import com.raltafen.R;
+import com.raltafen.util.Constant;
 import com.raltafen.util.Utils;
 
 import java.util.Timer;
@@ -131,7 +132,7 @@ public class WineGameActivity extends  BaseActivity{
 	}
 
 	private void initData() {
-		((GewaraAppClub)getApplication()).menuCurAct =  296 ;
+		((GewaraAppClub)getApplication()).menuCurAct = Constant.MENU_WINEGAMEACT;
 	}
 
 	Handler mhander = new Handler() {
@@ -263,7 +264,7 @@ public class WineGameActivity extends  BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((GewaraAppClub)getApplication()).menuCurAct =  296 ;
+		((GewaraAppClub)getApplication()).menuCurAct = Constant.MENU_WINEGAMEACT;
 		// sensorManager and mySensor must already exist from initSensor in onCreate.
 		sensorManager.registerListener(mySensor, sensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -425,8 +426,6 @@ public class WineGameActivity extends  BaseActivity{
 		setGameStatus(GAME_STATUS_SHAKING); // 切换到动画状态 屏蔽重复动画
 		setGameVisables();
 		randomImgCover();
-		RelativeLayout layout = mLayoutShaking;
-		new AnimationUtils();
 
 		// 进入
 		Animation anim = AnimationUtils.loadAnimation(this,
@@ -435,7 +434,7 @@ public class WineGameActivity extends  BaseActivity{
 				android.R.anim.accelerate_decelerate_interpolator));
 		anim.setFillAfter(true);
 
-		layout.startAnimation(anim);
+		mLayoutShaking.startAnimation(anim);
 
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -469,14 +468,12 @@ public class WineGameActivity extends  BaseActivity{
 				isStopedShaking = true;
 				setGameVisables();
 				
-				RelativeLayout layout = mLayoutShaking;
-				new AnimationUtils();
 
 				// 进入
 				Animation anim = AnimationUtils.loadAnimation(this,
 						R.anim.fade_stop);
 
-				layout.startAnimation(anim);
+				mLayoutShaking.startAnimation(anim);
 				
 				anim.setAnimationListener(new MyAnimationListener());
 				
@@ -491,7 +488,6 @@ public class WineGameActivity extends  BaseActivity{
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			mLayoutResult.setVisibility(View.VISIBLE);
-			new AnimationUtils();
 			Animation anim = AnimationUtils.loadAnimation(
 					WineGameActivity.this, R.anim.slide_bottom_to_top);
 			anim.setInterpolator(AnimationUtils.loadInterpolator(
@@ -640,8 +636,7 @@ public class WineGameActivity extends  BaseActivity{
 				mGameNumber1 = Utils.getRandom(3, 6);
 				mGameNumber2 = mGameNumberSum - mGameNumber1;
 			} else if (rad == 2) {
-				int number = 2;
-				mGameNumberSum = number;
+				mGameNumberSum = 2;
 				mGameNumber1 = 1;
 				mGameNumber2 = 1;
 			} else if (rad == 6) {
