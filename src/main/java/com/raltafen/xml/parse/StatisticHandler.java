@@ -37,9 +37,9 @@ public class StatisticHandler extends GewaraSAXHandler {
 			curState = STATISTIC_RESULT;
 		}else if ("code".equals(localName)) { 
 			// Negative states mark fields stored on the feed rather than on the Statistic.
-			curState = -1;
+			curState = DATA_CODE;
 		}else if("error".equals(localName)){
-			curState = -2;
+			curState = DATA_ERROR;
 		}else {
 			curState = 0;
 		}
@@ -60,11 +60,11 @@ public class StatisticHandler extends GewaraSAXHandler {
 			// over already holds it.
 			mStatistic.result = sb.toString().trim();
 			break;
-		case -2:
+		case DATA_ERROR:
 			mStatisticFeed.error = StringUtils.trimForFront(sb.toString());
 			curState = 0;
 			break;
-		case -1:
+		case DATA_CODE:
 			mStatisticFeed.code = StringUtils.trimForFront(sb.toString());
 			curState = 0;
 			break;
