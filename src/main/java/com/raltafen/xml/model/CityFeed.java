@@ -27,7 +27,7 @@ public class CityFeed extends Feed {
 	}
 
 	public City getCity(int location) {
-		return (City) cityList.get(location);
+		return cityList.get(location);
 	}
 
 	public int getCityCount() {

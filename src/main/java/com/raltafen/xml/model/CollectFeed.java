@@ -31,7 +31,7 @@ public class CollectFeed extends Feed {
 	}
 
 	public Collect getCollect(int location) {
-		return (Collect) collectList.get(location);
+		return collectList.get(location);
 	}
 
 	public int getCollectCount() {

@@ -20,7 +20,7 @@ public class CountyFeed extends Feed {
 	}
 
 	public County getCounty(int location) {
-		return (County) countyList.get(location);
+		return countyList.get(location);
 	}
 	
 	/**

@@ -31,7 +31,7 @@ public class OpenDateFeed extends Feed {
 	}
 
 	public OpenDate getOpenDate(int location) {
-		return (OpenDate) opendateList.get(location);
+		return opendateList.get(location);
 	}
 
 	public int getOpenDateCount() {

@@ -30,7 +30,7 @@ public class ReCommentFeed extends Feed {
 	}
 
 	public ReComment getReComment(int location) {
-		return (ReComment) mReCommentList.get(location);
+		return mReCommentList.get(location);
 	}
 
 	public int getReCommentCount() {
