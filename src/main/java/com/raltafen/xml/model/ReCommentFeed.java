@@ -23,8 +23,8 @@ public class ReCommentFeed extends Feed {
 	/**
 	 * This is the only path that bumps reCommentCount, and it returns the new count.
 	 */
-	public int addItem(ReComment _action) {
-		mReCommentList.add(_action);
+	public int addItem(ReComment _reComment) {
+		mReCommentList.add(_reComment);
 		reCommentCount++;
 		return reCommentCount;
 	}
