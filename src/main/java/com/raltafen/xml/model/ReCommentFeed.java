@@ -23,14 +23,14 @@ public class ReCommentFeed extends Feed {
 	/**
 	 * This is the only path that bumps reCommentCount, and it returns the new count.
 	 */
-	public int addItem(ReComment _action) {
-		mReCommentList.add(_action);
+	public int addItem(ReComment _reComment) {
+		mReCommentList.add(_reComment);
 		reCommentCount++;
 		return reCommentCount;
 	}
 
 	public ReComment getReComment(int location) {
-		return (ReComment) mReCommentList.get(location);
+		return mReCommentList.get(location);
 	}
 
 	public int getReCommentCount() {
