@@ -168,7 +168,7 @@ public class MenuActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 10 from the login request opens AboutWalasActivity. Other results and
 		// other requests are ignored.
-		if(requestCode == LOGIN_WALA_REQUEST_CODE && resultCode == 10){
+		if(requestCode == LOGIN_WALA_REQUEST_CODE && resultCode == LoginActivity.LOGIN_SUCCESS_CODE){
 			((GewaraAppClub) getApplication()).menuCurAct = Constant.MENU_WALAACT;
 			Intent in = new Intent(this, AboutWalasActivity.class);
 			startActivity(in);

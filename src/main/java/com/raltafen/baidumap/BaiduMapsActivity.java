@@ -19,6 +19,7 @@ import com.baidu.mapapi.OverlayItem;
 import com.raltafen.GewaraAppClub;
 import com.raltafen.MenuActivity;
 import com.raltafen.R;
+import com.raltafen.util.Constant;
 import com.raltafen.view.BaiduCustomListOverlay;
 import com.raltafen.view.MapItemStub;
 
@@ -72,8 +73,8 @@ public class BaiduMapsActivity extends MapActivity implements LocationListener, 
 		Intent intent = this.getIntent();
 		// pointX holds longitude and pointY holds latitude. The fixed values apply only when the
 		// extras are missing.
-		this.placeX = intent.getDoubleExtra("pointX", 121.47494494915009);
-		this.placeY = intent.getDoubleExtra("pointY", 31.234914894041356);
+		this.placeX = intent.getDoubleExtra("pointX", Constant.POINTX_DEFAULT);
+		this.placeY = intent.getDoubleExtra("pointY", Constant.POINTY_DEFAULT);
 		String name = intent.getStringExtra("name");
 		String address = intent.getStringExtra("address");
 		String logo = intent.getStringExtra("logo");

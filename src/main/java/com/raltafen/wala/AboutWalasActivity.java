@@ -224,11 +224,11 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((GewaraAppClub) getApplication()).menuCurAct = 310;
+		((GewaraAppClub) getApplication()).menuCurAct = Constant.MENU_WALAACT;
 	}
 
 	private void initData() {
-		((GewaraAppClub) getApplication()).menuCurAct = 310;
+		((GewaraAppClub) getApplication()).menuCurAct = Constant.MENU_WALAACT;
 		Location loc = (Location) app.session.get("gps_cur_location");
 		if (loc != null) {
 			pointX = loc.getLongitude();
@@ -923,7 +923,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 			}
 		}else if (GOUSERDETAIL == requestCode) {
 			Integer user_state = (Integer) app.session.get("user_state");
-			if (null!=user_state&&1 == user_state) {// 已经登录成功了
+			if (null!=user_state&&Constant.USER_STATE_LOGIN == user_state) {// 已经登录成功了
 				Intent intent = new Intent(AboutWalasActivity.this,
 						MemDetailActivity.class);
 				intent.putExtra("memberId", tempMemberid);
@@ -1432,7 +1432,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 					Comment comment2 = mList.get(pos);
 					Integer user_state = (Integer) app.session.get("user_state");
 					tempMemberid = comment2.memberid;
-					if (null!=user_state&&1 == user_state) {// 已经登录成功了
+					if (null!=user_state&&Constant.USER_STATE_LOGIN == user_state) {// 已经登录成功了
 						Intent intent = new Intent(AboutWalasActivity.this, MemDetailActivity.class);
 						intent.putExtra("memberId", comment2.memberid);
 						intent.putExtra("nickName", comment2.nickname);
@@ -1445,7 +1445,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 				}
 			});
 
-			imageLoader.DisplayImage(comment.logo, AboutWalasActivity.this, holder.commLogo,6);
+			imageLoader.DisplayImage(comment.logo, AboutWalasActivity.this, holder.commLogo,Constant.head_corner);
 			holder.commName.setText(comment.nickname);
 			holder.commInfo.setText(comment.body);
 			holder.commTime.setText(comment.addtime);
@@ -1544,7 +1544,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 					ReComment comment2 = mList.get(pos);
 					Integer user_state = (Integer) app.session.get("user_state");
 					tempMemberid = comment2.memberid;
-					if (null!=user_state&&1 == user_state) {// 已经登录成功了
+					if (null!=user_state&&Constant.USER_STATE_LOGIN == user_state) {// 已经登录成功了
 						Intent intent = new Intent(AboutWalasActivity.this, MemDetailActivity.class);
 						intent.putExtra("memberId", comment2.memberid);
 						startActivity(intent);
@@ -1629,7 +1629,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 					Comment comment2 = mList.get(pos);
 					Integer user_state = (Integer) app.session.get("user_state");
 					tempMemberid = comment2.memberid;
-					if (null!=user_state&&1 == user_state) {// 已经登录成功了
+					if (null!=user_state&&Constant.USER_STATE_LOGIN == user_state) {// 已经登录成功了
 						Intent intent = new Intent(AboutWalasActivity.this, MemDetailActivity.class);
 						intent.putExtra("memberId", comment2.memberid);
 						intent.putExtra("nickName", comment2.nickname);
@@ -1642,7 +1642,7 @@ public class AboutWalasActivity extends BaseActivity implements OnClickListener 
 				}
 			});
 
-			imageLoader.DisplayImage(comment.logo, AboutWalasActivity.this, holder.commLogo, 6);
+			imageLoader.DisplayImage(comment.logo, AboutWalasActivity.this, holder.commLogo, Constant.head_corner);
 			holder.commName.setText(comment.nickname);
 			holder.commTime.setText(comment.addtime);
 			holder.commInfo.setText(comment.body);

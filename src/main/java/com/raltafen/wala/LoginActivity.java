@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity {
 					Utils.Log(TAG, "login success!");
 					app.session.put("memberEncode", loginFeed.getLogin().memberEncode);
 					app.session.put("memberID", loginFeed.getLogin().memberID);
-					app.session.put("user_state", 1);
+					app.session.put("user_state", Constant.USER_STATE_LOGIN);
 					app.session.put("mobile", loginFeed.getLogin().mobile);
 					app.session.put("user_password", password);
 					app.session.put("user_account", account);

@@ -55,7 +55,7 @@ public class SendWalaActivity extends BaseActivity{
 	
 	private static final int IMAGE_FROM_CAMERA = 1; 
 	private static final int IMAGE_FROM_PHOTOS = 2; 
-	static final int SEND_SUCCESS_CODE = 10;
+	public static final int SEND_SUCCESS_CODE = 10;
 	private static final int SYNC_REQUEST_CODE = 3;
 	
 	private Button backBtn;

@@ -27,6 +27,7 @@ import com.raltafen.BaseActivity;
 import com.raltafen.R;
 import com.raltafen.adapter.MImageLoader;
 import com.raltafen.util.CommHttpClientUtil;
+import com.raltafen.util.Constant;
 import com.raltafen.util.StringUtils;
 import com.raltafen.util.Utils;
 import com.raltafen.wineactivity.MemDetailActivity;
@@ -117,7 +118,7 @@ public class WalaDetailActivity extends BaseActivity{
 		logoImg.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				Integer user_state = (Integer) app.session.get("user_state");
-		        if(user_state!=null && 1==user_state){
+		        if(user_state!=null && Constant.USER_STATE_LOGIN==user_state){
 		        	Intent in = new Intent(WalaDetailActivity.this, MemDetailActivity.class);
 					in.putExtra("memberId", memberid);
 		        	startActivity(in);
@@ -129,7 +130,7 @@ public class WalaDetailActivity extends BaseActivity{
 		replyBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				Integer user_state = (Integer) app.session.get("user_state");
-		        if(user_state!=null && 1==user_state){
+		        if(user_state!=null && Constant.USER_STATE_LOGIN==user_state){
 		        	Intent in = new Intent(WalaDetailActivity.this, SendWalaActivity.class);
 					in.putExtra("relatedid", commentid);
 					in.putExtra("name", "");
@@ -144,7 +145,7 @@ public class WalaDetailActivity extends BaseActivity{
 		reshipBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				Integer user_state = (Integer) app.session.get("user_state");
-		        if(user_state!=null && 1==user_state){
+		        if(user_state!=null && Constant.USER_STATE_LOGIN==user_state){
 		        	if(comment!=null){
 		        		Intent in = new Intent(WalaDetailActivity.this, SendWalaActivity.class);
 		        		String transferid;
@@ -180,7 +181,7 @@ public class WalaDetailActivity extends BaseActivity{
 			reshipBtn.setText(lastComment.transfercount);
 			System.out.println("lastComment.logo : "+lastComment.logo);
 			logoImg.setTag(lastComment.logo);
-			imageLoader.DisplayImage(lastComment.logo, this, logoImg, 6);
+			imageLoader.DisplayImage(lastComment.logo, this, logoImg, Constant.head_corner);
 		}
 		getCommentTask = new GetCommentTask();
 		getCommentTask.execute(commentid);
@@ -207,7 +208,7 @@ public class WalaDetailActivity extends BaseActivity{
 		}
 		nickname = comment.nickname;
 		logoImg.setTag(comment.logo);
-		imageLoader.DisplayImage(comment.logo, this, logoImg, 6);
+		imageLoader.DisplayImage(comment.logo, this, logoImg, Constant.head_corner);
 		nicknameText.setText(comment.nickname);
 		addMemberLink(contentText, body);
 		if(StringUtils.isBlank(comment.middlepicture)){
@@ -349,7 +350,7 @@ public class WalaDetailActivity extends BaseActivity{
 		public void onClick(View widget) {
 			nickname = this.name;
 			Integer user_state = (Integer) app.session.get("user_state");
-	        if(user_state!=null && 1==user_state){
+	        if(user_state!=null && Constant.USER_STATE_LOGIN==user_state){
 	        	Intent in = new Intent(WalaDetailActivity.this, MemDetailActivity.class);
 	        	in.putExtra("nickName", name);
 	        	startActivity(in);

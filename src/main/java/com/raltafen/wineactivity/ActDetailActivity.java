@@ -534,7 +534,7 @@ public class ActDetailActivity extends BaseActivity {
 			}
 			break;
 		case SENDWALA_REQUEST_CODE:
-			if (resultCode == 10) {
+			if (resultCode == SendWalaActivity.SEND_SUCCESS_CODE) {
 				from = 0;
 				commList.commentList.clear();
 				walaListLayout.removeAllViews();

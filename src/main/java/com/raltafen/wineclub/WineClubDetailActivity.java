@@ -340,7 +340,7 @@ public class WineClubDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Integer user_state = (Integer) app.session.get("user_state");
-				if (user_state != null && 1 == user_state) {
+				if (user_state != null && Constant.USER_STATE_LOGIN == user_state) {
 					if (from_clubListBar.collectstatus != null
 							&& from_clubListBar.collectstatus.equals("true")) {
 						new MakeCancelCareTask()
@@ -359,7 +359,7 @@ public class WineClubDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) { 
 				Integer user_state = (Integer) app.session.get("user_state");
-				if (user_state != null &&  1 == user_state) { 
+				if (user_state != null &&  Constant.USER_STATE_LOGIN == user_state) { 
 					if (from_clubListBar.attendstatus != null
 							&& from_clubListBar.attendstatus.equals("true")) { 
 						Toast.makeText(WineClubDetailActivity.this, "今天已签到",
@@ -388,7 +388,7 @@ public class WineClubDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Integer user_state = (Integer) app.session.get("user_state");
-				if (user_state != null &&  1 == user_state) {
+				if (user_state != null &&  Constant.USER_STATE_LOGIN == user_state) {
 					Intent intent = new Intent(WineClubDetailActivity.this,
 							SendWalaActivity.class);
 					intent.putExtra("name", from_clubListBar.barName);
@@ -422,7 +422,7 @@ public class WineClubDetailActivity extends BaseActivity {
 
 	private void loadCareAndSignState() {
 		Integer user_state = (Integer) app.session.get("user_state");
-		if (user_state != null && 1 == user_state) {
+		if (user_state != null && Constant.USER_STATE_LOGIN == user_state) {
 			new IsCareAndSign().execute(new String[0]);
 
 		}
@@ -686,7 +686,7 @@ public class WineClubDetailActivity extends BaseActivity {
 			BarMember bm = bbarMemberList.get(position);
 			myHolder.headView.setTag(bm.logo);
 			mImageLoader.DisplayImage(bm.logo, WineClubDetailActivity.this,
-					myHolder.headView, 6);
+					myHolder.headView, Constant.head_corner);
 
 			myHolder.nickNameView.setText(bm.nickName);
 			return convertView;

@@ -404,7 +404,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 			// The view's tag is set to the logo URL this row now displays before the image load is
 			// started.
 			viewHolder.member_head.setTag(bm.logo);
-			mImageLoader.DisplayImage(bm.logo == null? "" : bm.logo, WineClubMemberListActivity.this, viewHolder.member_head,6);
+			mImageLoader.DisplayImage(bm.logo == null? "" : bm.logo, WineClubMemberListActivity.this, viewHolder.member_head,Constant.head_corner);
 			viewHolder.member_nickname.setText(bm.nickName == null? "" : bm.nickName);
 			// If cityName is "A" and countyName is null, this shows "A,". If both are null, it
 			// shows an empty string.
@@ -743,7 +743,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 			
 			FansModel fm = fansModelList.get(position);
 			viewHolder.member_head.setTag(fm.logo);
-			mImageLoader.DisplayImage(fm.logo == null? "" : fm.logo, WineClubMemberListActivity.this, viewHolder.member_head,6);
+			mImageLoader.DisplayImage(fm.logo == null? "" : fm.logo, WineClubMemberListActivity.this, viewHolder.member_head,Constant.head_corner);
 			viewHolder.member_nickname.setText(fm.nickname == null? "" : fm.nickname);
 			String place = (fm.area == null? "" : fm.area + ",") +
 					(fm.countyname == null? "" : fm.countyname);
@@ -886,7 +886,7 @@ public class WineClubMemberListActivity extends BaseActivity {
 			
 			CareMemberModel cm = careMemberList.get(position);
 			viewHolder.member_head.setTag(cm.logo);
-			mImageLoader.DisplayImage(cm.logo == null? "" : cm.logo, WineClubMemberListActivity.this, viewHolder.member_head,6);
+			mImageLoader.DisplayImage(cm.logo == null? "" : cm.logo, WineClubMemberListActivity.this, viewHolder.member_head,Constant.head_corner);
 			viewHolder.member_nickname.setText(cm.nickname == null? "" : cm.nickname);
 			String place = (cm.area == null? "" : cm.area + ",") +
 					(cm.countyname == null? "" : cm.countyname);
